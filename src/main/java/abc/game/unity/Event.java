@@ -1,0 +1,33 @@
+package abc.game.unity;
+
+import abc.core.util.StringUtil;
+
+import com.unity3d.player.UnityPlayer;
+
+public class Event
+{
+	static String	game_exception_event	= "game_exception_event";
+
+	public static void Send(String type, String data)
+	{
+		if (data == null)
+		{
+			UnityPlayer.UnitySendMessage("gameRoot", "sdk_event", type);
+			return;
+		}
+		data = type + "#" + data;
+		UnityPlayer.UnitySendMessage("gameRoot", "sdk_event", data);
+
+	}
+
+	public static void Send(String type)
+	{
+		Send(type, StringUtil.Empty);
+	}
+
+	public static void LOG(Throwable e)
+	{
+		String str = StringUtil.PrintStackTrace(e);
+		Send(game_exception_event, str);
+	}
+}

@@ -1,0 +1,15 @@
+package games.damo.gamekit
+
+import games.damo.gamekit.entities.PlatformConnectionInfo
+import games.damo.gamekit.manager.ServiceManager
+import games.damo.gamekit.utils.PromiseInterface
+
+/**
+ * 获取平台账号绑定关系
+ */
+internal object BaseGameKitFetchTotalConnectPlatformsClosure : Function0<PromiseInterface<Array<PlatformConnectionInfo>>> {
+
+    override fun invoke(): PromiseInterface<Array<PlatformConnectionInfo>> {
+        return ServiceManager.accountService.fetchTotalConnectPlatforms()
+    }
+}

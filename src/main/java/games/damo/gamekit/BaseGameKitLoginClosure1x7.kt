@@ -1,0 +1,21 @@
+package games.damo.gamekit
+
+import games.damo.gamekit.entities.Player
+import games.damo.gamekit.manager.ServiceManager
+import games.damo.gamekit.utils.PromiseInterface
+
+internal class BaseGameKitLoginClosure1x7(
+    private val gameKit: BaseGameKit,
+    private val checkPrompt: BaseGameKitLoginClosure1x5,
+) : () -> PromiseInterface<Player> {
+
+    override fun invoke(): PromiseInterface<Player> {
+        return ServiceManager.loginService.expressLogin()
+            .apply {
+                then { _, player ->
+                    gameKit.setCurrentPlayer(player)
+                    checkPrompt(player)
+                }
+            }
+    }
+}

@@ -1,0 +1,11 @@
+package games.damo.gamekit
+
+import games.damo.gamekit.utils.Promise
+import games.damo.gamekit.utils.PromiseInterface
+
+internal class RunWhenInitializedFailure(private val promise: Promise<Any?>) :
+    (PromiseInterface<Any?>, Throwable) -> Unit {
+    override fun invoke(source: PromiseInterface<Any?>, error: Throwable) {
+        promise.reject(error)
+    }
+}

@@ -1,0 +1,11 @@
+package games.damo.gamekit.android.utils
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+class DialogUtilCompanionShowConnectNoticeClosure1x1(private val dialog: AlertDialog) : View.OnClickListener {
+    override fun onClick(v: View) {
+        dialog.dismiss()
+        DialogUtil.connectNoticePromise!!.reject(java.lang.Throwable("User cancel"))
+    }
+}

@@ -1,0 +1,5 @@
+package games.damo.gamekit.android.view
+
+internal object LoginViewGetPhoneAreaCodeClosure3 : () -> Unit {
+    override fun invoke() {}
+}

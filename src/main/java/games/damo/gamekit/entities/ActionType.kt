@@ -1,0 +1,6 @@
+package games.damo.gamekit.entities
+
+enum class ActionType(val value: String) {
+    IMMEDIATELY("immediately"),
+    X_MIN_LATER("5-min-later")
+}

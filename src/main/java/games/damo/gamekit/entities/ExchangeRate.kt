@@ -1,0 +1,21 @@
+package games.damo.gamekit.entities
+
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.content
+
+class ExchangeRate {
+    var rate: MutableMap<String, String> = mutableMapOf()
+
+    constructor()
+
+    // Reads the rates from the "result" object, each entry as its string content
+    constructor(element: JsonElement) : this() {
+        if (element.jsonObject.containsKey("result")) {
+            element.jsonObject["result"]?.jsonObject?.run {
+                for ((key, value) in this.entries) {
+                    rate.put(key, value.content)
+                }
+            }
+        }
+    }
+}

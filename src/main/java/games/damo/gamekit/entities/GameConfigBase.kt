@@ -1,0 +1,3 @@
+package games.damo.gamekit.entities
+
+public abstract class GameConfigBase

@@ -1,0 +1,78 @@
+package games.damo.gamekit.entities
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.content
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.floatOrNull
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
+
+@Serializable
+class PaymentRule {
+    /** 每笔订单最大花费 */
+    @SerialName("max_consume_per_order")
+    var maxConsumePerOrder: Int = 0
+    /** 每月最大花费 */
+    @SerialName("max_consume_per_month")
+    var maxConsumePerMonth: Int = 0
+
+    constructor()
+
+    constructor(element: JsonElement): this() {
+        this.maxConsumePerOrder = when {
+            !element.contains("max_consume_per_order") -> null
+            else -> {
+                val jo = element.jsonObject
+                val ele = jo["max_consume_per_order"]!!
+                when (Int::class) {
+                    Boolean::class-> (ele.booleanOrNull) ?: run {
+                        when {
+                            ele.intOrNull != null -> ele.int != 0
+                            ele.contentOrNull != null -> {
+                                when (ele.content!!.toUpperCase()) {
+                                    "ON", "YES", "Y", "TRUE" -> true
+                                    else -> false
+                                }
+                            }
+                            else -> null
+                        }
+                    }
+                    Int::class -> ele.intOrNull
+                    Long::class -> ele.longOrNull
+                    Double::class -> ele.doubleOrNull
+                    Float::class -> ele.floatOrNull
+                    else -> ele.contentOrNull
+                }
+            }
+        } as? Int ?: 0
+
+        if (element.contains("max_consume_per_month")) {
+            val jo = element.jsonObject
+            val ele = jo["max_consume_per_month"]!!
+            this.maxConsumePerMonth = when (Int::class) {
+                Boolean::class-> (ele.booleanOrNull) ?: run {
+                    when {
+                        ele.intOrNull != null -> ele.int != 0
+                        ele.contentOrNull != null -> {
+                            when (ele.content!!.toUpperCase()) {
+                                "ON", "YES", "Y", "TRUE" -> true
+                                else -> false
+                            }
+                        }
+                        else -> null
+                    }
+                }
+                Int::class -> ele.intOrNull
+                Long::class -> ele.longOrNull
+                Double::class -> ele.doubleOrNull
+                Float::class -> ele.floatOrNull
+                else -> ele.contentOrNull
+            } as? Int ?: 0
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package games.damo.gamekit.entities
+
+import games.damo.gamekit.globals.Globals
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+
+/**
+ * A player account and its session tokens.
+ *
+ * @param playerId The player's account id.
+ * @param name The player's account name.
+ * @param uuid The player's account uuid.
+ * @param platform The platform the account is revealed on.
+ */
+@Serializable
+data class Player(
+    var playerId: String,
+    var name: String,
+    var uuid: String,
+    var platform: RevealedPlatform
+) {
+    var email: String = ""
+    var phone: String = ""
+    var shouldSetPassword: Boolean = false
+    var isEmailVerified: Boolean = false
+    var isPhoneVerified: Boolean = false
+    var securityCodeSecret: String = ""
+    var enableResetPassword: Boolean = false
+    internal var tokenData: TokenData = TokenData()
+
+    @SerialName("prompt_bind_account")
+    var promptConnectAccount: Boolean = false
+
+    @SerialName("prompt_security_setting")
+    var promptSecuritySetting: Boolean = false
+
+    @SerialName("prompt_accept_policy")
+    var promptProtocol: Boolean = false
+
+    @SerialName("has_accept_policy")
+    var hasAcceptProtocol: Boolean = false
+
+    var antiAddiction = AntiAddiction()
+
+    /**
+     * Get the playerToken string.
+     *
+     * @return Returns the playerToken: String.
+     */
+    fun getPlayerToken(): String = tokenData.playerToken.token
+
+    fun getRefreshToken(): String = tokenData.refreshToken.token
+
+    fun getPlayerTokenExp(): Int = tokenData.playerToken.exp
+
+    fun getRefreshTokenExp(): Int = tokenData.refreshToken.exp
+
+    val isInvalid: Boolean
+        get() = tokenData.refreshToken.isExpired
+
+    val isExpired: Boolean
+        get() = tokenData.playerToken.isExpired
+
+    val shouldSocialIdentified: Boolean
+        get() = Globals.remoteGameConfig!!.antiAddictionConfig.isAvailable
+
+    /**
+     * Reads a player from a server response whose fields are under "result".
+     */
+    constructor(element: JsonElement) : this(
+        "", "", "", RevealedPlatform.DEVICE
+    ) {
+        if (element.jsonObject.contains("result")) {
+            val element1: JsonElement = element.jsonObject["result"]!!
+            playerId = stringField(element1, "player_id") ?: ""
+            name = stringField(element1, "username") ?: ""
+            uuid = stringField(element1, "uuid") ?: ""
+            email = stringField(element1, "email") ?: ""
+            phone = stringField(element1, "phone") ?: ""
+            platform = RevealedPlatform.getEnumByValue(stringField(element1, "revealed_platform") ?: "", RevealedPlatform.DEVICE)
+            shouldSetPassword = booleanField(element1, "should_set_pwd") ?: false
+            enableResetPassword = booleanField(element1, "enable_change_pwd") ?: false
+            isEmailVerified = booleanField(element1, "is_email_verified") ?: false
+            isPhoneVerified = booleanField(element1, "is_phone_verified") ?: false
+            securityCodeSecret = stringField(element1, "security_code_secret") ?: ""
+
+            val playerToken = PlayerToken(
+                stringField(element1, "player_token") ?: "",
+                intField(element1, "player_token_exp") ?: 0
+            )
+            val refreshToken = RefreshToken(
+                stringField(element1, "refresh_token") ?: "",
+                intField(element1, "refresh_token_exp") ?: 0
+            )
+
+            tokenData = TokenData(playerId, platform, playerToken, refreshToken)
+            promptConnectAccount = booleanField(element1, "prompt_bind_account") ?: false
+            promptSecuritySetting = booleanField(element1, "prompt_security_setting") ?: false
+            promptProtocol = booleanField(element1, "prompt_accept_policy") ?: false
+            hasAcceptProtocol = booleanField(element1, "has_accept_policy") ?: false
+            if (element1.contains("anti_addiction")) {
+                antiAddiction = AntiAddiction(element1)
+            }
+        } else {
+            throw IllegalArgumentException("Invalid player format")
+        }
+    }
+
+    private fun stringField(element: JsonElement, key: String): String? =
+        if (element.contains(key)) element.jsonObject[key]!!.contentOrNull else null
+
+    private fun intField(element: JsonElement, key: String): Int? =
+        if (element.contains(key)) element.jsonObject[key]!!.intOrNull else null
+
+    // Accepts JSON booleans, numbers (non-zero is true) and the strings Y, ON, YES and TRUE.
+    private fun booleanField(element: JsonElement, key: String): Boolean? {
+        if (!element.contains(key)) return null
+        val value = element.jsonObject[key]!!
+        value.booleanOrNull?.let { return it }
+        value.intOrNull?.let { return it != 0 }
+        return when (value.contentOrNull?.toUpperCase()) {
+            "Y", "ON", "YES", "TRUE" -> true
+            null -> null
+            else -> false
+        }
+    }
+}

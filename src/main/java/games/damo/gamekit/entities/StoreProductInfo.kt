@@ -1,0 +1,3 @@
+package games.damo.gamekit.entities
+
+data class StoreProductInfo(val productId: String, val price: String, val title: String)

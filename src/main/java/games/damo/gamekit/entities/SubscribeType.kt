@@ -1,0 +1,5 @@
+package games.damo.gamekit.entities
+
+enum class SubscribeType(val raw: String) {
+    FIREBASE("firebase");
+}

@@ -1,0 +1,9 @@
+package games.damo.gamekit.http
+
+enum class HttpScheme(val scheme: String)
+{
+
+    HTTP("http"),
+    HTTPS("https")
+
+}

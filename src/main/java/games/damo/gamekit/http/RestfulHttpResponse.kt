@@ -1,0 +1,6 @@
+package games.damo.gamekit.http
+
+data class RestfulHttpResponse(
+    val statusCode: Int,
+    val body: String
+)

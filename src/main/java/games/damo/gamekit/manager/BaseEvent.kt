@@ -1,0 +1,3 @@
+package games.damo.gamekit.manager
+
+abstract class BaseEvent(val name: String)

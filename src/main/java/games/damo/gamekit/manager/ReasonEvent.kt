@@ -1,0 +1,3 @@
+package games.damo.gamekit.manager
+
+class ReasonEvent(val reason: Throwable): BaseEvent("reason-event")

@@ -1,0 +1,37 @@
+package games.damo.gamekit.manager
+
+import games.damo.gamekit.GameKitEngineInterface
+import games.damo.gamekit.globals.Globals
+import games.damo.gamekit.http.HttpMethod
+import games.damo.gamekit.http.RestfulHttpResponse
+import games.damo.gamekit.utils.PromiseInterface
+
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * UDP服务基类
+ *
+ */
+internal open class UdpBaseService(engine: GameKitEngineInterface) : BaseService(engine) {
+    fun requestApi(
+        path: String,
+        postData: Map<String, String> = mapOf("" to ""),
+        reqMethod: HttpMethod = HttpMethod.POST,
+        timeoutMillis: Long = 10000L,
+        host: String = Globals.environmentVariables.udpHost,
+        rootPath: String = Globals.environmentVariables.udpApiRootPath
+
+    ): PromiseInterface<JsonElement> {
+        val httpPromise = this.sendAsync(path, postData, reqMethod = reqMethod, timeoutMillis = timeoutMillis, host = host,  rootPath = rootPath)
+        printRequestInfo(this.httpRequest.uri, this.httpRequest.method, this.httpRequest.headers, this.httpRequest.data, isTyping = true)
+        val resultPromise = UdpResponsePromise()
+        httpPromise.then { response: RestfulHttpResponse ->
+            printResponseInfo(this@UdpBaseService.httpRequest.uri, response)
+            resultPromise.handleResponse(response)
+        }.otherwise { reason: Throwable ->
+            printResponseInfo(this@UdpBaseService.httpRequest.uri, reason = reason)
+            resultPromise.handleError(reason)
+        }
+        return resultPromise
+    }
+}

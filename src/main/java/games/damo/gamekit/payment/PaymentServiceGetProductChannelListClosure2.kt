@@ -1,0 +1,13 @@
+package games.damo.gamekit.payment
+
+import games.damo.gamekit.utils.Promise
+import games.damo.gamekit.utils.PromiseInterface
+
+internal class PaymentServiceGetProductChannelListClosure2(
+	private val promise:Promise<*>
+):Function2<PromiseInterface<Unit>, Throwable, Unit> {
+
+	override fun invoke(p1: PromiseInterface<Unit>, p2: Throwable) {
+		promise.reject(p2)
+	}
+}

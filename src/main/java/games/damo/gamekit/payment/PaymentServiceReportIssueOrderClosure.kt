@@ -1,0 +1,10 @@
+package games.damo.gamekit.payment
+
+import games.damo.gamekit.utils.Rejectable
+import kotlinx.serialization.json.JsonElement
+
+internal object PaymentServiceReportIssueOrderClosure: (Rejectable, JsonElement) -> Unit {
+    // The report response is ignored
+    override fun invoke(p1: Rejectable, p2: JsonElement) {
+    }
+}

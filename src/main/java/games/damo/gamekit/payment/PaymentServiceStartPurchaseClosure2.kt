@@ -1,0 +1,46 @@
+package games.damo.gamekit.payment
+
+import games.damo.gamekit.logging.mdebug
+import games.damo.gamekit.payment.entities.PayOrder
+import games.damo.gamekit.payment.entities.PaymentEvent
+import games.damo.gamekit.payment.entities.PurchaseResult
+import games.damo.gamekit.payment.entities.PurchaseStatus
+import games.damo.gamekit.utils.PromiseInterface
+import kotlin.jvm.functions.Function2
+
+internal class PaymentServiceStartPurchaseClosure2
+constructor(
+    private val service: PaymentService,
+    private val updateOrderData:PaymentServiceStartPurchaseClosure
+):Function2<PayOrder, PromiseInterface<PurchaseResult>, Unit> {
+    override fun invoke(channelSideOrder: PayOrder, purchasePromise: PromiseInterface<PurchaseResult>) {
+        service.disPatchEvent(PaymentEvent.PURCHASE_DONE, channelSideOrder)
+
+        updateOrderData(channelSideOrder)
+
+        when (channelSideOrder.channelPurchaseStatus) {
+            PurchaseStatus.CANCELLED, PurchaseStatus.FAILED -> {
+                mdebug("[Purchase:channelPurchaseSuccess] User cancelled or failed purchase")
+                service.purchaseResult.let { purchasePromise.resolve(it.apply { purchaseStatus = channelSideOrder.channelPurchaseStatus }) }
+            }
+
+            PurchaseStatus.PENDING -> {
+                mdebug("[Purchase:channelPurchaseSuccess] Channel order is pending id=${channelSideOrder.orderId}")
+
+                service.pendingPurchaseOrderHandler(channelSideOrder, purchasePromise)
+            }
+
+            PurchaseStatus.PURCHASED -> {
+                mdebug("[Purchase:channelPurchaseSuccess] Channel order is purchased")
+                if(channelSideOrder.channelIsAcknowledged)
+                    service.startOrderVerification(channelSideOrder, purchasePromise)
+                else
+                    service.engine.paymentHandler.acknowledgeChannelOrder(channelSideOrder)
+                        .then { service.startOrderVerification(channelSideOrder, purchasePromise) }
+                        .otherwise { service.unAcknowledgedOrderHandler(channelSideOrder, purchasePromise) }
+            }
+
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package games.damo.gamekit.payment.entities
+
+enum class PurchaseEvent {
+    PURCHASED,
+    DELIVERED,
+}

@@ -1,0 +1,5 @@
+package games.damo.gamekit.payment.exceptions
+
+internal open class CheckDeliveryResultFailReason(
+    message: String = ""
+) : Throwable(message)

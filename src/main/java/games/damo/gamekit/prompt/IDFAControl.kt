@@ -1,0 +1,6 @@
+package games.damo.gamekit.prompt
+
+interface IDFAControl {
+    fun requestIDFA()
+    fun requestTracking()
+}

@@ -1,0 +1,3 @@
+package games.damo.gamekit.prompt
+
+class PromptReason(message: String = "") : Throwable(message)
