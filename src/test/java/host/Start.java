@@ -1,0 +1,271 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs the app in Robolectric. The application is created from the manifest, the launcher activity is
+ * started (with an optional data URI, as a deep link arrives), then each line of a script plays the Unity engine's
+ * part or a person's:
+ * <pre>
+ *   call NAME [JSON array of arguments]   a public static method of the launcher activity, or Class.method (Unity's calls)
+ *   type VIEW_ID text...                  type into a view, found by its id name
+ *   click VIEW_ID | click "visible text"  click a view
+ *   key CODE                              a key press on the top activity (4 = back)
+ *   permission allow|deny                 answer the last permission request
+ *   wait MS                               let background work and the main looper run
+ * </pre>
+ * After each step it prints what came back: the return value, the messages to Unity, the top activity and its
+ * visible texts, toasts and dialogs. Usage: Start SCRIPT [URI]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    public static void main(String[] args) {
+        System.setProperty("start.script", args[0]);
+        System.setProperty("start.uri", args.length > 1 ? args[1] : "");
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int unitySeen, toastsSeen;
+    private Dialog dialogSeen;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String uri = System.getProperty("start.uri", "");
+        if (!uri.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+        open(launch, -1);
+        settle();
+        report("start", null);
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            Object back = null;
+            try {
+                back = step(line);
+            } catch (Throwable ex) {
+                back = "threw " + (ex.getCause() != null && ex instanceof java.lang.reflect.InvocationTargetException ? ex.getCause() : ex);
+            }
+            settle();
+            report(line, back);
+        }
+    }
+
+    private Object step(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String rest = line.substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "call": return call(words[1], words.length > 2 ? new JSONArray(words[2]) : new JSONArray());
+            case "type": ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : ""); return null;
+            case "click": find(rest).performClick(); return null;
+            case "key": {
+                int code = Integer.parseInt(rest);
+                return top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            }
+            case "permission": {
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                if (request == null) return "no permission was asked";
+                int[] results = new int[request.requestedPermissions.length];
+                boolean allow = rest.equals("allow");
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                    if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                }
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return null;
+            }
+            case "wait": {
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                return null;
+            }
+            default: throw new IllegalArgumentException("unknown step: " + words[0]);
+        }
+    }
+
+    /** A public static method of the launcher activity's class (or a superclass), as Unity calls it by JNI, or of the
+     *  class that the name starts with (ZipUtils.ZipManager.is_done). */
+    private Object call(String name, JSONArray args) throws Exception {
+        int dot = name.lastIndexOf('.');
+        Class<?> start = dot < 0 ? stack.get(0).get().getClass() : Class.forName(name.substring(0, dot));
+        name = name.substring(dot + 1);
+        for (Class<?> c = start; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers()) || !Modifier.isPublic(m.getModifiers())) continue;
+                Class<?>[] types = m.getParameterTypes();
+                boolean varargs = m.isVarArgs();
+                if (!varargs && types.length != args.length()) continue;
+                Object[] values = new Object[types.length];
+                try {
+                    for (int i = 0; i < types.length; i++) {
+                        if (varargs && i == types.length - 1) {
+                            Object[] tail = new Object[Math.max(0, args.length() - i)];
+                            for (int j = 0; j < tail.length; j++) tail[j] = args.get(i + j);
+                            values[i] = tail;
+                        } else values[i] = convert(args.get(i), types[i]);
+                    }
+                } catch (RuntimeException mismatch) {
+                    continue;
+                }
+                return m.invoke(null, values);
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + args.length() + " arguments");
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (type == long.class) return ((Number) value).longValue();
+        if (type == int.class) return ((Number) value).intValue();
+        if (type == boolean.class) return (Boolean) value;
+        if (type == String.class) return value == org.json.JSONObject.NULL ? null : value.toString();
+        return type.cast(value);
+    }
+
+    private View find(String target) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View found;
+            if (target.startsWith("\"")) {
+                found = findText(root, target.substring(1, target.length() - 1));
+            } else {
+                int id = root.getResources().getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
+                if (id == 0) id = root.getResources().getIdentifier(target, "id", "android");
+                found = id == 0 ? null : root.findViewById(id);
+            }
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no view " + target);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("   (started outside the app: " + intent + ")");
+            return;
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Runs the main looper, opens the activities that were started and closes the ones that finished. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, next.requestCode);
+                continue;
+            }
+            if (stack.size() > 1 && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                int requestCode = requestCodes.remove(requestCodes.size() - 1);
+                ShadowActivity finished = shadowOf(done.get());
+                done.pause().stop().destroy();
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                if (requestCode >= 0) shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                below.restart().resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private void report(String step, Object back) {
+        System.out.println("== " + step);
+        if (back != null) System.out.println("   returned: " + back);
+        synchronized (UnityPlayer.messages) {
+            for (; unitySeen < UnityPlayer.messages.size(); unitySeen++) System.out.println("   to Unity: " + UnityPlayer.messages.get(unitySeen));
+        }
+        Activity top = top();
+        List<String> texts = new ArrayList<>();
+        texts(top.getWindow().getDecorView(), texts);
+        System.out.println("   top: " + top.getClass().getName() + (texts.isEmpty() ? "" : " " + texts));
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("   dialog" + (dialog == dialogSeen ? "" : " (new)") + ": " + dialogTexts);
+            dialogSeen = dialog;
+        }
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
