@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.velvanor.sdk.R
 import games.damo.gamekit.android.activity.GameKitFragmentBindActivity
@@ -18,6 +19,10 @@ import games.damo.gamekit.logging.mdebug
 import games.damo.gamekit.utils.PromiseInterface
 
 open class GameKitBaseFragment : Fragment(), View.OnTouchListener {
+    // The activity hosting this fragment, null while detached
+    val lifecycleActivity: FragmentActivity?
+        get() = activity
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ThemeUtil.refreshAllView(view)

@@ -42,7 +42,7 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        gameKitFragmentBindActivity = getLifecycleActivity() as GameKitFragmentBindActivity
+        gameKitFragmentBindActivity = lifecycleActivity as GameKitFragmentBindActivity
     }
 
     override fun onCreateView(
@@ -98,7 +98,7 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
             )
             GameKitBridge.baseGameKit.fetchNews()
             if (player.shouldSetPassword) {
-                val activity = getLifecycleActivity()
+                val activity = lifecycleActivity
                 if (activity != null) {
                     GameKitSetPasswordActivity.startSelf(
                         launcher,

@@ -116,7 +116,7 @@ class GameKitBindPhoneFragment : GameKitBaseFragment() {
             DamoGameKit.backgroundEvents.playerConnected.notify(PlayerConnectedEvent(GameKitBridge.baseGameKit.currentPlayer!!))
             GameKitBridge.baseGameKit.fetchNews()
             if (player.shouldSetPassword) {
-                getLifecycleActivity()?.let {
+                lifecycleActivity?.let {
                     GameKitSetPasswordActivity.startSelf(
                         launcher,
                         it,

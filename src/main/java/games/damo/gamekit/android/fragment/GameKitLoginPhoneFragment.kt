@@ -22,7 +22,7 @@ class GameKitLoginPhoneFragment : GameKitBaseFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    gameKitFragmentLoginActivity = getLifecycleActivity() as GameKitFragmentLoginActivity
+    gameKitFragmentLoginActivity = lifecycleActivity as GameKitFragmentLoginActivity
   }
 
   override fun onCreateView(
@@ -44,7 +44,7 @@ class GameKitLoginPhoneFragment : GameKitBaseFragment() {
     requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber)
       .phoneNumber = arguments?.getString("phonenumber").toString()
     requireView().findViewById<AppCompatTextView>(R.id.gamekit_login_code).setOnClickListener {
-      (getLifecycleActivity() as GameKitFragmentLoginActivity).toRegisterPhone(
+      (lifecycleActivity as GameKitFragmentLoginActivity).toRegisterPhone(
         requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).phoneNumber,
         requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).countryCode
       )

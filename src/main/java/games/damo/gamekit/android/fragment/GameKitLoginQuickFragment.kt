@@ -18,7 +18,7 @@ class GameKitLoginQuickFragment : GameKitBaseFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    gameKitFragmentLoginActivity = getLifecycleActivity() as GameKitFragmentLoginActivity
+    gameKitFragmentLoginActivity = lifecycleActivity as GameKitFragmentLoginActivity
   }
 
   override fun onCreateView(

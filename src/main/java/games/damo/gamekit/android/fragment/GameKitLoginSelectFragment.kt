@@ -25,7 +25,7 @@ class GameKitLoginSelectFragment : GameKitBaseFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    gameKitFragmentLoginActivity = getLifecycleActivity() as GameKitFragmentLoginActivity
+    gameKitFragmentLoginActivity = lifecycleActivity as GameKitFragmentLoginActivity
   }
 
   override fun onCreateView(
