@@ -21,9 +21,8 @@ class GameKitBaseActivityOnAttachedToWindowClosure3(activity: GameKitBaseActivit
         return Reflection.getOrCreateKotlinClass(GameKitBaseActivity::class.java)
     }
 
-    override fun getName(): String {
-        return "toolbar"
-    }
+    override val name: String
+        get() = "toolbar"
 
     override fun getSignature(): String {
         return "getToolbar()Landroidx/appcompat/widget/Toolbar;"

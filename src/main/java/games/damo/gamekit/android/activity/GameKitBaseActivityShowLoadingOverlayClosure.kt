@@ -21,9 +21,8 @@ class GameKitBaseActivityShowLoadingOverlayClosure(activity: GameKitBaseActivity
         return Reflection.getOrCreateKotlinClass(GameKitBaseActivity::class.java)
     }
 
-    override fun getName(): String {
-        return "dialog"
-    }
+    override val name: String
+        get() = "dialog"
 
     override fun getSignature(): String {
         return "getDialog()Landroid/app/Dialog;"
