@@ -1,5 +1,5 @@
-// Stand-in for Tencent's MMKV key-value store (not served here): the calls FloatingEntryView and GameKitBridge make,
-// handed on to an Android SharedPreferences file ("mmkv.default").
+// Stand-in for Tencent's MMKV key-value store (not served here): the calls FloatingEntryView, GameKitBridge, PackageSettings
+// and PersistentMutableKVStorage make, handed on to Android SharedPreferences files ("mmkv.<id>", "mmkv.default").
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -22,6 +22,27 @@ public class MMKV {
         if (context == null) throw new IllegalStateException("MMKV.initialize was not called");
         if (defaultMMKV == null) defaultMMKV = new MMKV(context.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
         return defaultMMKV;
+    }
+
+    public static synchronized MMKV mmkvWithID(String id) {
+        if (context == null) throw new IllegalStateException("MMKV.initialize was not called");
+        return new MMKV(context.getSharedPreferences("mmkv." + id, Context.MODE_PRIVATE));
+    }
+
+    public boolean encode(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
+    }
+
+    public String decodeString(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public void removeValueForKey(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    public String[] allKeys() {
+        return prefs.getAll().keySet().toArray(new String[0]);
     }
 
     public boolean containsKey(String key) {
