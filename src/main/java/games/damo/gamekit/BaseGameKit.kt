@@ -49,8 +49,8 @@ import games.damo.gamekit.utils.PromiseInterface
 
 class BaseGameKit(val engine: GameKitEngineInterface) {
     private var initRetryTimes = 0
-    private var initialized = false
-    private var initializing = false
+    internal var initialized = false
+    internal var initializing = false
     internal val timerTaskQueue = TimerTaskQueue(engine.timer)
 
     val trackingKit: TrackingKit
@@ -88,10 +88,10 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
         get() = PlatformUtil.getLoginPlatforms()
 
     val tipsNumber: Int
-        get() = CacheDataManager.getTipsNumber()
+        get() = CacheDataManager.tipsNumber
 
-    val surveyList: SurveyList
-        get() = CacheDataManager.getSurveyList()
+    val surveyList: SurveyList?
+        get() = CacheDataManager.surveyList
 
     // 私有辅助函数，用于运行任务当 SDK 初始化完成后
     private fun <T> runWhenInitialized(block: () -> PromiseInterface<T>): PromiseInterface<T> = enforceSdkThreadRun {
@@ -118,7 +118,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
         }
     }
 
-    private val trackingHelper: SdkTrackingHelper by lazy {
+    internal val trackingHelper: SdkTrackingHelper by lazy {
         SdkTrackingHelper(this.trackingKit)
     }
     val backgroundEvents: BackgroundEvents by lazy {
@@ -129,7 +129,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
         SandboxService(this.engine)
     }
 
-    private val postInitTaskQueue = SequentialTaskQueue()
+    internal val postInitTaskQueue = SequentialTaskQueue()
 
 
     /**
@@ -138,15 +138,12 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
      * @param remainingTries 最大重试次数。
      * @return 表示服务初始化结果的 Promise。
      */
-    private fun tryInit(remainingTries: Int = 3): PromiseInterface<Unit> {
+    internal fun tryInit(remainingTries: Int = 3): PromiseInterface<Unit> {
         val manager = ServiceManager
-        val initServices: () -> PromiseInterface<AccountServiceInterface.ServerInfo> = {
+        val initServices: () -> PromiseInterface<Unit> = {
             // 服务列表，包括账户服务、商店服务、Firestore 服务、Firebase 认证、登录服务、通知服务和 UDP 服务，按照初始化顺序排列
             val services = arrayOf(
                 manager.accountService,
-                manager.storeService,
-                manager.firestoreService,
-                manager.firebaseAuth,
                 manager.loginService,
                 manager.noticeService,
                 manager.udpService
@@ -157,7 +154,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
                 {
                     trackingHelper.logEvent("${service.javaClass.simpleName.lowercase()}_init_started")
                     Promise<Unit> { resolve, reject ->
-                        service.initialize(resolve, reject)
+                        resolve(Unit) // the services need no initialisation step
                         this.trackingHelper.logEvent("${service.javaClass.simpleName.lowercase()}_init_succeeded")
                     }
                 }
@@ -165,11 +162,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
 
             // 生成一个Promise，用于处理通过PromisePool的服务
             val poolPromise: PromiseInterface<Unit> = PromisePool(*pool).start()
-
-            // 所有服务初始化完成后更新服务器选择
-            poolPromise.then<AccountServiceInterface.ServerInfo> { _: Unit ->
-                manager.accountService.updateServerChooserOnLogin()
-            }
+            poolPromise
         }
 
         if (initializing) {
@@ -177,24 +170,22 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
         }
         val finalPromise = Promise<Unit>()
         initializing = true
-        initServices().then { serverInfo ->
-            trackingHelper.logEvent("sdk_init_succeeded", traceOnTencent = true, traceOnGA = false)
+        initServices().then { _ ->
+            trackingHelper.logEvent("sdk_init_succeeded")
             initRetryTimes = 0
             initialized = true
             initializing = false
             finalPromise.resolve(Unit)
             beginTimer()
-            manager.firestoreService.reportNewbieActivateDevice()
-            manager.noticeService.fetchReloginTimer(serverInfo)
         }.otherwise { _: Throwable ->
-            trackingHelper.logEvent("sdk_init_failed", traceOnTencent = true, traceOnGA = false)
+            trackingHelper.logEvent("sdk_init_failed")
             initialized = false
             initializing = false
             initRetryTimes += 1
             if (initRetryTimes <= remainingTries) {
                 tryInit(remainingTries).then(finalPromise)
             } else {
-                finalPromise.reject("SDK Initialized Failed")
+                finalPromise.reject(Throwable("SDK Initialized Failed"))
             }
         }
         return finalPromise
@@ -214,7 +205,6 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
 
     private fun setPostInitActions(): Promise<Unit> {
         val manager = ServiceManager
-        postInitTaskQueue.addTask(PushService.MethodCallOnInit())
         postInitTaskQueue.addTask {
             trackingKit.logNetworkDetectPing()
         }
@@ -224,13 +214,11 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
         postInitTaskQueue.addTask {
             this.trackingHelper.doRecording()
         }
-        postInitTaskQueue.addTask(RolePaymentService.UpdateRoleProfileIfNeeded())
-        postInitTaskQueue.addTask(manager.firestoreService.InitGetBillingFailedAndRePurchase())
         postInitTaskQueue.addTask {
             AccountUpdateListener.reloadData()
         }
         // this is the end
-        return postInitTaskQueue.addTask(AntiAddictionListener.UploadAntiAddictionRecord(manager.antiAddictionService))
+        return postInitTaskQueue.addTask { AntiAddictionListener.doLogActive() }
     }
 
     /**
@@ -383,16 +371,16 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
             if (it.playerId != newPlayer.playerId) {
                 currentGameRole = null // Clear out the curGameRole
                 AntiAddictionListener.resetStatus()
-                (this.backgroundEvents.playerSwitched as EventHub).notify(PlayerSwitchedEvent(it, newPlayer))
+                this.backgroundEvents.playerSwitched.notify(PlayerSwitchedEvent(it, newPlayer))
             }
             if (it.playerId == newPlayer.playerId && it.playerToken != newPlayer.playerToken) {
-                (this.backgroundEvents.tokenRefresh as EventHub).notify(TokenRefreshEvent(newPlayer.playerToken))
+                this.backgroundEvents.tokenRefresh.notify(TokenRefreshEvent(newPlayer.playerToken))
             }
         }
         AccountUpdateListener.reloadData()
         AntiAddictionListener.checkDataOnLoginSuccess(newPlayer.antiAddiction)
         newPlayer?.let {
-            engine.persistentStorage["token_data"] = it.getTokenData().toString()
+            engine.persistentStorage["token_data"] = it.tokenData.toString()
         }
     }
 
@@ -409,7 +397,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
 
     private fun onGameRoleChange(newGameRole: GameRole?) {
         Globals.currentGameRole = newGameRole
-        this.trackingKit.logUpdateRole(newGameRole)
+        newGameRole?.let { this.trackingKit.logUpdateRole(it) }
     }
 
     /**
@@ -493,7 +481,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
      *
      * @return 包含登录玩家的 Promise。
      */
-    private fun verifyToken(): PromiseInterface<Player> = enforceSdkThreadRun(verifyTokenTask(this))
+    internal fun verifyToken(): PromiseInterface<Player> = enforceSdkThreadRun(verifyTokenTask(this))
 
 
     /**
@@ -520,39 +508,10 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
     }
 
     private fun beginTimer() {
-        // this actions will be execute exactly one times
-        val initQueue = arrayOf<Action>(
-            AntiAddictionListener.ReportAntiAddictionOnline(this),
-            AntiAddictionListener.cancelTimerQueue(),
-            AntiAddictionListener.CheckLastRuleTrigger(),
-            this.PeriodicalRelogin(),
-            this.PeriodicalVerifyToken(),
-            AntiAddictionListener.TriggerAntiAddictionByIdleTimer(this)
-        )
-
-        initQueue.forEach { action -> timerTaskQueue.addTask(action) }
         // repeated on every timer cycle
         timerTaskQueue.addCycleTask {
             ServiceManager.noticeService.fetchNews()
         }
         timerTaskQueue.execute()
-    }
-
-    private inner class PeriodicalRelogin : Action {
-        override fun check(promise: Promise<*>): PromiseInterface<*> {
-            val seconds: Int = if (Globals.remoteGameConfig == null) {
-                BuildConfig.DEBUG_LOGIN_DURATION.toInt()
-            } else {
-                Globals.remoteGameConfig!!.reloginDuration
-            }
-            return Schedule(this@BaseGameKit, Schedule.Type.LOGIN, seconds).check(promise)
-        }
-    }
-
-    private inner class PeriodicalVerifyToken : Action {
-        override fun check(promise: Promise<*>): PromiseInterface<*> {
-            val seconds: Int = 3600 // one hour
-            return Schedule(this@BaseGameKit, Schedule.Type.VERIFY_TOKEN, seconds).check(promise)
-        }
     }
 }

@@ -13,7 +13,7 @@ internal class BaseGameKitLoginClosure1x7(
         return ServiceManager.loginService.expressLogin()
             .apply {
                 then { _, player ->
-                    gameKit.setCurrentPlayer(player)
+                    gameKit.currentPlayer = player
                     checkPrompt(player)
                 }
             }

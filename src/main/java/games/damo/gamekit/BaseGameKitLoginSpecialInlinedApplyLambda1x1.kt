@@ -8,7 +8,7 @@ internal class BaseGameKitLoginSpecialInlinedApplyLambda1x1(
     private val checkPrompt: BaseGameKitLoginClosure1x5,
 ) : (Rejectable, Player) -> Unit {
     override fun invoke(receiver: Rejectable, player: Player) {
-        gameKit.setCurrentPlayer(player)
+        gameKit.currentPlayer = player
         checkPrompt(player)
     }
 }

@@ -7,7 +7,7 @@ import games.damo.gamekit.utils.Rejectable
 internal class LoginForPlatformSuccess(private val outer: LoginForPlatformAction, private val promise: Promise<Player>) :
     (Rejectable, Player) -> Unit {
     override fun invoke(rejectable: Rejectable, player: Player) {
-        outer.kit.setCurrentPlayer(player)
+        outer.kit.currentPlayer = player
         promise.resolve(player)
     }
 }

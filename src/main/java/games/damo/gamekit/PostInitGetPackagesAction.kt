@@ -6,6 +6,6 @@ import games.damo.gamekit.utils.PromiseInterface
 
 internal class PostInitGetPackagesAction(private val manager: ServiceManager) : () -> PromiseInterface<PackageSet> {
     override fun invoke(): PromiseInterface<PackageSet> {
-        return manager.paymentService.packages
+        return manager.paymentService.getPackages()
     }
 }

@@ -5,6 +5,6 @@ import games.damo.gamekit.utils.Rejectable
 
 internal class SetPasswordSuccess(private val outer: SetPasswordAction) : (Rejectable, Player) -> Unit {
     override fun invoke(rejectable: Rejectable, player: Player) {
-        outer.kit.setCurrentPlayer(player)
+        outer.kit.currentPlayer = player
     }
 }

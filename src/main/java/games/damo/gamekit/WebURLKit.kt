@@ -79,7 +79,7 @@ internal class WebURLKit {
             }
 
         private val default: String
-            get() = "&language=" + Globals.getCurrentLanguage().lang + "&locale=" + deviceCountryCode()
+            get() = "&language=" + Globals.currentLanguage.lang + "&locale=" + deviceCountryCode()
 
         private val feedbackUrl: String
             get() = Globals.environmentVariables.customerHost + Globals.environmentVariables.feedback +

@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal class ADMobExtent() {
+class ADMobExtent() {
     @SerialName("game_ext")
     private var gameExt: MutableMap<String, String> = mutableMapOf()
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ADMobOptions(var userId: String) {
+data class ADMobOptions(var userId: String) {
     var unitId = ""
 
     @SerialName("custom_reward_string")

@@ -4,14 +4,15 @@ import games.damo.gamekit.globals.Globals
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.longOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.doubleOrNull
+import games.damo.gamekit.entities.floatOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import games.damo.gamekit.entities.longOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class AntiAddiction constructor() {
@@ -28,7 +29,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }
@@ -57,7 +58,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }
@@ -86,7 +87,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }
@@ -115,7 +116,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }
@@ -144,7 +145,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }
@@ -173,7 +174,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }
@@ -202,7 +203,7 @@ class AntiAddiction constructor() {
                                 ?: if (it.intOrNull != null) {
                                     it.int != 0
                                 } else if (it.contentOrNull != null) {
-                                    when (it.content.toUpperCase()) {
+                                    when (it.content.uppercase()) {
                                         "TRUE", "YES", "Y", "ON" -> true
                                         else -> false
                                     }

@@ -3,6 +3,7 @@ package games.damo.gamekit.entities
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class AntiAddictionConfig() : GameConfigBase() {

@@ -22,14 +22,14 @@ enum class ConnectPlatform(val platform: String) {
             needle.isEmpty() -> false
             else -> {
                 values().any {
-                    it.platform == needle.toLowerCase()
+                    it.platform == needle.lowercase()
                 }
             }
         }
         fun getEnumByValue(needle: String, default: ConnectPlatform) = when {
             hasValue(needle) -> {
                 values().find {
-                    it.platform == needle.toLowerCase()
+                    it.platform == needle.lowercase()
                 } ?: default
             }
             else -> default

@@ -1,7 +1,8 @@
 package games.damo.gamekit.entities
 
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.content
+import games.damo.gamekit.entities.content
+import kotlinx.serialization.json.jsonObject
 
 class ExchangeRate {
     var rate: MutableMap<String, String> = mutableMapOf()

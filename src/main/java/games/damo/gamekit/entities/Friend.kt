@@ -2,7 +2,8 @@ package games.damo.gamekit.entities
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.contentOrNull
+import games.damo.gamekit.entities.contentOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class Friend(

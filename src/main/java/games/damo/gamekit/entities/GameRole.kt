@@ -1,11 +1,11 @@
 package games.damo.gamekit.entities
 
-import kotlinx.serialization.Optional
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 open class GameRole(
@@ -24,32 +24,24 @@ open class GameRole(
                     return UNSET
                 }
                 return values().find {
-                    it.platform == platform.toLowerCase()
+                    it.platform == platform.lowercase()
                 } ?: UNSET
             }
         }
     }
 
-    @Optional
     @SerialName("name")
     open var roleName: String = ""
-    @Optional
     open var level: Int = 0
-    @Optional
     @SerialName("vip_level")
     open var vipLevel: Int = 0
-    @Optional
     open var coins: Int = 0
-    @Optional
     @SerialName("server_name")
     var serverName: String = ""
-    @Optional
     @SerialName("server_type")
     var serverType: ServerType = ServerType.UNSET
-    @Optional
     @SerialName("server_platform")
     var serverPlatform: String = ""
-    @Optional
     var avatar: String = "" // 角色头像
 
     constructor(ele: JsonElement) : this("", "") {

@@ -189,8 +189,8 @@ public class GameTheme(gameThemeBase: GameThemeBase) {
                 gameThemeBase.display.highlightLittleTitleColor,
                 gameThemeBase.display.highlightLittleTitleColor
             ),
-            showSplitLineBackgroundColor = false,
-            showTitle = true
+            titleTextBold = false,
+            titleTextSelectedBold = true
         )
     }
 }

@@ -1,6 +1,7 @@
 package games.damo.gamekit.entities
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
 
 public class GameThemeBase() {
 

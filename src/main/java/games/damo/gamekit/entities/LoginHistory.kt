@@ -2,6 +2,7 @@ package games.damo.gamekit.entities
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
 
 /**
  * Information about a previous login, either on a public platform or on a device account.

@@ -6,8 +6,9 @@ import games.damo.gamekit.mp.getTimestamp
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class OnlineData() {

@@ -3,14 +3,15 @@ package games.damo.gamekit.entities
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.longOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.doubleOrNull
+import games.damo.gamekit.entities.floatOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import games.damo.gamekit.entities.longOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class PaymentRule {
@@ -34,7 +35,7 @@ class PaymentRule {
                         when {
                             ele.intOrNull != null -> ele.int != 0
                             ele.contentOrNull != null -> {
-                                when (ele.content!!.toUpperCase()) {
+                                when (ele.content!!.uppercase()) {
                                     "ON", "YES", "Y", "TRUE" -> true
                                     else -> false
                                 }
@@ -59,7 +60,7 @@ class PaymentRule {
                     when {
                         ele.intOrNull != null -> ele.int != 0
                         ele.contentOrNull != null -> {
-                            when (ele.content!!.toUpperCase()) {
+                            when (ele.content!!.uppercase()) {
                                 "ON", "YES", "Y", "TRUE" -> true
                                 else -> false
                             }

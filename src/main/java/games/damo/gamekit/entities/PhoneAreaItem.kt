@@ -1,14 +1,15 @@
 package games.damo.gamekit.entities
 
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.longOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.doubleOrNull
+import games.damo.gamekit.entities.floatOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import games.damo.gamekit.entities.longOrNull
+import kotlinx.serialization.json.jsonObject
 
 class PhoneAreaItem(var countryName: String, var countryCode: String, var code: String) {
     constructor(ele: JsonElement): this("", "", "") {
@@ -21,7 +22,7 @@ class PhoneAreaItem(var countryName: String, var countryCode: String, var code: 
                         when {
                             e.intOrNull != null -> e.int != 0
                             e.contentOrNull != null -> {
-                                when (e.content!!.toUpperCase()) {
+                                when (e.content!!.uppercase()) {
                                     "ON", "YES", "Y", "TRUE" -> true
                                     else -> false
                                 }
@@ -47,7 +48,7 @@ class PhoneAreaItem(var countryName: String, var countryCode: String, var code: 
                         when {
                             e.intOrNull != null -> e.int != 0
                             e.contentOrNull != null -> {
-                                when (e.content!!.toUpperCase()) {
+                                when (e.content!!.uppercase()) {
                                     "ON", "YES", "Y", "TRUE" -> true
                                     else -> false
                                 }
@@ -73,7 +74,7 @@ class PhoneAreaItem(var countryName: String, var countryCode: String, var code: 
                         when {
                             e.intOrNull != null -> e.int != 0
                             e.contentOrNull != null -> {
-                                when (e.content!!.toUpperCase()) {
+                                when (e.content!!.uppercase()) {
                                     "ON", "YES", "Y", "TRUE" -> true
                                     else -> false
                                 }
@@ -91,7 +92,7 @@ class PhoneAreaItem(var countryName: String, var countryCode: String, var code: 
         } as? String) ?: ""
     }
 
-    fun getIdentifierKey(): String {
-        return "${countryCode}${countryName}+${code}".toLowerCase()
+    val identifierKey: String get() {
+        return "${countryCode}${countryName}+${code}".lowercase()
     }
 }

@@ -26,10 +26,10 @@ enum class Platform(val platform: String) {
         }
         fun getEnumByValue(platform: String): Platform {
             if (platform.isEmpty()) return DEVICE
-            return when (platform.toLowerCase()) {
+            return when (platform.lowercase()) {
                 "game_center", "gamecenter" -> GAME_CENTER
                 else -> {
-                    return values().find { it.platform == platform.toLowerCase() } ?: DEVICE
+                    return values().find { it.platform == platform.lowercase() } ?: DEVICE
                 }
             }
         }

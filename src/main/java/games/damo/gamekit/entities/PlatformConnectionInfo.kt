@@ -1,14 +1,15 @@
 package games.damo.gamekit.entities
 
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.longOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.doubleOrNull
+import games.damo.gamekit.entities.floatOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import games.damo.gamekit.entities.longOrNull
+import kotlinx.serialization.json.jsonObject
 
 data class PlatformConnectionInfo(var uuid: String = "", var nickname: String = "", var platform: RevealedPlatform = RevealedPlatform.DEVICE) {
     constructor(element: JsonElement) : this() {
@@ -39,7 +40,7 @@ private inline fun <reified T> JsonElement.getProperValue(key: String): T? {
     val result: Any? = when (T::class) {
         Boolean::class -> value.booleanOrNull ?: when {
             value.intOrNull != null -> value.int != 0
-            value.contentOrNull != null -> when (value.content.toUpperCase()) {
+            value.contentOrNull != null -> when (value.content.uppercase()) {
                 "Y", "ON", "YES", "TRUE" -> true
                 else -> false
             }

@@ -1,10 +1,9 @@
 package games.damo.gamekit.entities
 
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.modules.SerialModule
+import kotlinx.serialization.Transient
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 
 /**
  *
@@ -15,21 +14,19 @@ abstract class PlatformCredentials {
 
     companion object {
 
-        fun serializer(): KSerializer<PlatformCredentials> = PolymorphicSerializer<PlatformCredentials>(PlatformCredentials::class)
-
-        val serialModule: SerialModule by lazy {
+        val serialModule: SerializersModule by lazy {
             SerializersModule {
                 polymorphic(PlatformCredentials::class) {
-                    with(DeviceVerifiedCredentials::class, DeviceVerifiedCredentials.serializer())
-                    with(AccessTokenVerifiedCredentials::class, AccessTokenVerifiedCredentials.serializer())
-                    with(PhonePasswordCredentials::class, PhonePasswordCredentials.serializer())
-                    with(EmailPasswordCredentials::class, EmailPasswordCredentials.serializer())
-                    with(AppleVerifiedCredentials::class, AppleVerifiedCredentials.serializer())
-                    with(PhoneCodeCredentials::class, PhoneCodeCredentials.serializer())
-                    with(EmailCodeCredentials::class, EmailCodeCredentials.serializer())
-                    with(GameCenterVerifiedCredentials::class, GameCenterVerifiedCredentials.serializer())
-                    with(TwitterVerifiedCredentials::class, TwitterVerifiedCredentials.serializer())
-                    with(RefreshTokenVerifiedCredentials::class, RefreshTokenVerifiedCredentials.serializer())
+                    subclass(DeviceVerifiedCredentials::class, DeviceVerifiedCredentials.serializer())
+                    subclass(AccessTokenVerifiedCredentials::class, AccessTokenVerifiedCredentials.serializer())
+                    subclass(PhonePasswordCredentials::class, PhonePasswordCredentials.serializer())
+                    subclass(EmailPasswordCredentials::class, EmailPasswordCredentials.serializer())
+                    subclass(AppleVerifiedCredentials::class, AppleVerifiedCredentials.serializer())
+                    subclass(PhoneCodeCredentials::class, PhoneCodeCredentials.serializer())
+                    subclass(EmailCodeCredentials::class, EmailCodeCredentials.serializer())
+                    subclass(GameCenterVerifiedCredentials::class, GameCenterVerifiedCredentials.serializer())
+                    subclass(TwitterVerifiedCredentials::class, TwitterVerifiedCredentials.serializer())
+                    subclass(RefreshTokenVerifiedCredentials::class, RefreshTokenVerifiedCredentials.serializer())
                 }
             }
         }
@@ -41,24 +38,24 @@ abstract class PlatformCredentials {
             .replace("preservedLoginPlatform","preserved_login_platform")
     }
 
-    open var token: String = ""
+    @Transient open var token: String = ""
 
-    open var phone: String = ""
-    open var email: String = ""
+    @Transient open var phone: String = ""
+    @Transient open var email: String = ""
 
-    open var secret: String = ""
-    open var password: String = ""
-    open var verificationCode: String = ""
+    @Transient open var secret: String = ""
+    @Transient open var password: String = ""
+    @Transient open var verificationCode: String = ""
 
     // ios game center
-    open var publicKeyUrl: String = ""
-    open var signature: String = ""
-    open var timestamp: String = ""
-    open var salt: String = ""
+    @Transient open var publicKeyUrl: String = ""
+    @Transient open var signature: String = ""
+    @Transient open var timestamp: String = ""
+    @Transient open var salt: String = ""
 
     // apple
-    open var idToken: String = ""
+    @Transient open var idToken: String = ""
 
-    open var platformNickname: String = ""
-    open var preservedLoginPlatform: String = ""
+    @Transient open var platformNickname: String = ""
+    @Transient open var preservedLoginPlatform: String = ""
 }

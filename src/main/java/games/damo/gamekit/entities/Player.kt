@@ -4,9 +4,10 @@ import games.damo.gamekit.globals.Globals
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
 
 /**
  * A player account and its session tokens.
@@ -51,9 +52,9 @@ data class Player(
      *
      * @return Returns the playerToken: String.
      */
-    fun getPlayerToken(): String = tokenData.playerToken.token
+    val playerToken: String get() = tokenData.playerToken.token
 
-    fun getRefreshToken(): String = tokenData.refreshToken.token
+    val refreshToken: String get() = tokenData.refreshToken.token
 
     fun getPlayerTokenExp(): Int = tokenData.playerToken.exp
 
@@ -122,7 +123,7 @@ data class Player(
         val value = element.jsonObject[key]!!
         value.booleanOrNull?.let { return it }
         value.intOrNull?.let { return it != 0 }
-        return when (value.contentOrNull?.toUpperCase()) {
+        return when (value.contentOrNull?.uppercase()) {
             "Y", "ON", "YES", "TRUE" -> true
             null -> null
             else -> false

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 class RefreshToken(var token: String = "", var exp: Int = 0) {
-    fun isExpired(): Boolean {
+    val isExpired: Boolean get() {
         if (token == "") {
             mdebug("current refresh token is null")
             return true

@@ -9,7 +9,7 @@ enum class RestrictionRuleType(val value: String) {
 
     companion object {
         fun getEnumByValue(value: String): RestrictionRuleType {
-            return values().find { it.value == value.toLowerCase() } ?: NONE
+            return values().find { it.value == value.lowercase() } ?: NONE
         }
     }
 }

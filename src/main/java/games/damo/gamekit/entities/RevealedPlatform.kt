@@ -17,11 +17,11 @@ enum class RevealedPlatform(val platform: String) {
     companion object {
         fun hasValue(needle: String): Boolean {
             if (needle.isEmpty()) return false
-            return values().find { it.platform == needle.toLowerCase() }?.let { true } ?: false
+            return values().find { it.platform == needle.lowercase() }?.let { true } ?: false
         }
         fun getEnumByValue(needle: String, default: RevealedPlatform): RevealedPlatform {
             if (hasValue(needle)) {
-                values().find { it.platform == needle.toLowerCase() }?.let { return it }
+                values().find { it.platform == needle.lowercase() }?.let { return it }
             }
             return default
         }

@@ -3,7 +3,8 @@ package games.damo.gamekit.entities
 import games.damo.gamekit.globals.Globals
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.contentOrNull
+import games.damo.gamekit.entities.contentOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 internal class RewardExchangeData() {

@@ -15,13 +15,13 @@ enum class SocialPlatform(val platform: String) {
             return if (needle.isEmpty()) {
                 false
             } else {
-                values().any { value -> value.platform == needle.toLowerCase() }
+                values().any { value -> value.platform == needle.lowercase() }
             }
         }
 
         fun getEnumByValue(needle: String, default: SocialPlatform): SocialPlatform {
             return if (hasValue(needle)) {
-                valueOf(needle.toUpperCase())
+                valueOf(needle.uppercase())
             } else default
         }
     }

@@ -3,7 +3,8 @@ package games.damo.gamekit.entities
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class SurveyList() {

@@ -20,7 +20,7 @@ enum class Theme(val value: String) {
     companion object {
         fun getEnumByValue(value: String): Theme {
             for (e in Theme.values()) {
-                if (e.value == value.toLowerCase()) return e
+                if (e.value == value.lowercase()) return e
             }
             merror("Invalid theme value")
             return LIGHT

@@ -5,14 +5,15 @@ import games.damo.gamekit.mp.getTimestamp
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.longOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.doubleOrNull
+import games.damo.gamekit.entities.floatOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import games.damo.gamekit.entities.longOrNull
+import kotlinx.serialization.json.jsonObject
 
 @Serializable
 class TokenData() {
@@ -93,7 +94,7 @@ class TokenData() {
                 Boolean::class ->
                     (value.booleanOrNull ?: when {
                         value.intOrNull != null -> value.int != 0
-                        value.contentOrNull != null -> value.content.toUpperCase() in listOf("Y","ON","YES","TRUE")
+                        value.contentOrNull != null -> value.content.uppercase() in listOf("Y","ON","YES","TRUE")
                         else -> null
                     }) as? T
                 Int::class -> value.intOrNull as? T

@@ -1,14 +1,14 @@
 package games.damo.gamekit.entities
 
-import kotlinx.serialization.Optional
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
 
 /**
  * Un identified user rule
@@ -17,15 +17,12 @@ import kotlinx.serialization.json.intOrNull
 @Serializable
 class UnIdentifiedUserRule() {
     @SerialName("timing_period_days")
-    @Optional
     var timingPeriodDays: Int = 0
 
     @SerialName("total_game_time")
-    @Optional
     var totalGameTime: Int = 0
 
     @SerialName("is_payment_allowed")
-    @Optional
     var isPaymentAllowed: Boolean = false
 
     /**
@@ -58,7 +55,7 @@ class UnIdentifiedUserRule() {
             // Accepts JSON booleans, non-zero numbers and Y/YES/ON/TRUE strings
             value.booleanOrNull ?: when {
                 value.intOrNull != null -> value.int != 0
-                value.contentOrNull != null -> when (value.content.toUpperCase()) {
+                value.contentOrNull != null -> when (value.content.uppercase()) {
                     "Y", "YES", "ON", "TRUE" -> true
                     else -> false
                 }

@@ -13,28 +13,29 @@ import games.damo.gamekit.utils.ToolFunctionInterface
 
 object Globals {
 
-    private var currentPlayer: Player? = null
+    var currentPlayer: Player? = null
 
-    private var currentGameRole: GameRole? = null
+    var currentGameRole: GameRole? = null
 
-    private var isDebug = false
+    var isDebug = false
 
-    private var isSandBox = false
+    @get:JvmName("isSandBoxValue")
+    var isSandBox = false
 
     // exchange rate
-    private var exchangeRate: ExchangeRate? = null;
+    var exchangeRate: ExchangeRate? = null;
 
     // package info
     val packageSetting: PackageSetting by lazy { PackageSetting() }
     val persistent: PersistentStorage by lazy { PersistentStorage() }
 
-    private var remoteGameConfig: RemoteGameConfig? = null
+    var remoteGameConfig: RemoteGameConfig? = null
 
-    private var gameEngine: GameKitEngineInterface? = null
+    var gameEngine: GameKitEngineInterface? = null
 
-    private var currentLanguage: Language = Language.ENGLISH;
+    var currentLanguage: Language = Language.ENGLISH;
 
-    private var enableSandboxLogCollect = true
+    var enableSandboxLogCollect = true
 
     public const val DEFAULT_BATCH_SIZE = 30
 
@@ -73,75 +74,23 @@ object Globals {
         return isSandBox
     }
 
-    fun setSandBox(sandBox: Boolean) {
-        isSandBox = sandBox
-    }
-
-    fun isDebug(): Boolean {
-        return isDebug
-    }
-
-    fun setDebug(debug: Boolean) {
-        isDebug = debug
-    }
-
-    fun getCurrentLanguage(): Language {
-        return currentLanguage
-    }
-
-    fun setCurrentLanguage(language: Language) {
-        currentLanguage = language
-    }
-
-    fun getCurrentPlayer(): Player? {
-        return currentPlayer
-    }
-
-    fun setCurrentPlayer(player: Player?) {
-        currentPlayer = player
-    }
-
-    fun getRemoteGameConfig(): RemoteGameConfig? {
-        return remoteGameConfig
-    }
-
-    fun setRemoteGameConfig(config: RemoteGameConfig?) {
-        remoteGameConfig = config
-    }
-
-    fun getGameEngine(): GameKitEngineInterface? {
-        return gameEngine
-    }
-
-    fun setGameEngine(engine: GameKitEngineInterface?) {
-        gameEngine = engine
-    }
-
-    fun getCurrentGameRole(): GameRole? {
-        return currentGameRole
-    }
-
-    fun setCurrentGameRole(role: GameRole?) {
-        currentGameRole = role
-    }
-
-    fun getEnvironmentVariables(): EnvironmentVariables {
+    val environmentVariables: EnvironmentVariables get() {
         return EnvironmentVariables.INSTANCE
     }
 
-    fun getCurrentPlayerId(): String {
+    val currentPlayerId: String get() {
         return currentPlayer?.playerId ?: ""
     }
 
-    fun getCurrentRoleId(): String {
+    val currentRoleId: String get() {
         return currentGameRole?.roleID ?: ""
     }
 
-    fun getCurrentServerId(): String {
+    val currentServerId: String get() {
         return currentGameRole?.serverID ?: ""
     }
 
-    fun getClientInfo(): ClientInfo {
+    val clientInfo: ClientInfo get() {
         clientInfoP.gameLanguage = currentLanguage.lang
         clientInfoP.adid = packageSetting.get("adid")
         clientInfoP.idfa = packageSetting.get("idfa")
@@ -152,33 +101,17 @@ object Globals {
         return gameEngine?.toolFunctions
     }
 
-    fun getMdataBatchPostSize(): Int {
+    val mdataBatchPostSize: Int get() {
         return remoteGameConfig?.mdataBatchPostSize ?: DEFAULT_BATCH_SIZE
     }
 
-    fun getEnableSandboxLogCollect(): Boolean {
-        return enableSandboxLogCollect
-    }
-
-    fun setEnableSandboxLogCollect(enable: Boolean) {
-        enableSandboxLogCollect = enable
-    }
-
-    fun getThirdPartyTokens(): ThirdPartyTokens {
+    val thirdPartyTokens: ThirdPartyTokens get() {
         val jsonString = persistent.get("third-party-tokens")
         return if (jsonString.length > 0) {
             ThirdPartyTokens(JSON.stableJSON.parseJson(jsonString))
         } else {
             ThirdPartyTokens()
         }
-    }
-
-    fun getExchangeRate(): ExchangeRate? {
-        return exchangeRate
-    }
-
-    fun setExchangeRate(rate: ExchangeRate?) {
-        exchangeRate = rate
     }
 
     fun clearPlayerWhenTokenInvalid(isRefreshTokenInvalid: Boolean = false) {

@@ -4,13 +4,13 @@ import games.damo.gamekit.MdataHost
 
 object MdataURLUtil {
 
-    fun getHost(): String {
+    val host: String get() {
         return if (Globals.isSandBox()) {
             "log-collector.example"
         } else MdataHost.host
     }
 
-    fun getPath(): String {
+    val path: String get() {
         return if (Globals.isSandBox()) {
             "/api/v3.1/event/mdata-event-log"
         } else "/post.php"

@@ -1,7 +1,7 @@
 package games.damo.gamekit.globals
 
 class PackageSetting {
-    fun get(key: String): String {
-        return Globals.getGameEngine()?.packageSettings?.get(key) ?: ""
+    operator fun get(key: String): String {
+        return Globals.gameEngine?.packageSettings?.get(key) ?: ""
     }
 }

@@ -1,19 +1,19 @@
 package games.damo.gamekit.globals
 
 class PersistentStorage {
-    fun get(key: String): String {
-        return Globals.getGameEngine()?.persistentStorage?.get(key) ?: ""
+    operator fun get(key: String): String {
+        return Globals.gameEngine?.persistentStorage?.get(key) ?: ""
     }
 
-    fun set(key: String, value: String) {
-        Globals.getGameEngine()?.persistentStorage?.set(key, value)
+    operator fun set(key: String, value: String) {
+        Globals.gameEngine?.persistentStorage?.set(key, value)
     }
 
     fun remove(key: String) {
-        Globals.getGameEngine()?.persistentStorage?.remove(key)
+        Globals.gameEngine?.persistentStorage?.remove(key)
     }
 
     fun allKeys(): Array<String> {
-        return Globals.getGameEngine()?.persistentStorage?.allKeys() ?: arrayOf()
+        return Globals.gameEngine?.persistentStorage?.allKeys() ?: arrayOf()
     }
 }

@@ -36,7 +36,7 @@ class FuelHttpEngine : RestfulHttpEngine
             }
             else
             {
-                request.setParameters(data.toList())
+                request.parameters = data.toList()
             }
         }
         val promise = request.response { _, response, result ->

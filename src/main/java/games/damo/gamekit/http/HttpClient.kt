@@ -5,7 +5,7 @@ class HttpClient(private val engine: RestfulHttpEngine)
 
     fun sendAsync(request: RestfulHttpRequest) : RestfulHttpPromise
     {
-        return RestfulHttpPromise(this.engine, request.getUri(), request.method, request.headers, request.data, request.timeoutInMillisecond)
+        return RestfulHttpPromise(this.engine, request.uri, request.method, request.headers, request.data, request.timeoutInMillisecond)
     }
 
 }

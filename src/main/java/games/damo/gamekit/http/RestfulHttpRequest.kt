@@ -36,9 +36,9 @@ class RestfulHttpRequest()
         this.data = RestfulHttpRequestPostDataBuilder().also(init).postData
     }
 
-    fun getUri(): String
+    val uri: String get()
     {
-        var uri = StringBuilder().append(scheme.toString().toLowerCase()).append("://").append(host).append(path).toString()
+        var uri = StringBuilder().append(scheme.toString().lowercase()).append("://").append(host).append(path).toString()
         if (queryParameters.isNotEmpty())
         {
             if (uri.indexOf("?") < 0)

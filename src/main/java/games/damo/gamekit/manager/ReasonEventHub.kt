@@ -2,7 +2,7 @@ package games.damo.gamekit.manager
 
 import games.damo.gamekit.logging.mwarning
 
-class ReasonEventHub<in T: BaseEvent> {
+class ReasonEventHub<T: BaseEvent> {
 
     private val handlers: MutableList<(T)->Unit> = mutableListOf()
 

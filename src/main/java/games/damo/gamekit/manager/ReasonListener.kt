@@ -68,7 +68,7 @@ object ReasonListener {
                 is AgeAntiAddictionReason,
                 is MaxTimeAntiAddictionReason -> {
                     PromptManager.promptAntiAddiction(reasonEvent.reason)
-                    AntiAddictionListener.setAlive(false)
+                    AntiAddictionListener.isAlive = false
                 }
                 is TimePeriodAntiAddictionReason,
                 is DeviceAntiAddictionReason -> {

@@ -27,8 +27,8 @@ open class SandboxBaseService(engine: GameKitEngineInterface) : BaseService(engi
         val wrapperPromise = UdpResponsePromise()
         promise
             .then { response ->
-                printRequestInfo(httpRequest.uri, httpRequest.method, httpRequest.headers, httpRequest.data, showRawData = true)
-                printResponseInfo(httpRequest.uri, response, showRawData = true)
+                printRequestInfo(httpRequest.uri, httpRequest.method, httpRequest.headers, httpRequest.data)
+                printResponseInfo(httpRequest.uri, response)
                 wrapperPromise.handleResponse(response)
             }
             .otherwise { reason ->

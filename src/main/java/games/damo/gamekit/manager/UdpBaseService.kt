@@ -12,10 +12,10 @@ import kotlinx.serialization.json.JsonElement
  * UDP服务基类
  *
  */
-internal open class UdpBaseService(engine: GameKitEngineInterface) : BaseService(engine) {
+open class UdpBaseService(engine: GameKitEngineInterface) : BaseService(engine) {
     fun requestApi(
         path: String,
-        postData: Map<String, String> = mapOf("" to ""),
+        postData: Map<String, Any> = mapOf("" to ""),
         reqMethod: HttpMethod = HttpMethod.POST,
         timeoutMillis: Long = 10000L,
         host: String = Globals.environmentVariables.udpHost,
@@ -23,13 +23,13 @@ internal open class UdpBaseService(engine: GameKitEngineInterface) : BaseService
 
     ): PromiseInterface<JsonElement> {
         val httpPromise = this.sendAsync(path, postData, reqMethod = reqMethod, timeoutMillis = timeoutMillis, host = host,  rootPath = rootPath)
-        printRequestInfo(this.httpRequest.uri, this.httpRequest.method, this.httpRequest.headers, this.httpRequest.data, isTyping = true)
+        printRequestInfo(this.httpRequest.uri, this.httpRequest.method, this.httpRequest.headers, this.httpRequest.data, isSend = true)
         val resultPromise = UdpResponsePromise()
         httpPromise.then { response: RestfulHttpResponse ->
             printResponseInfo(this@UdpBaseService.httpRequest.uri, response)
             resultPromise.handleResponse(response)
         }.otherwise { reason: Throwable ->
-            printResponseInfo(this@UdpBaseService.httpRequest.uri, reason = reason)
+            printResponseInfo(this@UdpBaseService.httpRequest.uri, error = reason)
             resultPromise.handleError(reason)
         }
         return resultPromise

@@ -23,8 +23,8 @@ internal class HistoryOrdersSignedParams : () -> Map<String, String> {
         )
         val sortedParamsMap = getSortedMap(paramsMap)
         // Signature: md5 of the sorted params as JSON without quotes, followed by the salt
-        val signToMd5 = "${sortedParamsMap.mapToJsonString().replace("\"", "")}${Globals.environmentVariables.payApiSignSalt}"
-        return sortedParamsMap.also { wrappedParams ->
+        val signToMd5 = "${mapToJsonString(sortedParamsMap).replace("\"", "")}${Globals.environmentVariables.payApiSignSalt}"
+        return sortedParamsMap.toMutableMap().also { wrappedParams ->
             wrappedParams["sign"] = signToMd5.md5Hash().lowercase()
         }
     }

@@ -5,7 +5,10 @@ import games.damo.gamekit.payment.entities.PayOrder
 import games.damo.gamekit.utils.Rejectable
 
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.content
+import games.damo.gamekit.entities.content
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contains
 
 internal class OrderDeliveryStatusHandler(
     private val payOrder: PayOrder

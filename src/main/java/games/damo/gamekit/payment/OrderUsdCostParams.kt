@@ -15,8 +15,8 @@ internal class OrderUsdCostParams(private val orderId: String) : () -> Map<Strin
             )
         )
         // Signature: md5 of the sorted params as JSON without quotes, followed by the salt
-        val signToMd5 = "${paramsMap.mapToJsonString().replace("\"", "")}${Globals.environmentVariables.payApiSignSalt}"
-        return paramsMap.also { wrappedParams ->
+        val signToMd5 = "${mapToJsonString(paramsMap).replace("\"", "")}${Globals.environmentVariables.payApiSignSalt}"
+        return paramsMap.toMutableMap().also { wrappedParams ->
             wrappedParams["sign"] = signToMd5.md5Hash().lowercase()
         }
     }

@@ -4,7 +4,11 @@ import games.damo.gamekit.reasons.InvalidResponseReason
 import games.damo.gamekit.utils.Promise
 
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.content
+import games.damo.gamekit.entities.content
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contains
+import games.damo.gamekit.entities.getObjectOrNull
 
 internal object OrderUsdCostParser : (JsonElement, Promise<Double>) -> Unit {
     override operator fun invoke(ele: JsonElement, promise: Promise<Double>) {

@@ -8,6 +8,11 @@ import games.damo.gamekit.reasons.InvalidResponseReason
 import games.damo.gamekit.utils.PromiseInterface
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
+import games.damo.gamekit.entities.getArray
+import games.damo.gamekit.entities.getObject
+import games.damo.gamekit.entities.getObjectOrNull
 
 internal class PackagesParser(private val service: PaymentService) : (JsonElement, PromiseInterface<PackageSet>) -> Unit {
     override operator fun invoke(ele: JsonElement, promise: PromiseInterface<PackageSet>) {

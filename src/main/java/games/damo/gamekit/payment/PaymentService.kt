@@ -25,6 +25,9 @@ import games.damo.gamekit.payment.exceptions.NoRealNameAuthenticationReason
 import games.damo.gamekit.payment.exceptions.PaymentBaseReason
 import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
+import games.damo.gamekit.entities.primitive
+import kotlinx.serialization.json.jsonArray
+import games.damo.gamekit.entities.double
 
 open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine) {
     internal var packageSet: PackageSet? = null
@@ -99,7 +102,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         }
         val channelPurchase: (PayOrder, PromiseInterface<PurchaseResult>) -> Unit = { order, promise ->
             setOrderPayLoad(order)
-            engine.paymentHandler.purchase(order)
+            engine.paymentHandler.startStorePurchase(order)
                 .then { purchasedOrder -> purchaseDone(purchasedOrder, promise) }
                 .otherwise { err -> promise.reject(err) }
         }
@@ -218,7 +221,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         }
     }
 
-    protected fun reportIssueOrder(payOrder: PayOrder): PromiseInterface<Unit> {
+    internal fun reportIssueOrder(payOrder: PayOrder): PromiseInterface<Unit> {
         val payload: MutableMap<String, Any> = mutableMapOf()
         payload["JSON_BODY"] = payOrder.toString()
         val pi = this.requestApi(Globals.environmentVariables.payApiReportIssueOrder, payload)
@@ -471,7 +474,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         val promise = Promise<Unit>()
         var delayIndex = 0
         fun consumeAttempt() {
-            engine.paymentHandler.consumeOrder(order).then {
+            engine.paymentHandler.consumeChannelOrder(order).then {
                 promise.resolve(Unit)
             }.otherwise { err ->
                 delayIndex += 1
@@ -671,6 +674,6 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
 
     fun fetchExchangeRate() {
         // 记录汇率
-        this.requestApi(Globals.environmentVariables.payExchangeRate, method = HttpMethod.GET).then { mdebug("[exchange-rate] $it") }
+        this.requestApi(Globals.environmentVariables.payExchangeRate, reqMethod = HttpMethod.GET).then { mdebug("[exchange-rate] $it") }
     }
 }

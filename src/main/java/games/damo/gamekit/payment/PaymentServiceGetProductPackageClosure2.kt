@@ -9,7 +9,7 @@ internal class PaymentServiceGetProductPackageClosure2(
 ):Function2<PromiseInterface<Unit>, Throwable, Unit> {
 
 	override fun invoke(p1: PromiseInterface<Unit>, p2: Throwable) {
-		p2.message.orEmpty().merror()
+		merror(p2.message.orEmpty())
 		promise.reject(p2)
 	}
 }

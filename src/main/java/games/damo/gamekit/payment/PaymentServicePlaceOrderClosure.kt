@@ -5,6 +5,8 @@ import games.damo.gamekit.reasons.InvalidResponseReason
 import games.damo.gamekit.utils.Rejectable
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
 
 internal object PaymentServicePlaceOrderClosure:Function2<Rejectable, JsonElement, PayOrder> {
 

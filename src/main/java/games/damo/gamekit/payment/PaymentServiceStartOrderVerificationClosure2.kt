@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0
 
 internal class PaymentServiceStartOrderVerificationClosure2
 constructor(
-    private val service: PaymentService,
-    private val payOrder:PayOrder,
+    val service: PaymentService,
+    val payOrder:PayOrder,
     private val purchasePromise: PromiseInterface<PurchaseResult>
 ):Function0<Unit> { // 依照之前的持有物操作 在返回結果前先消耗掉
 

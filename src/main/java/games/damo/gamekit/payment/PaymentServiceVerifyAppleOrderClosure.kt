@@ -5,7 +5,10 @@ import games.damo.gamekit.reasons.InvalidResponseReason
 import games.damo.gamekit.utils.Rejectable
 
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.content
+import games.damo.gamekit.entities.content
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contains
 
 internal object PaymentServiceVerifyAppleOrderClosure : Function2<Rejectable, JsonElement, VerifyStatus> {
     override fun invoke(

@@ -5,6 +5,7 @@ import games.damo.gamekit.globals.Globals
 import games.damo.gamekit.mp.getTimestamp
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import games.damo.gamekit.entities.get
 
 @Serializable
 class IDFAInfo() {
@@ -13,8 +14,8 @@ class IDFAInfo() {
 
     // 构造函数：从JsonElement初始化
     constructor(element: JsonElement) : this() {
-        number = element.lookup<Int>("number") ?: 1
-        time = element.lookup<Int>("time") ?: getTimestamp()
+        number = element.get<Int>("number") ?: 1
+        time = element.get<Int>("time") ?: getTimestamp()
     }
     
     // 构造函数：从JSON字符串初始化
@@ -23,8 +24,8 @@ class IDFAInfo() {
             return
         }
         val jsonElement = JSON.stableJSON.parseJson(data)
-        number = jsonElement.lookup<Int>("number") ?: 0
-        time = jsonElement.lookup<Int>("time") ?: getTimestamp()
+        number = jsonElement.get<Int>("number") ?: 0
+        time = jsonElement.get<Int>("time") ?: getTimestamp()
     }
     
     /**

@@ -14,7 +14,7 @@ class EventParamCollection(private val trackingKit: TrackingKit) {
 
     fun set(key: String, value: String) {
         trackingKit.logSandboxEvent(
-            TrackEventName.set_report_common_parameters.name,
+            TrackingEventName.SANDBOX_SET_REPORT_COMMON_PARAMETERS,
             mapOf(key to value)
         )
         paramCollection[key] = value

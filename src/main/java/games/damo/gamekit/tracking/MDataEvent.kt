@@ -5,8 +5,10 @@ import games.damo.gamekit.mp.getTimestamp
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
 
 @Serializable
 data class MDataEvent(

@@ -1,6 +1,8 @@
 package games.damo.gamekit.tracking
 
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
 
 object MDataEventMapExtractor : (JsonElement, String) -> Map<String, String> {
     override fun invoke(element: JsonElement, key: String): Map<String, String> {

@@ -22,7 +22,7 @@ class MdataService(engine: GameKitEngineInterface) : MdataBaseService(engine) {
             mapOf(
                 "JSON_BODY"
                         to rc4Hash(
-                    Globals.packageSetting.get<String>("mdata_security_key"), eventData
+                    Globals.packageSetting.get("mdata_security_key"), eventData
                 )
             )
         )

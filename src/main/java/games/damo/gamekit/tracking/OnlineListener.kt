@@ -43,13 +43,13 @@ class OnlineListener(private val trackingKit: TrackingKit) {
     }
 
     private fun startPlay(data: OnlineData) {
-        if (data.isInvalid) return
+        if (data.isInvalid()) return
         data.recording()
         logOnline("start_play", data)
     }
 
     private fun endPlay(data: OnlineData) {
-        if (data.isInvalid) return
+        if (data.isInvalid()) return
         if (data.onlineDuration <= 0) return
         logOnline("end_play", data)
         data.clear()

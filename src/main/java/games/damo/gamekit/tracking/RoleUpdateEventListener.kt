@@ -74,10 +74,10 @@ class RoleUpdateEventListener(val trackingKit: TrackingKit){
     private fun trackRoleChange() {
         var roleData = trackingKit.createMdataEvent(
             TrackingEventName.SDK_LOGIN, mapOf(
-                "login_platform" to Globals.currentPlayer?.platform?.platform,
+                "login_platform" to (Globals.currentPlayer?.platform?.platform ?: ""),
                 "login_method" to "",
                 "action" to "",
-                "uuid" to Globals.currentPlayer?.uuid
+                "uuid" to (Globals.currentPlayer?.uuid ?: "")
             )
         ) // sdk_login
         ServiceManager.mdataService.submitEvent(roleData)

@@ -35,7 +35,7 @@ class SdkTrackingHelper(private val trackingKit: TrackingKit) {
                 trackingKit.logEvent(eventName, mapOf(
                     "from_origin" to fromOrigin,
                     "from_prev" to fromPrev
-                ), accuracy = 1)
+                ), consumer = 1)
             }
             TrackingEventName.SDK_INIT_REMOTE_CONFIG_FETCHED -> {
                 val fromPrev = (sdkInitQueue[TrackingEventName.SDK_INIT_STARTED]
@@ -43,7 +43,7 @@ class SdkTrackingHelper(private val trackingKit: TrackingKit) {
                 trackingKit.logEvent(eventName, mapOf(
                     "from_origin" to fromOrigin,
                     "from_prev" to fromPrev
-                ), accuracy = 1)
+                ), consumer = 1)
             }
             TrackingEventName.SDK_INIT_SILENT_LOGGED_IN, TrackingEventName.SDK_INIT_SKIP_SILENT_LOGGED_IN -> {
                 val fromPrev = (sdkInitQueue[TrackingEventName.SDK_INIT_REMOTE_CONFIG_FETCHED]
@@ -51,7 +51,7 @@ class SdkTrackingHelper(private val trackingKit: TrackingKit) {
                 trackingKit.logEvent(eventName, mapOf(
                     "from_origin" to fromOrigin,
                     "from_prev" to fromPrev
-                ), accuracy = 1)
+                ), consumer = 1)
             }
             TrackingEventName.SDK_INIT_DONE -> {
                 val silentTime = sdkInitQueue[TrackingEventName.SDK_INIT_SILENT_LOGGED_IN]
@@ -61,13 +61,13 @@ class SdkTrackingHelper(private val trackingKit: TrackingKit) {
                 trackingKit.logEvent(eventName, mapOf(
                     "from_origin" to fromOrigin,
                     "from_prev" to fromPrev
-                ), accuracy = 1)
+                ), consumer = 1)
             }
             else ->
                 trackingKit.logEvent(eventName, mapOf(
                     "from_origin" to fromOrigin,
                     "from_prev" to 0L
-                ), accuracy = 1)
+                ), consumer = 1)
         }
     }
 

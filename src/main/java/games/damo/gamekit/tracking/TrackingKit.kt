@@ -91,7 +91,7 @@ class TrackingKit {
         val currencies = Globals.exchangeRate
         if (currencies != null) {
             // 当前货币不是美元时进行货币换算
-            if (currencyCode.toUpperCase() != "USD" && currencies.rate.containsKey(currencyCode)) {
+            if (currencyCode.uppercase() != "USD" && currencies.rate.containsKey(currencyCode)) {
                 adValue *= currencies.rate[currencyCode]!!.toFloat()
             }
         }
@@ -121,13 +121,13 @@ class TrackingKit {
 
     public fun logSceneEntry(sceneName: String) {
         logSandboxEvent("report_screen_start", mapOf("scene" to sceneName))
-        sceneEntryEvents[sceneName.toLowerCase()] = timestamp
+        sceneEntryEvents[sceneName.lowercase()] = timestamp
 
     }
 
     public fun logSceneExit(sceneName: String) {
         logSandboxEvent("report_screen_exit", mapOf("scene" to sceneName))
-        val key = sceneName.toLowerCase()
+        val key = sceneName.lowercase()
         if (sceneEntryEvents.containsKey(key)) {
             val duration = timestamp - (sceneEntryEvents[key]?:0)
             logEvent("sdk_scene",mapOf("scene" to sceneName,"duration" to duration), consumer = TrackingConsumer.MDATA)
@@ -258,7 +258,7 @@ class TrackingKit {
         event.timeShift = 0
         event.createTime = timestamp
         // status
-        event.status = mapOf<String, Any?>(
+        event.status = mapOf<String, String>(
             "device_model" to Globals.packageSetting["device_model"],//设备型号
             "sdk_version" to "7.8.9",//SDK版本
             "game_version" to Globals.packageSetting["client_version"],//游戏版本

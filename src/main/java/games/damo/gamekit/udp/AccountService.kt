@@ -21,8 +21,10 @@ import games.damo.gamekit.utils.PlatformUtil
 import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
+import games.damo.gamekit.entities.getArray
 
 class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseService(engine) {
     fun connect(
@@ -30,10 +32,10 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
         credentials: PlatformCredentials
     ): PromiseInterface<Player> {
         val data = PlatformCredentials.translateJson(
-            Json(
-                JsonConfiguration.Stable,
-                PlatformCredentials.serialModule
-            ).stringify(PlatformCredentials.serializer(), credentials)
+            Json {
+                encodeDefaults = true
+                serializersModule = PlatformCredentials.serialModule
+            }.encodeToString(PlatformCredentials.serializer(), credentials)
         )
         val promise = Promise<Player>()
         requestApi(
@@ -59,7 +61,7 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
     ): PromiseInterface<Boolean> {
         return requestApi(
             "/auth/send-verification-code", mapOf(
-                "verification_code_type" to codeType.getTypeName(),
+                "verification_code_type" to codeType.typeName,
                 "email" to email,
                 "phone" to phone
             )
@@ -75,7 +77,7 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
         }
         return requestApi(
             "/player/connected-platforms",
-            method = HttpMethod.GET
+            reqMethod = HttpMethod.GET
         ).then { responseData ->
             getConnectedPlatformsFromResponse(responseData)
         }
@@ -118,7 +120,7 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
 
     private fun supportPlatforms(): List<PlatformConnectionInfo> {
         val list = mutableListOf<PlatformConnectionInfo>()
-        PlatformUtil.loginPlatforms.forEach {
+        PlatformUtil.getLoginPlatforms().forEach {
             list.add(PlatformConnectionInfo("", "", it))
         }
         return list
@@ -130,10 +132,10 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
             "/player/password", mapOf(
                 "new_password" to newPassword,
                 "verification_code" to verificationCode,
-                "code_type" to codeType.getTypeName(),
+                "code_type" to codeType.typeName,
                 "old_password" to oldPassword,
             ),
-            method = HttpMethod.PATCH
+            reqMethod = HttpMethod.PATCH
         ).then(AccountServiceSetPasswordClosure(promise))
             .otherwise(AccountServiceSetPasswordClosure2(promise))
         return promise
@@ -152,7 +154,7 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
     fun reportPrivacyAcceptance(): PromiseInterface<Unit> {
         return requestApi(
             "/player/policy-acceptance",
-            method = HttpMethod.PATCH
+            reqMethod = HttpMethod.PATCH
         ).then {
             Globals.persistent.set("priority-accept-policy", "")
         }

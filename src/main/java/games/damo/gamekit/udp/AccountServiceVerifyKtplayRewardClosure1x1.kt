@@ -5,11 +5,14 @@ import games.damo.gamekit.globals.Globals
 import games.damo.gamekit.logging.mdebug
 import games.damo.gamekit.utils.Rejectable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contains
 
 internal class AccountServiceVerifyKtplayRewardClosure1x1(
     private val data: RewardExchangeData
@@ -22,7 +25,7 @@ internal class AccountServiceVerifyKtplayRewardClosure1x1(
             // Accepts a boolean, a non-zero number or a truthy string
             val rewarded = (result.booleanOrNull ?: when {
                 result.intOrNull != null -> result.int != 0
-                result.contentOrNull != null -> when (result.content.toUpperCase()) {
+                result.contentOrNull != null -> when (result.content.uppercase()) {
                     "Y", "ON", "YES", "TRUE" -> true
                     else -> false
                 }

@@ -17,14 +17,14 @@ class GameService(
     fun fetchRemoteGameConfig(): PromiseInterface<RemoteGameConfig> {
         return requestApi(
             "/game/$gameCode/configurations",
-            method = HttpMethod.GET,
+            reqMethod = HttpMethod.GET,
         ).then { RemoteGameConfig(it) }
     }
 
     fun fetchThirdPartyTokens(): PromiseInterface<ThirdPartyTokens> {
         return requestApi(
             "/game/$gameCode/third-party-tokens",
-            method = HttpMethod.GET,
+            reqMethod = HttpMethod.GET,
         ).then {
             Globals.persistent["third-party-tokens"] = it.toString()
 

@@ -23,7 +23,9 @@ import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
+import games.damo.gamekit.entities.getArray
 
 class LoginService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
 
@@ -99,7 +101,7 @@ class LoginService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
         return if (CacheDataManager.loginHistory.isNotEmpty()) {
             Promise.resolvedPromise(CacheDataManager.loginHistory)
         } else {
-            requestApi("/device/${Globals.clientInfo.deviceId}/history-accounts", method = HttpMethod.GET).then { data ->
+            requestApi("/device/${Globals.clientInfo.deviceId}/history-accounts", reqMethod = HttpMethod.GET).then { data ->
                 val list = mutableListOf<LoginHistory>()
                 if (data.jsonObject.contains("history_accounts")) {
                     data.jsonObject.getArray("history_accounts").forEach { element ->
@@ -114,8 +116,8 @@ class LoginService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
     }
 
     fun login(platform: Platform, credentials: PlatformCredentials, thirdUuid: String = "", isReportEvent: Boolean = true): Promise<Player> {
-        val parseJSON = Json(JsonConfiguration.stable, PlatformCredentials.serialModule)
-        val credentialsJson = parseJSON.stringify(PlatformCredentials.serializer(), credentials)
+        val parseJSON = Json { encodeDefaults = true; serializersModule = PlatformCredentials.serialModule }
+        val credentialsJson = parseJSON.encodeToString(PlatformCredentials.serializer(), credentials)
         val credentialsJSON = PlatformCredentials.translateJson(credentialsJson)
 
         val params = mutableMapOf("platform" to platform.platform, "platform_credentials" to credentialsJSON, "platform_nickname" to credentials.platformNickname)

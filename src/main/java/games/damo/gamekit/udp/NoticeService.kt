@@ -8,22 +8,24 @@ import games.damo.gamekit.manager.CacheDataManager
 import games.damo.gamekit.manager.UdpBaseService
 import games.damo.gamekit.utils.PromiseInterface
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
 
 /**
  * 游戏通知服务。
  */
 class NoticeService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
     fun fetchNews() {
-        if (!(Globals.currentPlayer?.tokenData?.playerToken?.isExpired() ?: true)) Globals.remoteGameConfig?.let {
+        if (!(Globals.currentPlayer?.tokenData?.playerToken?.isExpired ?: true)) Globals.remoteGameConfig?.let {
             if (it.supportAllowed) fetchCustomerNews()
             if (it.isSurveyAllowed) fetchSurveys()
         }
     }
-    fun fetchCustomerNews(): PromiseInterface<Int> = requestApi("/notice/customer-support", method = HttpMethod.GET).then<Int> { refreshTips(it) }
+    fun fetchCustomerNews(): PromiseInterface<Int> = requestApi("/notice/customer-support", reqMethod = HttpMethod.GET).then<Int> { refreshTips(it) }
 
-    fun fetchSurveys(): PromiseInterface<SurveyList?> = requestApi("/notice/surveys", method = HttpMethod.GET).then<SurveyList?> { refreshSurveys(it) }
+    fun fetchSurveys(): PromiseInterface<SurveyList?> = requestApi("/notice/surveys", reqMethod = HttpMethod.GET).then<SurveyList?> { refreshSurveys(it) }
 
 
     private fun refreshTips(element: JsonElement): Int {

@@ -31,7 +31,7 @@ class SandboxService(engine: GameKitEngineInterface) : SandboxBaseService(engine
                 "platform" to platform,
                 "event_name" to name,
                 "time_shift" to "0",
-                "body" to if (params.isNullOrEmpty()) "{}" else params.mapToJsonStringExtent(),
+                "body" to if (params.isNullOrEmpty()) "{}" else mapToJsonStringExtent(params),
             )
         )
 }

@@ -8,13 +8,16 @@ import games.damo.gamekit.logging.merror
 import games.damo.gamekit.manager.UdpBaseService
 import games.damo.gamekit.utils.PromiseInterface
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.getArray
+import games.damo.gamekit.entities.getObject
 
 class ThirdPartyService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
 
     fun facebookFriends(accessToken: String): PromiseInterface<Array<Friend>> {
         return this.requestApi(
             "/v7.0/me/friends?fields=id,name&access_token=$accessToken",
-            null,
+            mapOf(),
             HttpMethod.GET,
             0,
             "graph.facebook.com",
@@ -25,7 +28,7 @@ class ThirdPartyService(engine: GameKitEngineInterface) : UdpBaseService(engine)
     fun vkFriends(accessToken: String): PromiseInterface<Array<Friend>> {
         return this.requestApi(
             "/method/friends.get?v=5.52&access_token=$accessToken&fields=id,name",
-            null,
+            mapOf(),
             HttpMethod.GET,
             0,
             "api.vk.com",

@@ -39,7 +39,7 @@ class UdpApiError constructor(
         return if (extra.isEmpty()) 0 else extra.toInt()
     }
 
-    fun getProperReason(): Throwable {
+    val properReason: Throwable get() {
         return when {
             /* 已知错误 */
 
@@ -98,7 +98,7 @@ class UdpApiError constructor(
             code in PaymentApiStatusCode.PAY_WILL_REACH_MAX.range -> WillReachMaxLimitReason(
                 message,
                 code = code,
-                requiredAmount = extraInfo
+                availableAmount = extraInfo
             )
 
 

@@ -4,8 +4,8 @@ package games.damo.gamekit.udp
 
 import games.damo.gamekit.udp.UdpApiStatusCode.*
 
-val NoResponseError = UdpApiError("no response", HTTP_NO_RESPONSE.code)
+val noResponseError = UdpApiError("no response", HTTP_NO_RESPONSE.code)
 
-val BadResponseError = UdpApiError("bad response", HTTP_BAD_RESPONSE.code)
+val badResponseError = UdpApiError("bad response", HTTP_BAD_RESPONSE.code)
 
-val NetworkError = UdpApiError("network error", HTTP_NETWORK_ERROR.code)
+val networkError = UdpApiError("network error", HTTP_NETWORK_ERROR.code)

@@ -12,6 +12,9 @@ import games.damo.gamekit.manager.UdpBaseService
 import games.damo.gamekit.reasons.InvalidResponseReason
 import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
+import games.damo.gamekit.entities.getArray
 
 /**
  * UDP 服务类
@@ -33,7 +36,7 @@ class UdpService (engine: GameKitEngineInterface): UdpBaseService(engine) {
             return Promise.resolvedPromise(this.getFilteredPhoneAreaCodeList(filterText))
         }
 
-        return this.requestApi("/phone-area-codes/${Globals.currentLanguage.lang}", method = HttpMethod.GET)
+        return this.requestApi("/phone-area-codes/${Globals.currentLanguage.lang}", reqMethod = HttpMethod.GET)
             .then {
                 val phoneAreaCodeList = mutableListOf<PhoneAreaItem>()
 
@@ -61,7 +64,7 @@ class UdpService (engine: GameKitEngineInterface): UdpBaseService(engine) {
         }
 
         val filteredPhoneAreaCodeList = mutableListOf<PhoneAreaItem>()
-        val filterTextLower = filterText.toLowerCase()
+        val filterTextLower = filterText.lowercase()
         this.phoneAreaCode.forEach {
             if(it.identifierKey.contains(filterTextLower)) {
                 filteredPhoneAreaCodeList.add(it)

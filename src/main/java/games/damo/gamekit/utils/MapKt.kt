@@ -48,7 +48,7 @@ fun mapToJsonString(map: Map<String, String>): String {
  * @description      将可包含对象的 Map 转换为 JSON 字符串
  * @param map        原始的 Map
  */
-fun mapToJsonStringExtent(map: Map<String, Any>): String {
+fun mapToJsonStringExtent(map: Map<String, Any?>): String {
     var result = "{"
     map.forEach {
         result += when {

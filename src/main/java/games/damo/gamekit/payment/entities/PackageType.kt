@@ -14,7 +14,7 @@ enum class PackageType(var value: String) {
                 return PACKAGE;
             }
             for (item in values()) {
-                if (item.value == needle.toLowerCase()) {
+                if (item.value == needle.lowercase()) {
                     return item
                 }
             }

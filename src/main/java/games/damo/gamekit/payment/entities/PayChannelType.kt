@@ -12,7 +12,7 @@ enum class PayChannelType(val channel: String) {
     companion object {
         fun getEnumByValue(needle: String): PayChannelType {
             for (item in values()) {
-                if (item.channel == needle.toLowerCase()) {
+                if (item.channel == needle.lowercase()) {
                     return item
                 }
             }

@@ -5,12 +5,15 @@ import games.damo.gamekit.mp.getTimestamp
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
+import games.damo.gamekit.entities.booleanOrNull
+import games.damo.gamekit.entities.content
+import games.damo.gamekit.entities.contentOrNull
+import games.damo.gamekit.entities.doubleOrNull
+import games.damo.gamekit.entities.int
+import games.damo.gamekit.entities.intOrNull
+import kotlinx.serialization.json.jsonObject
+import games.damo.gamekit.entities.contains
+import games.damo.gamekit.entities.getObjectOrNull
 
 @Serializable
 data class PayOrder(
@@ -137,7 +140,7 @@ private fun JsonElement.field(key: String): JsonElement? =
 private val JsonElement.looseBooleanOrNull: Boolean?
     get() = booleanOrNull ?: when {
         intOrNull != null -> int != 0
-        contentOrNull != null -> when (content.toUpperCase()) {
+        contentOrNull != null -> when (content.uppercase()) {
             "Y", "ON", "YES", "TRUE" -> true
             else -> false
         }

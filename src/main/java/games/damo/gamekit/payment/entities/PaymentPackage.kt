@@ -3,6 +3,7 @@ package games.damo.gamekit.payment.entities
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import games.damo.gamekit.entities.getOrNull
 
 /**
  * 支付产品实体类

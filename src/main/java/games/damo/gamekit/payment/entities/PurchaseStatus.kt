@@ -16,7 +16,7 @@ enum class PurchaseStatus(val status: String) {
             return if (successCodes.contains(needle)) PURCHASED
             else if (failureCodes.contains(needle)) FAILED
             else if (cancelCodes.contains(needle)) CANCELLED
-            else values().toList().find { it.status == needle.toUpperCase() } ?: PENDING
+            else values().toList().find { it.status == needle.uppercase() } ?: PENDING
         }
     }
 }
