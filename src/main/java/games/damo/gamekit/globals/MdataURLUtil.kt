@@ -6,7 +6,7 @@ object MdataURLUtil {
 
     val host: String get() {
         return if (Globals.isSandBox()) {
-            "log-collector.example"
+            MdataHost.host
         } else MdataHost.host
     }
 
