@@ -94,11 +94,9 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
         get() = CacheDataManager.surveyList
 
     // 私有辅助函数，用于运行任务当 SDK 初始化完成后
+    @Suppress("UNCHECKED_CAST")
     private fun <T> runWhenInitialized(block: () -> PromiseInterface<T>): PromiseInterface<T> = enforceSdkThreadRun {
-        when {
-            initialized -> block()
-            else -> Promise.rejectedPromise(Throwable("Please initialize the SDK first"))
-        }
+        RunWhenInitializedAction(this, block)() as PromiseInterface<T>
     }
 
     // Secondary constructor for handling local game config
@@ -150,7 +148,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
             )
 
             // 创建每个服务的初始化过程
-            val pool = services.map { service ->
+            val pool = services.map<Any, () -> PromiseInterface<*>> { service ->
                 {
                     trackingHelper.logEvent("${service.javaClass.simpleName.lowercase()}_init_started")
                     Promise<Unit> { resolve, reject ->
@@ -158,7 +156,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
                         this.trackingHelper.logEvent("${service.javaClass.simpleName.lowercase()}_init_succeeded")
                     }
                 }
-            }.toTypedArray()
+            }.plus(TryInitFetchConfigAction(manager, TryInitBlock(this))).toTypedArray()
 
             // 生成一个Promise，用于处理通过PromisePool的服务
             val poolPromise: PromiseInterface<Unit> = PromisePool(*pool).start()
@@ -177,6 +175,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
             initializing = false
             finalPromise.resolve(Unit)
             beginTimer()
+            postInitTaskQueue.execute()
         }.otherwise { _: Throwable ->
             trackingHelper.logEvent("sdk_init_failed")
             initialized = false
@@ -205,6 +204,11 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
 
     private fun setPostInitActions(): Promise<Unit> {
         val manager = ServiceManager
+        postInitTaskQueue.addTask(PostInitListenStatusAction)
+        postInitTaskQueue.addTask { PostInitFetchThirdPartyTokensAction(manager)() }
+        postInitTaskQueue.addTask { PostInitFetchPhoneAreaAction(manager)() }
+        postInitTaskQueue.addTask { PostInitGetPackagesAction(manager)() }
+        postInitTaskQueue.addTask(PostInitUncompletedOrderAction(manager))
         postInitTaskQueue.addTask {
             trackingKit.logNetworkDetectPing()
         }
@@ -508,10 +512,17 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
     }
 
     private fun beginTimer() {
-        // repeated on every timer cycle
-        timerTaskQueue.addCycleTask {
-            ServiceManager.noticeService.fetchNews()
-        }
+        // this actions will be execute exactly one times
+        val initQueue = arrayOf(
+            BaseGameKitBeginTimerClosure(this)(),
+            BaseGameKitBeginTimerClosure2(),
+            BaseGameKitBeginTimerClosure3(),
+            BaseGameKitBeginTimerClosure4(this)(),
+            BaseGameKitBeginTimerClosure5(this)(),
+            BaseGameKitBeginTimerClosure6(this)()
+        )
+
+        initQueue.forEach { task -> timerTaskQueue.addTask(task) }
         timerTaskQueue.execute()
     }
 }

@@ -16,7 +16,8 @@ internal class RunWhenInitializedAction(
             kit.tryInit().then(RunWhenInitializedSuccess(this, promise)).otherwise(RunWhenInitializedFailure(promise))
             return promise
         } else {
-            return kit.postInitTaskQueue.addAsyncTask(block)
+            @Suppress("UNCHECKED_CAST")
+            return kit.postInitTaskQueue.addAsyncTask(block as () -> PromiseInterface<Any?>)
         }
     }
 }

@@ -4,8 +4,8 @@ import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 
 internal class RunWhenInitializedFailure(private val promise: Promise<Any?>) :
-    (PromiseInterface<Any?>, Throwable) -> Unit {
-    override fun invoke(source: PromiseInterface<Any?>, error: Throwable) {
+    (PromiseInterface<*>, Throwable) -> Unit {
+    override fun invoke(source: PromiseInterface<*>, error: Throwable) {
         promise.reject(error)
     }
 }

@@ -12,6 +12,7 @@ import games.damo.gamekit.utils.Rejectable
 internal class RunWhenInitializedSuccess(private val outer: RunWhenInitializedAction, private val promise: Promise<Any?>) :
     (Rejectable, Unit) -> PromiseInterface<Any?> {
     override fun invoke(rejectable: Rejectable, result: Unit): PromiseInterface<Any?> {
-        return outer.block.invoke().takeDelegation(promise)
+        @Suppress("UNCHECKED_CAST")
+        return (outer.block.invoke() as PromiseInterface<Any?>).takeDelegation(promise)
     }
 }
