@@ -2,7 +2,7 @@ package games.damo.gamekit.android
 
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
-import games.damo.gamekit.DamoGameKit
+import games.damo.gamekit.android.DamoGameKit
 import games.damo.gamekit.globals.Language
 
 class DamoApplication : MultiDexApplication() {

@@ -55,7 +55,7 @@ object DamoGameKit {
     fun initialize(application: Application, isSandbox: Boolean, language: Language) =
         GameKitBridge.init(application, isSandbox, language)
 
-    fun setDebug(isDebug: Boolean) = GameKitBridge.baseGameKit.setDebug(isDebug)
+    fun setDebug(isDebug: Boolean) { GameKitBridge.baseGameKit.isDebug = isDebug }
 
     fun showPlayerCenter(activity: Activity) {
         trackingKit.logSandboxEvent("show_player_center", null)
@@ -114,12 +114,12 @@ object DamoGameKit {
         return when (platform) {
             SocialPlatform.FACEBOOK -> {
                 GameKitGetFriendsActivity.startSelf(
-                    ActivityUtil.currentActivity,
+                    ActivityUtil.getCurrentActivity(),
                     SocialPlatform.FACEBOOK
                 )
             }
             SocialPlatform.VK -> {
-                GameKitGetFriendsActivity.startSelf(ActivityUtil.currentActivity, SocialPlatform.VK)
+                GameKitGetFriendsActivity.startSelf(ActivityUtil.getCurrentActivity(), SocialPlatform.VK)
             }
             else -> {
                 Promise.rejectedPromise(Throwable("Unsupported platform"))
@@ -143,7 +143,7 @@ object DamoGameKit {
     }
 
     fun showSurvey(activity: Activity, extensionParam: String?) {
-        trackingKit.logSandboxEvent("show_survey", mapOf("extensionParam" to extensionParam))
+        trackingKit.logSandboxEvent("show_survey", mapOf("extensionParam" to (extensionParam ?: "")))
         /** configuration allow Survey **/
         if (GameKitBridge.baseGameKit.remoteGameConfig!!.isSurveyAllowed) {
             GameKitWebActivity.startSelf(
@@ -152,7 +152,7 @@ object DamoGameKit {
             )
         } else {
             ToastUtil.showL(
-                LanguageUtil.attachBaseContext(ActivityUtil.currentActivity.baseContext).getString(
+                LanguageUtil.attachBaseContext(ActivityUtil.getCurrentActivity().baseContext).getString(
                     R.string.gamekit_function_not_on
                 )
             )
@@ -189,11 +189,11 @@ object DamoGameKit {
     }
 
     fun showRewardedAd(adName: String, extensionParam: String?, callback: RewardedAdCallback) {
-        trackingKit.logSandboxEvent("show_rewarded_ad", mapOf("adName" to adName, "extensionParam" to extensionParam))
+        trackingKit.logSandboxEvent("show_rewarded_ad", mapOf("adName" to adName, "extensionParam" to (extensionParam ?: "")))
         ClazzUtil.invokeStaticMethod(
             "games.damo.gamekit.support.AdmobUtil\$Companion",
             "createAndLoadRewardedAd",
-            arrayOf(adName, extensionParam, ActivityUtil.currentActivity, callback),
+            arrayOf(adName, extensionParam, ActivityUtil.getCurrentActivity(), callback),
             arrayOf(String::class.java, String::class.java, Activity::class.java, RewardedAdCallback::class.java)
         )
     }
@@ -209,10 +209,10 @@ object DamoGameKit {
 
     var currentLanguage: Language
         get() {
-            trackingKit.logSandboxEvent("current_language", mapOf("currentLanguage" to GameKitBridge.getCurrentLanguage().lang))
-            return GameKitBridge.getCurrentLanguage()
+            trackingKit.logSandboxEvent("current_language", mapOf("currentLanguage" to GameKitBridge.currentLanguage.lang))
+            return GameKitBridge.currentLanguage
         }
         set(value) {
-            GameKitBridge.setCurrentLanguage(value)
+            GameKitBridge.currentLanguage = value
         }
 }

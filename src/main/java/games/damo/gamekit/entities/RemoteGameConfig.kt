@@ -54,6 +54,7 @@ class RemoteGameConfig() : GameConfigBase() {
     var ogButtonAllowed: Boolean = false
     var securityCenterAllowed: Boolean = false
     var accountSwitchingAllowed: Boolean = true
+    var appsFlyerAllowed: Boolean = true
 
     constructor(element: JsonElement) : this() {
         val e = if (element.contains("result")) element.jsonObject["result"]!! else element
@@ -106,5 +107,6 @@ class RemoteGameConfig() : GameConfigBase() {
         ogButtonAllowed = e.get("og_button_allowed") ?: ogButtonAllowed
         securityCenterAllowed = e.get("security_center_allowed") ?: securityCenterAllowed
         accountSwitchingAllowed = e.get("account_switching_allowed") ?: accountSwitchingAllowed
+        appsFlyerAllowed = e.get("appsflyer_allowed") ?: appsFlyerAllowed
     }
 }

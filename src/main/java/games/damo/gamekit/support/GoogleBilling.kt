@@ -39,7 +39,7 @@ class GoogleBilling : GameKitBilling() {
     }
 
     private fun init(): Promise<Unit> {
-        billingClient = BillingClient.newBuilder(ActivityUtil.currentActivity)
+        billingClient = BillingClient.newBuilder(ActivityUtil.getCurrentActivity())
             .enablePendingPurchases()
             .setListener(
                 object : PurchasesUpdatedListener {
@@ -242,7 +242,7 @@ class GoogleBilling : GameKitBilling() {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && mutableList != null && mutableList.size > 0) {
                 startPurchasePayOrder.channelIsOldOrder = false
                 val skuDetails = mutableList[0]
-                startPurchasePayOrder.localPrice = skuDetails.priceAmountMicros / 1000000
+                startPurchasePayOrder.localPrice = skuDetails.priceAmountMicros / 1000000.0
                 startPurchasePayOrder.localCurrency = skuDetails.priceCurrencyCode
                 startPurchasePayOrder.localCountryCode = Locale.getDefault().country
                 val paymentPackage = startPurchasePayOrder.paymentPackage
@@ -254,7 +254,7 @@ class GoogleBilling : GameKitBilling() {
                     )
                     .build()
                 billingClient.launchBillingFlow(
-                    ActivityUtil.currentActivity,
+                    ActivityUtil.getCurrentActivity(),
                     flowParams
                 )
                 return@querySkuDetailsAsync
@@ -270,16 +270,16 @@ class GoogleBilling : GameKitBilling() {
         p.resolve(Unit)
     }
 
-    override fun getAppStoreProductInfo(productIdList: List<String>): PromiseInterface<List<StoreProductInfo>?> {
-        val p = Promise<List<StoreProductInfo>?>()
+    override fun getAppStoreProductInfo(productIdList: List<String>): PromiseInterface<List<StoreProductInfo>> {
+        val p = Promise<List<StoreProductInfo>>()
         val connectPromise = init()
         connectPromise.then(GoogleBillingGetAppStoreProductInfoClosure(this, productIdList, p))
         connectPromise.otherwise(GoogleBillingGetAppStoreProductInfoClosure2)
         return p
     }
 
-    internal fun getProduct(productIds: List<String>, type: String): PromiseInterface<List<StoreProductInfo>?> {
-        val p = Promise<List<StoreProductInfo>?>()
+    internal fun getProduct(productIds: List<String>, type: String): PromiseInterface<List<StoreProductInfo>> {
+        val p = Promise<List<StoreProductInfo>>()
         val params = SkuDetailsParams.newBuilder()
         params.setSkusList(productIds)
         params.setType(type)

@@ -73,7 +73,7 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
             is RepaymentReason -> {
                 DialogUtil.showBlocked(
                     WebURLKit.repaymentUrl, R.string.gamekit_pay_block_repayment, null, null,
-                    address = R.string.gamekit_immediate_repayment
+                    positiveMessage = R.string.gamekit_immediate_repayment
                 ).eventually {
                     promise.resolve(Unit)
                 }
@@ -119,7 +119,7 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
 
     override fun startStorePurchase(order: PayOrder): PromiseInterface<PayOrder> {
         try {
-            billing = GameKitBillingFactory(order.channelType).getInstance()
+            billing = GameKitBillingFactory(order.channelType).instance
         } catch (e: Exception) {
             return Promise<PayOrder>().apply {
                 reject(e)
@@ -145,17 +145,17 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
         billing.finishChannelPurchase()
     }
 
-    override fun getAppStoreProductInfo(productIdList: MutableList<String>): PromiseInterface<MutableList<StoreProductInfo>> {
+    override fun getAppStoreProductInfo(productIdList: List<String>): PromiseInterface<List<StoreProductInfo>> {
         val storeCode = PackageSettings.get("store_code")
         try {
             billing = AppStoreFactory(storeCode).getInstance()
         } catch (e: Exception) {
-            return Promise<MutableList<StoreProductInfo>>().apply {
+            return Promise<List<StoreProductInfo>>().apply {
                 reject(Throwable(e.message))
             }
         }
         if (!this::billing.isInitialized) {
-            return Promise<MutableList<StoreProductInfo>>().apply {
+            return Promise<List<StoreProductInfo>>().apply {
                 reject(Throwable("Not support store：$storeCode"))
             }
         }

@@ -9,7 +9,7 @@ import games.damo.gamekit.android.utils.GameKitBridge
 class GameKitFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        GameKitBridge.baseGameKit.subscribe(token = token)
+        GameKitBridge.baseGameKit.subscribe(deviceToken = token)
         AppsFlyerLib.getInstance().updateServerUninstallToken(this, token)
     }
 }

@@ -91,7 +91,7 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
 
     override fun appsFlyerLogEvent(name: String, params: Map<String, Any?>?) {
         mdebug("appsFlyerLogEvent start " + name + " " + params.toString())
-        AppsFlyerLib.getInstance().logEvent(ActivityUtil.currentActivity, name, params)
+        AppsFlyerLib.getInstance().logEvent(ActivityUtil.getCurrentActivity(), name, params)
         mdebug("appsFlyerLogEvent end " + name + " " + params.toString())
     }
 
@@ -106,15 +106,15 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
     override val timer: TimerEngine
         get() = JvmTimerEngine()
     override fun promptAutoLogin(loginHistory: LoginHistory): PromiseInterface<Player> {
-        mdebug("promptAutoLogin " + ActivityUtil.currentActivity.localClassName)
+        mdebug("promptAutoLogin " + ActivityUtil.getCurrentActivity().localClassName)
         if (GameKitBridge.baseGameKit.currentPlayer != null) {
-            return GameKitFragmentLoginActivity.showLogin(ActivityUtil.currentActivity,
+            return GameKitFragmentLoginActivity.showLogin(ActivityUtil.getCurrentActivity(),
                 loginHistory.platform
             )
         }
-        return GameKitFragmentLoginActivity.showLogin(ActivityUtil.currentActivity,
+        return GameKitFragmentLoginActivity.showLogin(ActivityUtil.getCurrentActivity(),
             loginHistory.platform,
-            hasCancel = false
+            isBack = false
         )
 
     }
@@ -122,11 +122,11 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
     override fun promptDeviceBlock(expToken: String): PromiseInterface<Unit> =
         DialogUtil.showBlocked(
             WebURLKit.feedback(WebURLKit.FeedbackType.DEVICE_BLOCK, expToken),
-            resId = R.string.gamekit_blocked_login_detail_device,
-            cancelAction = {
+            message = R.string.gamekit_blocked_login_detail_device, onPositiveClick = null,
+            onNegativeClick = {
                 kotlin.system.exitProcess(0)
             },
-            interceptInterrupted = true
+            isExit = true
         )
     override fun promptIDFA(): PromiseInterface<Unit> {
         return Promise.resolvedPromise(Unit)
@@ -134,26 +134,26 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
     override fun promptIPBlock(expToken: String): PromiseInterface<Unit> =
         DialogUtil.showBlocked(
             WebURLKit.feedback(WebURLKit.FeedbackType.IP_BLOCK, expToken),
-            resId = R.string.gamekit_blocked_login_detail_ip,
-            cancelAction = {
+            message = R.string.gamekit_blocked_login_detail_ip, onPositiveClick = null,
+            onNegativeClick = {
                 kotlin.system.exitProcess(0)
             },
-            interceptInterrupted = true
+            isExit = true
         )
     override fun promptPlayerBlock(expToken: String): PromiseInterface<Unit> =
         DialogUtil.showBlocked(
             WebURLKit.feedback(WebURLKit.FeedbackType.PLAYER_BLOCK, expToken),
-            resId = R.string.gamekit_blocked_login_detail_account,
-            cancelAction = null
+            message = R.string.gamekit_blocked_login_detail_account, onPositiveClick = null,
+            onNegativeClick = null
         )
     override fun promptNetworkError() {
         ToastUtil.showL(R.string.gamekit_reason_network_error)
     }
     override fun showLoginHistory(loginHistories: Array<LoginHistory>): PromiseInterface<Player> {
         if (null != GameKitBridge.baseGameKit.currentPlayer && !GameKitBridge.baseGameKit.currentPlayer?.isExpired!!) {
-            return GameKitFragmentLoginActivity.showLoginHistory(ActivityUtil.currentActivity)
+            return GameKitFragmentLoginActivity.showLoginHistory(ActivityUtil.getCurrentActivity())
         }
-        return GameKitFragmentLoginActivity.showLoginHistory(ActivityUtil.currentActivity, hasCancel = false)
+        return GameKitFragmentLoginActivity.showLoginHistory(ActivityUtil.getCurrentActivity(), isBack = false)
    
     }
     override fun promptAntiAddiction(reason: Throwable): PromiseInterface<Unit> {
@@ -176,7 +176,7 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
         DialogUtil.showRealName(reason.message ?: "根据国家政策规定，为了保护您的合法权益，您需要进行实名认证后才可继续游戏，请尽快完成认证。", false)
 
     override fun promptPlayerTokenExpired(): PromiseInterface<Unit> =
-        DialogUtil.showLogin(ActivityUtil.currentActivity)
+        DialogUtil.showLogin(ActivityUtil.getCurrentActivity())
 
     override val isEnterBack: Boolean
         get() = GameKitBridge.isEnterBack
@@ -187,18 +187,18 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
         return DialogUtil.showConnectNotice()
     }
     override fun showLoginView(): PromiseInterface<Player> {
-        mdebug("showLoginView " + ActivityUtil.currentActivity.localClassName)
+        mdebug("showLoginView " + ActivityUtil.getCurrentActivity().localClassName)
         if (GameKitBridge.baseGameKit.currentPlayer != null && !GameKitBridge.baseGameKit.currentPlayer?.isExpired!!) {
-            return GameKitFragmentLoginActivity.showLogin(ActivityUtil.currentActivity, null)
+            return GameKitFragmentLoginActivity.showLogin(ActivityUtil.getCurrentActivity(), null)
         }
-        return GameKitFragmentLoginActivity.showLogin(ActivityUtil.currentActivity,
+        return GameKitFragmentLoginActivity.showLogin(ActivityUtil.getCurrentActivity(),
             null,
-            hasCancel = false
+            isBack = false
         )
 
     }
     override fun showQuickLoginView(): PromiseInterface<Player> {
-        return GameKitFragmentLoginActivity.quickLogin(ActivityUtil.currentActivity)
+        return GameKitFragmentLoginActivity.quickLogin(ActivityUtil.getCurrentActivity())
     }
     override fun startGameCenterLogin(): PromiseInterface<Player> =
         Promise.rejectedPromise(Throwable("GameCenter login type is unavailable in Android"))

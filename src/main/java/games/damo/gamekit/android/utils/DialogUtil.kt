@@ -29,7 +29,7 @@ class DialogUtil {
 
         internal var verifyPromise: Promise<Unit?>? = null
 
-        internal var connectNoticePromise: Promise<Unit?>? = null
+        internal var connectNoticePromise: Promise<Unit>? = null
 
 
         var confirmAgreementPromise: Promise<Unit>? = null
@@ -55,8 +55,8 @@ class DialogUtil {
             GlobalScope.launch(Dispatchers.Main) {
                 delay(500)
 
-                val context = LanguageUtil.attachBaseContext(ActivityUtil.currentActivity.baseContext)
-                val builder = AlertDialog.Builder(ActivityUtil.currentActivity)
+                val context = LanguageUtil.attachBaseContext(ActivityUtil.getCurrentActivity().baseContext)
+                val builder = AlertDialog.Builder(ActivityUtil.getCurrentActivity())
                 builder
                     .setMessage(message)
                     .setNegativeButton(
@@ -74,7 +74,7 @@ class DialogUtil {
                     builder.setPositiveButton(positiveMessage) { dialog, _ ->
                         dialog.dismiss()
                         promise.resolve(Unit)
-                        GameKitWebActivity.startSelf(ActivityUtil.currentActivity, url, isExit)
+                        GameKitWebActivity.startSelf(ActivityUtil.getCurrentActivity(), url, isExit)
                         onPositiveClick?.run {
                             invoke()
                         }
@@ -85,7 +85,7 @@ class DialogUtil {
                         builder.setPositiveButton(context.getString(R.string.gamekit_contact_service)) { dialog, _ ->
                             dialog.dismiss()
                             promise.resolve(Unit)
-                            GameKitWebActivity.startSelf(ActivityUtil.currentActivity, url, isExit)
+                            GameKitWebActivity.startSelf(ActivityUtil.getCurrentActivity(), url, isExit)
                             onPositiveClick?.run {
                                 invoke()
                             }
@@ -111,7 +111,7 @@ class DialogUtil {
         fun showRealName(message: String, enableClose: Boolean = true): PromiseInterface<Unit> {
             // A still pending earlier request is cancelled before a new one starts
             if (realNamePromise != null && realNamePromise!!.state == PromiseInterface.PromiseState.PENDING) {
-                realNamePromise!!.reject(java.lang.Throwable("user cancel"))
+                realNamePromise!!.reject(Throwable("user cancel"))
             }
 
             realNamePromise = Promise()
@@ -134,7 +134,7 @@ class DialogUtil {
             return verifyPromise!!
         }
 
-        fun showConnectNotice(): PromiseInterface<Unit?> {
+        fun showConnectNotice(): PromiseInterface<Unit> {
             connectNoticePromise = Promise()
 
             GlobalScope.launch(Dispatchers.Main, block = DialogUtilCompanionShowConnectNoticeClosure())
@@ -148,7 +148,7 @@ class DialogUtil {
             GlobalScope.launch(Dispatchers.Main) {
                 delay(500)
 
-                val context = LanguageUtil.attachBaseContext(ActivityUtil.currentActivity.baseContext)
+                val context = LanguageUtil.attachBaseContext(ActivityUtil.getCurrentActivity().baseContext)
                 val agreementConfirmDialogLayout = LayoutInflater.from(context).inflate(
                     R.layout.gamekit_confirm_agreement, null,
                     false
@@ -158,7 +158,7 @@ class DialogUtil {
                 val info1 = context.getString(R.string.gamekit_agreement_dialog_content_1)
                 policyTextView.setContent(info1)
 
-                val confirmAgreementDialog = AlertDialog.Builder(ActivityUtil.currentActivity).create()
+                val confirmAgreementDialog = AlertDialog.Builder(ActivityUtil.getCurrentActivity()).create()
                 confirmAgreementDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
                 confirmAgreementDialog.setView(agreementConfirmDialogLayout, 0, 0, 0, 0)
                 confirmAgreementDialog.setCanceledOnTouchOutside(false)
@@ -174,7 +174,7 @@ class DialogUtil {
                     }
                 agreementConfirmDialogLayout.findViewById<View>(R.id.gamekit_confirm_disagree).setOnClickListener {
                     confirmAgreementDialog.dismiss()
-                    val builder1 = AlertDialog.Builder(ActivityUtil.currentActivity)
+                    val builder1 = AlertDialog.Builder(ActivityUtil.getCurrentActivity())
                     val textView = PolicyTextView(context)
                     textView.setContent(context.getString(R.string.gamekit_agreement_dialog_content_2))
 
@@ -194,7 +194,7 @@ class DialogUtil {
                             context.getString(R.string.gamekit_exit)
                         ) { dialog, _ ->
                             dialog.dismiss()
-                            confirmAgreementPromise!!.reject(java.lang.Throwable("User reject"))
+                            confirmAgreementPromise!!.reject(Throwable("User reject"))
                             exitProcess(0)
                         }.setCancelable(false).show().setCanceledOnTouchOutside(false)
                 }

@@ -6,6 +6,6 @@ import androidx.appcompat.app.AlertDialog
 class DialogUtilCompanionShowConnectNoticeClosure1x1(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         dialog.dismiss()
-        DialogUtil.connectNoticePromise!!.reject(java.lang.Throwable("User cancel"))
+        DialogUtil.connectNoticePromise!!.reject(Throwable("User cancel"))
     }
 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 internal class DialogUtilCompanionShowRealNameClosure(
     private val message: String,
     private val enableClose: Boolean
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         delay(500L)
@@ -71,7 +71,7 @@ internal class DialogUtilCompanionShowRealNameClosure(
                     return@setOnClickListener
                 }
                 val authPromise = GameKitBridge.baseGameKit.authenticationRealName(
-                    userName = etRealName.text.toString(), idNumber = etID.text.toString()
+                    realName = etRealName.text.toString(), socialNumber = etID.text.toString()
                 )
                 authPromise.then { anti ->
                     alertDialog.dismiss()

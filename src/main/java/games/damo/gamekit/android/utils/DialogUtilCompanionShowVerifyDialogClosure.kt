@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  */
 internal class DialogUtilCompanionShowVerifyDialogClosure(
     private val message: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         delay(500L)

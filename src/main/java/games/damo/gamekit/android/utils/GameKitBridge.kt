@@ -231,7 +231,7 @@ object GameKitBridge {
         val promise = Promise<PurchaseResult>()
         try {
             (if (currentGameRole != null && currentGameRole!!.roleID.isNotEmpty()) GameKitPaymentCallActivity.startSelf(
-                ActivityUtil.currentActivity,
+                ActivityUtil.getCurrentActivity(),
                 productId,
                 extensionParam
             ) else Promise.rejectedPromise(Throwable("currentGameRole is null"))).takeDelegation(
@@ -245,7 +245,7 @@ object GameKitBridge {
     }
 
     //Waiting for the response of the payment invocation
-    fun startPurchase(productId: String): PromiseInterface<PurchaseResult> {
+    fun startPurchase(productId: String): PromiseInterface<PurchaseResult?> {
         return baseGameKit.purchase(PaymentPackage(productId), PurchaseEvent.DELIVERED)
     }
 
@@ -268,7 +268,7 @@ object GameKitBridge {
             ClazzUtil.invokeStaticMethod(
                 "games.damo.gamekit.support.KTPlayUtil$" + "Companion",
                 "startWithAppKey",
-                arrayOf<Any?>(ActivityUtil.currentActivity),
+                arrayOf<Any?>(ActivityUtil.getCurrentActivity()),
                 arrayOf<Class<*>>(Activity::class.java)
             )
         }
@@ -277,7 +277,7 @@ object GameKitBridge {
             ClazzUtil.invokeStaticMethod(
                 "games.damo.gamekit.support.PlugUtil$" + "Companion",
                 "init",
-                arrayOf<Any?>(ActivityUtil.currentActivity),
+                arrayOf<Any?>(ActivityUtil.getCurrentActivity()),
                 arrayOf<Class<*>>(Activity::class.java)
             )
         }
@@ -286,7 +286,7 @@ object GameKitBridge {
             ClazzUtil.invokeStaticMethod(
                 "games.damo.gamekit.support.AdmobUtil$" + "Companion",
                 "init",
-                arrayOf<Any?>(ActivityUtil.currentActivity),
+                arrayOf<Any?>(ActivityUtil.getCurrentActivity()),
                 arrayOf<Class<*>>(Activity::class.java)
             )
         }
@@ -314,7 +314,7 @@ object GameKitBridge {
                 currentActivity.windowManager.defaultDisplay.getRealMetrics(displayMetrics)
             }
         }
-        val size = (1.0f * PhoneUtil.romAvailableSize) / 1024 / 1024 / 1024
+        val size = (1.0f * PhoneUtil.getRomAvailableSize()) / 1024 / 1024 / 1024
 
         var cpuType = ""
         val cpuAbis = Build.SUPPORTED_ABIS

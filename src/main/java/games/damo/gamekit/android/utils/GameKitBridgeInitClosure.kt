@@ -44,7 +44,7 @@ class GameKitBridgeInitClosure internal constructor() : Application.ActivityLife
             GameKitBridge.logDevices(activity)
             GameKitBridge.initSupport()
         }
-        GameKitBridge.enterBack = false
+        GameKitBridge.isEnterBack = false
         GameKitBridge.foregroundCount += 1
     }
 
@@ -62,7 +62,7 @@ class GameKitBridgeInitClosure internal constructor() : Application.ActivityLife
         GameKitBridge.foregroundCount -= 1
         if (GameKitBridge.foregroundCount == 0) {
             GameKitBridge.logEvent("sdk_enter_bg", null, 1)
-            GameKitBridge.enterBack = true
+            GameKitBridge.isEnterBack = true
         }
     }
 

@@ -6,7 +6,7 @@ import games.damo.gamekit.entities.RevealedPlatform
 class PlatformFilter {
     companion object {
         fun filter(platform: RevealedPlatform): Boolean {
-            val config = GameKitBridge.getBaseGameKit().getRemoteGameConfig()
+            val config = GameKitBridge.baseGameKit.remoteGameConfig
 
             if (platform == RevealedPlatform.DEVICE || platform == RevealedPlatform.APPLE) return false
             if (platform == RevealedPlatform.FACEBOOK && config!!.facebookAllowed) return true
@@ -20,7 +20,7 @@ class PlatformFilter {
         }
 
         fun filter(platform: ConnectPlatform): Boolean {
-            val config = GameKitBridge.getBaseGameKit().getRemoteGameConfig()
+            val config = GameKitBridge.baseGameKit.remoteGameConfig
 
             if (platform == ConnectPlatform.ALL || platform == ConnectPlatform.APPLE) return false
             if (platform == ConnectPlatform.FACEBOOK && config!!.facebookAllowed) return true

@@ -6,7 +6,7 @@ import games.damo.gamekit.utils.PlugInterface
 import kotlin.jvm.functions.Function0
 
 class PlugUtil : PlugInterface {
-    override fun onDismiss(callback: Function0<Unit>) {
+    override fun onDismiss(callback: () -> Unit) {
         ClazzUtil.invokeStaticMethod(
             "games.damo.gamekit.support.PlugUtil\$Companion",
             "onDismiss",
@@ -15,7 +15,7 @@ class PlugUtil : PlugInterface {
         )
     }
 
-    override fun onShow(callback: Function0<Unit>) {
+    override fun onShow(callback: () -> Unit) {
         ClazzUtil.invokeStaticMethod(
             "games.damo.gamekit.support.PlugUtil\$Companion",
             "onShow",
@@ -61,8 +61,8 @@ class PlugUtil : PlugInterface {
     }
 
     override fun show(isShowWidgetWhenUnloadSdk: Boolean) {
-        if (GameKitBridge.getCurrentGameRole() != null) {
-            GameKitBridge.getTrackingKit().logSandboxEvent(
+        if (GameKitBridge.currentGameRole != null) {
+            GameKitBridge.trackingKit.logSandboxEvent(
                 "show_plug",
                 mapOf("isShowWidgetWhenUnloadSdk" to isShowWidgetWhenUnloadSdk)
             )

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.children
 
 class ThemeUtil {
     companion object {
@@ -25,7 +24,7 @@ class ThemeUtil {
         fun refreshAllView(view: View) {
             if (view is ViewGroup) {
                 handleViewColor(view)
-                view.children.forEach {
+                (0 until view.childCount).map { view.getChildAt(it) }.forEach {
                     handleViewColor(it)
                     if (it is ViewGroup) {
                         refreshAllView(it)
