@@ -31,17 +31,17 @@ class GameKitAccountInfoActivity : GameKitBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this).get(AccountInfoViewModel::class.java)
-        if (GameKitBridge.getRemoteConfig().isGameStyle()) {
+        if (GameKitBridge.remoteConfig.isGameStyle) {
             setContentView(R.layout.gamekit_account_info_custom)
             val bg: ResizableImageView = findViewById(R.id.custom_bg)
-            Glide.with(this).load(GameKitBridge.getRemoteConfig().getGameStyleBackgroundURL()).into(bg)
+            Glide.with(this).load(GameKitBridge.remoteConfig.gameStyleBackgroundURL).into(bg)
         } else {
             setContentView(R.layout.gamekit_account_info_default)
         }
         val title = getString(R.string.gamekit_account_connect)
         initializeToolBar(title, null, R.drawable.gamekit_common_head_back_new_black)
 
-        viewModel.users.observe(this, Observer { list ->
+        viewModel.getUsers().observe(this, Observer { list ->
             showAccountInfo(list)
             findViewById<TextView>(R.id.gamekit_account_info_policy).visibility = View.VISIBLE
             mdebug("getUserPlatformConnects -> then -> viewModel.getUsers().observe")
@@ -68,13 +68,13 @@ class GameKitAccountInfoActivity : GameKitBaseActivity() {
             item.findViewById<TextView>(R.id.gamekit_connected_platform).text = connectedInfo.platform.platform.let {
                 if ((it == "facebook" || it == "google") && it.isNotEmpty()) {
                     // Capitalize only the first letter of social platform names
-                    it.replaceFirst(it[0], it[0].toUpperCase())
+                    it.replaceFirst(it[0], it[0].uppercaseChar())
                 } else if (it == "phone") {
                     getString(R.string.gamekit_hint_phone)
                 } else if (it == "email") {
                     getString(R.string.gamekit_hint_email)
                 } else {
-                    it.toUpperCase()
+                    it.uppercase()
                 }
             }
             if (!TextUtils.isEmpty(connectedInfo.uuid)) {
@@ -120,7 +120,7 @@ class GameKitAccountInfoActivity : GameKitBaseActivity() {
         isShowLoadingOverlay(true)
         mdebug("getUserPlatformConnects -> getAccountInfo ->")
         var list: List<PlatformConnectionInfo> = ArrayList()
-        val promise = GameKitBridge.getBaseGameKit().fetchTotalConnectPlatforms()
+        val promise = GameKitBridge.baseGameKit.fetchTotalConnectPlatforms()
         promise.then {
             list = list.plus(it)
             mdebug("getUserPlatformConnects -> then -> ${list.size} -> ${Thread.currentThread().name}")

@@ -64,12 +64,12 @@ class GameKitBindActivity : GameKitBaseActivity() {
                     thirdInfo!!.token = t.playerToken
 
                     if (t.shouldSetPassword) {
-                        val (areaCode, number) = findViewById<LoginView>(R.id.gamekit_bind_loginview).phone
+                        val (areaCode, number) = findViewById<LoginView>(R.id.gamekit_bind_loginview).getPhone()
                         GameKitSetPasswordActivity.startSelf(
                             launcher,
                             this@GameKitBindActivity,
                             BaseGameKit.VerificationCodeType.PHONE_CONNECT,
-                            findViewById<LoginView>(R.id.gamekit_bind_loginview).verificationCode,
+                            findViewById<LoginView>(R.id.gamekit_bind_loginview).getVerificationCode(),
                             "$areaCode $number"
                         )
                     } else thirdInfo?.let {
@@ -89,8 +89,8 @@ class GameKitBindActivity : GameKitBaseActivity() {
                             launcher,
                             this@GameKitBindActivity,
                             BaseGameKit.VerificationCodeType.EMAIL_CONNECT,
-                            findViewById<LoginView>(R.id.gamekit_bind_loginview).verificationCode,
-                            findViewById<LoginView>(R.id.gamekit_bind_loginview).email
+                            findViewById<LoginView>(R.id.gamekit_bind_loginview).getVerificationCode(),
+                            findViewById<LoginView>(R.id.gamekit_bind_loginview).getEmail()
                         )
                     } else thirdInfo?.let {
                         setResult(it)

@@ -102,7 +102,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
         handleActivityResult(result, Platform.GOOGLE)
     }
     private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        val currentPlayer = GameKitBridge.baseGameKit.getCurrentPlayer()
+        val currentPlayer = GameKitBridge.baseGameKit.currentPlayer
         if (currentPlayer != null) {
             activityPromise.resolve(currentPlayer)
         }

@@ -26,7 +26,7 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
             mdebug("$TAG FROM_TYPE_FACEBOOK")
             if (AccessToken.isCurrentAccessTokenActive()) {
                 val accessToken = AccessToken.getCurrentAccessToken()
-                val token = accessToken.token
+                val token = accessToken!!.token
                 resultHandle(token, SocialPlatform.FACEBOOK)
             } else {
                 val intent = Intent(this, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByFacebook"))

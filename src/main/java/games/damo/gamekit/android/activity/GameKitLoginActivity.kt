@@ -32,7 +32,7 @@ import games.damo.gamekit.logging.mdebug
 import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
+import games.damo.gamekit.entities.JSON
 
 class GameKitLoginActivity : GameKitBaseActivity() {
     companion object {
@@ -66,7 +66,7 @@ class GameKitLoginActivity : GameKitBaseActivity() {
         }
     }
 
-    private val json = Json(JsonConfiguration.Stable)
+    private val json = JSON.stableJSON
 
     private val facebookLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {

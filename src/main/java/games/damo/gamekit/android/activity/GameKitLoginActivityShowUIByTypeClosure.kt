@@ -18,10 +18,10 @@ class GameKitLoginActivityShowUIByTypeClosure(private val activity: GameKitLogin
         mdebug("then $t")
         if (t.shouldSetPassword) {
             GameKitLoginActivity.activityPromise.resolve(t)
-            activity.findViewById<LoginView>(R.id.gamekit_login_select_loginview).phone.let {
+            activity.findViewById<LoginView>(R.id.gamekit_login_select_loginview).getPhone().let {
                 GameKitSetPasswordActivity.startSelf(
                     activity.setPasswordLauncher, activity, BaseGameKit.VerificationCodeType.PHONE_LOGIN,
-                    activity.findViewById<LoginView>(R.id.gamekit_login_select_loginview).verificationCode,"${it.first} ${it.second}")
+                    activity.findViewById<LoginView>(R.id.gamekit_login_select_loginview).getVerificationCode(),"${it.first} ${it.second}")
             }
         } else {
             ToastUtil.showL(R.string.gamekit_login_success)

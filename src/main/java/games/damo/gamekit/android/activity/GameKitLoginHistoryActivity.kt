@@ -101,7 +101,7 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
     private fun getLoginHistory(){
         isShowLoadingOverlay(true)
         var tempList:List<LoginHistory> = ArrayList()
-        val historyAccounts = GameKitBridge.baseGameKit.historyAccounts
+        val historyAccounts = GameKitBridge.baseGameKit.getHistoryAccounts()
         historyAccounts.then { _, it ->
             tempList = tempList + it
             mdebug("loadHistoryInfoByServer list.size() - > " + tempList.size)

@@ -35,14 +35,14 @@ class GameKitPayHistoryActivity : GameKitBaseActivity() {
         // Update data
         viewModel = ViewModelProvider(this)[GameKitViewModel<List<PayOrder>>()::class.java]
         viewModel.recentData().observe(this) {
-            adapter.setData(it)
+            adapter.data = it
             adapter.notifyDataSetChanged()
         }
 
         // Display data
         adapter = PayHistoryAdapter(this, listOf())
         adapter.setOnItemClickListener(object : OnItemClickListener<PayOrder> {
-            override fun onItemClick(v: View?, t: PayOrder) {
+            override fun onItemClick(v: View, t: PayOrder) {
 
             }
         })
@@ -56,7 +56,7 @@ class GameKitPayHistoryActivity : GameKitBaseActivity() {
     private fun getPayHistory() {
         isShowLoadingOverlay(true)
         var orderList: List<PayOrder> = mutableListOf()
-        val task = GameKitBridge.baseGameKit.historyOrders
+        val task = GameKitBridge.baseGameKit.getHistoryOrders()
         task.then { view ->
             orderList = orderList + view
         }
@@ -65,7 +65,7 @@ class GameKitPayHistoryActivity : GameKitBaseActivity() {
             runOnUiThread {
                 viewModel.updateData(orderList)
                 if (orderList.size in 1..2) {
-                    adapter.setOpenPosition(0)
+                    adapter.openPosition = 0
                 }
                 isShowLoadingOverlay(false)
             }

@@ -46,7 +46,7 @@ class GameKitPaymentCallActivity : GameKitBaseActivity() {
             this.extensionParam = gameExtension
         }, PurchaseEvent.DELIVERED)
         task.then { view ->
-            activityPromise.resolve(view)
+            activityPromise.resolve(view!!)
         }
         task.otherwise { view ->
             activityPromise.reject(view)

@@ -41,8 +41,8 @@ class GameKitPaymentChannelActivity : GameKitBaseActivity() {
         fun startSelf(activity: Activity, channelList: List<PayChannel>):
                 PromiseInterface<PayChannel> {
             if (::activityPromise.isInitialized &&
-                activityPromise.getState() == PromiseInterface.PromiseState.PENDING) {
-                mdebug("$TAG-startSelf()- activityPromise.state = ${activityPromise.getState().name} " +
+                activityPromise.state == PromiseInterface.PromiseState.PENDING) {
+                mdebug("$TAG-startSelf()- activityPromise.state = ${activityPromise.state.name} " +
                         "-> The transaction is in progress. Please do not repeat the operation.")
 
                 val rejectedPromise = Promise<PayChannel>()
@@ -104,7 +104,7 @@ class GameKitPaymentChannelActivity : GameKitBaseActivity() {
         channelAdapter = PaymentPackageAdapter(this, emptyList())
         channelAdapter.setOnItemClickListener(
             object : OnItemClickListener<PayChannel> {
-                override fun onItemClick(v: View?, t: PayChannel) {
+                override fun onItemClick(v: View, t: PayChannel) {
                     activityPromise.resolve(t)
                     this@GameKitPaymentChannelActivity.finish()
                 }

@@ -20,7 +20,7 @@ import games.damo.gamekit.entities.Player
 import games.damo.gamekit.logging.mdebug
 
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
+import games.damo.gamekit.entities.JSON
 
 class GameKitPersonalCenterActivity : GameKitBaseActivity() {
     private var player: Player? = null
@@ -44,14 +44,14 @@ class GameKitPersonalCenterActivity : GameKitBaseActivity() {
             R.drawable.gamekit_common_head_back_new_black
         )
 
-        player = GameKitBridge.getBaseGameKit().currentPlayer
+        player = GameKitBridge.baseGameKit.currentPlayer
 
-        GameKitBridge.getBaseGameKit().fetchNews()
-        if (GameKitBridge.getBaseGameKit().tipsNumber > 0) {
+        GameKitBridge.baseGameKit.fetchNews()
+        if (GameKitBridge.baseGameKit.tipsNumber > 0) {
             findViewById<TextView>(R.id.personalCenter_custom_service_unread).visibility =
                 View.VISIBLE
             findViewById<TextView>(R.id.personalCenter_custom_service_unread).text =
-                GameKitBridge.getBaseGameKit().tipsNumber.toString()
+                GameKitBridge.baseGameKit.tipsNumber.toString()
         } else {
             findViewById<TextView>(R.id.personalCenter_custom_service_unread).visibility =
                 View.GONE
@@ -74,10 +74,10 @@ class GameKitPersonalCenterActivity : GameKitBaseActivity() {
                 )
             )
             R.id.personalCenter_switch -> {
-                val json = Json(JsonConfiguration.Stable)
+                val json = JSON.stableJSON
                 var oldPlayerString: String? = null
-                if (GameKitBridge.getBaseGameKit().currentPlayer != null) {
-                    oldPlayerString = json.stringify(Player.serializer(), GameKitBridge.getBaseGameKit().currentPlayer!!)
+                if (GameKitBridge.baseGameKit.currentPlayer != null) {
+                    oldPlayerString = json.stringify(Player.serializer(), GameKitBridge.baseGameKit.currentPlayer!!)
                 }
                 if (!TextUtils.isEmpty(oldPlayerString)) {
                     mdebug("PersonCenterActivity -> SwitchUser -> oldPlayer -> $oldPlayerString")
@@ -118,7 +118,7 @@ class GameKitPersonalCenterActivity : GameKitBaseActivity() {
                 GameKitWebActivity.startSelf(this, WebURLKit.accountInfoUrl)
             }
             R.id.personalCenter_bbs -> {
-                if (GameKitBridge.getCurrentGameRole() != null) {
+                if (GameKitBridge.currentGameRole != null) {
                     if(GameKitBridge.remoteConfig.ktplayAllowed){
                         DamoGameKit.ktPlay.show()
                     }else if (GameKitBridge.remoteConfig.plugAllowed){
@@ -133,26 +133,26 @@ class GameKitPersonalCenterActivity : GameKitBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        GameKitBridge.getBaseGameKit().fetchNews()
+        GameKitBridge.baseGameKit.fetchNews()
     }
 
     private fun refresh() {
         (findViewById<View>(R.id.gamekit_personal_text_uid) as TextView).text =
             "ID:" + player?.playerId
 
-        if (TextUtils.isEmpty(GameKitBridge.getCurrentGameRole()?.serverName)) {
+        if (TextUtils.isEmpty(GameKitBridge.currentGameRole?.serverName)) {
             (findViewById<View>(R.id.gamekit_personal_text_roleservername) as TextView).visibility =
                 View.GONE
         } else {
             (findViewById<View>(R.id.gamekit_personal_text_roleservername) as TextView).text =
-                GameKitBridge.getCurrentGameRole()?.serverName ?: ""
+                GameKitBridge.currentGameRole?.serverName ?: ""
         }
 
-        if (TextUtils.isEmpty(GameKitBridge.getCurrentGameRole()?.roleName)) {
+        if (TextUtils.isEmpty(GameKitBridge.currentGameRole?.roleName)) {
             (findViewById<View>(R.id.gamekit_personal_text_rolename) as TextView).visibility = View.GONE
         } else {
             (findViewById<View>(R.id.gamekit_personal_text_rolename) as TextView).text =
-                GameKitBridge.getCurrentGameRole()?.roleName ?: ""
+                GameKitBridge.currentGameRole?.roleName ?: ""
         }
 
         if (player != null) {

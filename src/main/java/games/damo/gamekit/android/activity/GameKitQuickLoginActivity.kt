@@ -38,7 +38,7 @@ class GameKitQuickLoginActivity : GameKitBaseActivity() {
 
     fun buttonOnClick(v: View) {
         when (v.id) {
-            R.id.gamekit_login_style_selector_mobile -> GameKitLoginActivity.startSelf(this, RevealedPlatform.PHONE, null, false, true).then { _, player ->
+            R.id.gamekit_login_style_selector_mobile -> GameKitLoginActivity.startSelf(this, RevealedPlatform.PHONE, "", false, true).then { _, player ->
                 activityPromise.resolve(player!!)
                 finish()
             }

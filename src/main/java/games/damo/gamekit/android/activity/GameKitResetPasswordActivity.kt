@@ -17,10 +17,10 @@ public class GameKitResetPasswordActivity: GameKitBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (GameKitBridge.getRemoteConfig().isGameStyle) {
+        if (GameKitBridge.remoteConfig.isGameStyle) {
             this.setContentView(R.layout.gamekit_resetpassword_custom)
             Glide.with(this)
-                    .load(GameKitBridge.getRemoteConfig().gameStyleBackgroundURL)
+                    .load(GameKitBridge.remoteConfig.gameStyleBackgroundURL)
                     .into(findViewById<ResizableImageView>(R.id.custom_bg))
         } else {
             this.setContentView(R.layout.gamekit_resetpassword_default)
@@ -66,7 +66,7 @@ public class GameKitResetPasswordActivity: GameKitBaseActivity() {
     private fun request() {
         val oldPassword = findViewById<AppCompatEditText>(R.id.gamekit_old_password)
         val newPassword = findViewById<AppCompatEditText>(R.id.gamekit_new_password)
-        val promise = GameKitBridge.getBaseGameKit().changePassword(oldPassword.text.toString().trim(), newPassword.text.toString().trim())
+        val promise = GameKitBridge.baseGameKit.changePassword(oldPassword.text.toString().trim(), newPassword.text.toString().trim())
         promise.then {
             games.damo.gamekit.android.utils.ToastUtil.showL(R.string.gamekit_change_success)
             this@GameKitResetPasswordActivity.finish()

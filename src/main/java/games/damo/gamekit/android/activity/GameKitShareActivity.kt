@@ -336,9 +336,9 @@ class GameKitShareActivity : GameKitBaseActivity() {
         }
 
 
-        if (shareDialog.canShow(cont)) {
+        if (shareDialog.canShow(cont!!)) {
             mdebug("facebook can show true")
-            shareDialog.show(cont)
+            shareDialog.show(cont!!)
         }
         else
         {

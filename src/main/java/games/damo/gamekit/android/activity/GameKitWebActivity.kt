@@ -61,7 +61,7 @@ class GameKitWebActivity : GameKitBaseActivity() {
             openFileChooserImpl(uploadFile)
         }
 
-        fun openFileChooser(uploadFile: ValueCallback<Uri?>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadFile: ValueCallback<Uri?>, acceptType: String, capture: String) {
             openFileChooserImpl(uploadFile)
         }
 

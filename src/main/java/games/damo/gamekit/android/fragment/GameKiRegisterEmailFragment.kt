@@ -34,7 +34,7 @@ class GameKiRegisterEmailFragment : GameKitBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!GameKitFragmentLoginActivity.isBack()) {
+        if (!GameKitFragmentLoginActivity.isBack) {
             requireView().findViewById<IconFontTextView>(R.id.gamekit_close).visibility = View.GONE
         }
 

@@ -34,13 +34,13 @@ class GameKiRegisterPhoneFragment : GameKitBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!GameKitFragmentLoginActivity.isBack()) {
+        if (!GameKitFragmentLoginActivity.isBack) {
             requireView().findViewById<IconFontTextView>(R.id.gamekit_close).visibility = View.GONE
         }
-        requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).setCountryCode(
+        requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).countryCode = (
             arguments?.getString("countrycode").toString()
         )
-        requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).setPhoneNumber(
+        requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).phoneNumber = (
             arguments?.getString("phonenumber").toString()
         )
 
@@ -72,14 +72,14 @@ class GameKiRegisterPhoneFragment : GameKitBaseFragment() {
                 requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).countryCode)
         ) {
             if (gameKitFragmentLoginActivity.checkCode(
-                    requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode
+                    requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode()
                 )
             ) {
                 gameKitFragmentLoginActivity.loginHandler(
                     PhoneCodeCredentials(
                         requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).countryCode + requireView().findViewById<PhoneNumberView>(
                             R.id.gamekit_phonenumber
-                        ).phoneNumber, requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode
+                        ).phoneNumber, requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode()
                     )
                 )
             }

@@ -32,7 +32,7 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
     private val launcher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        val player = GameKitBridge.baseGameKit.getCurrentPlayer()
+        val player = GameKitBridge.baseGameKit.currentPlayer
         if (player != null) {
             GameKitFragmentBindActivity.activityPromise.resolve(player)
         }
@@ -73,11 +73,11 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
     private fun submit() {
         val email = requireView().findViewById<TextInputEditText>(R.id.gamekit_input_email)
         if (gameKitFragmentBindActivity.checkEmail(email.text.toString())) {
-            if (gameKitFragmentBindActivity.checkCode(requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode)) {
+            if (gameKitFragmentBindActivity.checkCode(requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode())) {
                 val platformCredentials = EmailCodeCredentials(
                     requireView().findViewById<TextInputEditText>(R.id.gamekit_input_email).text
                         ?.trim().toString(),
-                    requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode
+                    requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode()
                 )
 
                 bindHandler(platformCredentials)
@@ -94,7 +94,7 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
         )
         pi.then { player ->
             DamoGameKit.backgroundEvents.playerConnected.notify(
-                PlayerConnectedEvent(GameKitBridge.baseGameKit.getCurrentPlayer()!!)
+                PlayerConnectedEvent(GameKitBridge.baseGameKit.currentPlayer!!)
             )
             GameKitBridge.baseGameKit.fetchNews()
             if (player.shouldSetPassword) {
@@ -104,7 +104,7 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
                         launcher,
                         activity as Activity,
                         BaseGameKit.VerificationCodeType.EMAIL_CONNECT,
-                        requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode,
+                        requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode(),
                         requireView().findViewById<TextInputEditText>(R.id.gamekit_input_email).text.toString()
                     )
                 }

@@ -87,7 +87,7 @@ class GameKitBindPhoneFragment : GameKitBaseFragment() {
             if (gameKitFragmentBindActivity.checkCode(
                     requireView().findViewById<VerificationCodeView>(
                         R.id.gamekit_verificationcode
-                    ).verificationCode
+                    ).getVerificationCode()
                 )
             ) {
                 bindHandler(
@@ -95,14 +95,14 @@ class GameKitBindPhoneFragment : GameKitBaseFragment() {
                         requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).countryCode + requireView().findViewById<PhoneNumberView>(
                             R.id.gamekit_phonenumber
                         ).phoneNumber,
-                        requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode
+                        requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode()
                     )
                 )
             }
         }
     }
 
-    private fun bindHandler(platformCredentials: PlatformCredentials?) {
+    private fun bindHandler(platformCredentials: PlatformCredentials) {
         val verificationCodeView =
             requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode)
         verificationCodeView.clearFocus()
@@ -121,7 +121,7 @@ class GameKitBindPhoneFragment : GameKitBaseFragment() {
                         launcher,
                         it,
                         BaseGameKit.VerificationCodeType.PHONE_CONNECT,
-                        requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).verificationCode,
+                        requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode(),
                         requireView().findViewById<PhoneNumberView>(R.id.gamekit_phonenumber).countryCode + requireView().findViewById<PhoneNumberView>(
                             R.id.gamekit_phonenumber
                         ).phoneNumber

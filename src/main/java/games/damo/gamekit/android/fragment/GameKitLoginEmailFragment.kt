@@ -42,7 +42,7 @@ class GameKitLoginEmailFragment : GameKitBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!GameKitFragmentLoginActivity.isBack()) {
+        if (!GameKitFragmentLoginActivity.isBack) {
             requireView().findViewById<IconFontTextView>(R.id.gamekit_close).visibility = View.GONE
         }
         val email = requireView().findViewById<AppCompatEditText>(R.id.gamekit_input_email)

@@ -56,7 +56,7 @@ class GameKitLoginHistoryFragment : GameKitBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!GameKitFragmentLoginActivity.isBack()) {
+        if (!GameKitFragmentLoginActivity.isBack) {
             //隐藏返回和关闭按钮
             requireView().findViewById<IconFontTextView>(R.id.gamekit_back).visibility = View.GONE
             requireView().findViewById<IconFontTextView>(R.id.gamekit_close).visibility =
@@ -89,7 +89,7 @@ class GameKitLoginHistoryFragment : GameKitBaseFragment() {
 
     private fun getLoginHistory() {
         val list = arrayListOf<LoginHistory>()
-        val loginHistoryDefer = GameKitBridge.baseGameKit.historyAccounts
+        val loginHistoryDefer = GameKitBridge.baseGameKit.getHistoryAccounts()
         loginHistoryDefer.then {
             list.addAll(it);
             mdebug("loadHistoryInfoByServer list.size() - > " + list.size)
@@ -179,7 +179,7 @@ class GameKitLoginHistoryFragment : GameKitBaseFragment() {
         // 创建PopupWindow对象
         val pop = PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         adapter.setOnItemClickListener(object : OnItemClickListener<LoginHistory> {
-            override fun onItemClick(v: View?, t: LoginHistory) {
+            override fun onItemClick(v: View, t: LoginHistory) {
                 if (t.uuid == 0.toString()) {
                     gameKitFragmentLoginActivity.toLoginSelect()
                 } else {

@@ -35,7 +35,7 @@ class GameKitLoginPhoneFragment : GameKitBaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    if (!GameKitFragmentLoginActivity.isBack()) {
+    if (!GameKitFragmentLoginActivity.isBack) {
       val iconFontTextView = requireView().findViewById<IconFontTextView>(R.id.gamekit_close)
       iconFontTextView.visibility = View.GONE
     }

@@ -43,7 +43,7 @@ class GameKitLoginSelectFragment : GameKitBaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    if (!GameKitFragmentLoginActivity.isBack()) {
+    if (!GameKitFragmentLoginActivity.isBack) {
       val iconFontTextView = requireView().findViewById<IconFontTextView>(R.id.gamekit_close)
       iconFontTextView.visibility = View.GONE
     }

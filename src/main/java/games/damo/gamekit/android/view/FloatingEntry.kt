@@ -142,7 +142,7 @@ object FloatingEntry {
                 val supportUnread =
                     floatingActionLayout5.findViewById<TextView>(R.id.floatingActionButton5_flag)
                 supportUnread.visibility = View.GONE
-                GameKitWebActivity.startSelf(activity, WebURLKit.getCustomerServiceUrl())
+                GameKitWebActivity.startSelf(activity, WebURLKit.customerServiceUrl)
             }
             floatingEntryView.registerOpenCallback {
                 if (GameKitBridge.remoteConfig.supportAllowed) {

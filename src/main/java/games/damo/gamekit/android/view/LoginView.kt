@@ -85,7 +85,7 @@ class LoginView @JvmOverloads constructor(
     internal var registerListener: SubmitListener<Player>? = null
     private var passwordListener: SubmitListener<Unit>? = null
     internal var bindListener: SubmitListener<Player>? = null
-    internal var phoneAreaList: List<PhoneAreaItem> = ArrayList()
+    internal var phoneAreaList: MutableList<PhoneAreaItem> = ArrayList()
     internal val adapter: PhoneAreaCodeAdapter = PhoneAreaCodeAdapter(context, phoneAreaList)
     internal var defaultCountryCode = "+0"
     internal lateinit var dialog: Dialog
@@ -299,13 +299,13 @@ class LoginView @JvmOverloads constructor(
             }
             if (behaviorType == BehaviorType.LOGIN) {
                 promise = GameKitBridge.baseGameKit.sendVerificationCode(
-                    null,
+                    "",
                     phoneText,
                     BaseGameKit.VerificationCodeType.PHONE_LOGIN
                 )
             } else if (behaviorType == BehaviorType.BIND) {
                 promise = GameKitBridge.baseGameKit.sendVerificationCode(
-                    null,
+                    "",
                     phoneText,
                     BaseGameKit.VerificationCodeType.PHONE_CONNECT
                 )
@@ -320,13 +320,13 @@ class LoginView @JvmOverloads constructor(
             if (behaviorType == BehaviorType.LOGIN || behaviorType == BehaviorType.REGISTER) {
                 promise = GameKitBridge.baseGameKit.sendVerificationCode(
                     text,
-                    null,
+                    "",
                     BaseGameKit.VerificationCodeType.PHONE_LOGIN
                 )
             } else if (behaviorType == BehaviorType.BIND) {
                 promise = GameKitBridge.baseGameKit.sendVerificationCode(
                     text,
-                    null,
+                    "",
                     BaseGameKit.VerificationCodeType.EMAIL_CONNECT
                 )
             }
@@ -421,32 +421,32 @@ class LoginView @JvmOverloads constructor(
             BehaviorType.LOGIN -> {
                 when (platformType) {
                     PlatformType.EMAIL_PASSWORD -> {
-                        val credentials = EmailPasswordCredentials.invoke(
-                            username = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
+                        val credentials = EmailPasswordCredentials(
+                            email = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
                             password = findViewById<TextInputEditText>(R.id.gamekit_input_password).text?.trim().toString()
                         )
                         loginHandler(credentials)
                     }
                     PlatformType.PHONE_PASSWORD -> {
-                        val credentials = PhonePasswordCredentials.invoke(
-                            username = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
+                        val credentials = PhonePasswordCredentials(
+                            phone = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
                                     findViewById<TextInputEditText>(R.id.gamekit_input_phone).text?.trim().toString(),
                             password = findViewById<TextInputEditText>(R.id.gamekit_input_password).text?.trim().toString()
                         )
                         loginHandler(credentials)
                     }
                     PlatformType.EMAIL_CODE -> {
-                        val credentials = EmailCodeCredentials.invoke(
-                            userAcct = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
-                            code = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
+                        val credentials = EmailCodeCredentials(
+                            email = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
+                            verificationCode = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
                         )
                         loginHandler(credentials)
                     }
                     PlatformType.PHONE_CODE -> {
-                        val credentials = PhoneCodeCredentials.invoke(
-                            userAcct = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
+                        val credentials = PhoneCodeCredentials(
+                            phone = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
                                     findViewById<TextInputEditText>(R.id.gamekit_input_phone).text?.trim().toString(),
-                            code = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
+                            verificationCode = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
                         )
                         loginHandler(credentials)
                     }
@@ -455,32 +455,32 @@ class LoginView @JvmOverloads constructor(
             BehaviorType.BIND -> {
                 when (platformType) {
                     PlatformType.EMAIL_PASSWORD -> {
-                        val credentials = EmailPasswordCredentials.invoke(
-                            username = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
+                        val credentials = EmailPasswordCredentials(
+                            email = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
                             password = findViewById<TextInputEditText>(R.id.gamekit_input_password).text?.trim().toString()
                         )
                         bindHandler(credentials)
                     }
                     PlatformType.PHONE_PASSWORD -> {
-                        val credentials = PhonePasswordCredentials.invoke(
-                            username = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
+                        val credentials = PhonePasswordCredentials(
+                            phone = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
                                     findViewById<TextInputEditText>(R.id.gamekit_input_phone).text?.trim().toString(),
                             password = findViewById<TextInputEditText>(R.id.gamekit_input_password).text?.trim().toString()
                         )
                         bindHandler(credentials)
                     }
                     PlatformType.EMAIL_CODE -> {
-                        val credentials = EmailCodeCredentials.invoke(
-                            userAcct = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
-                            code = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
+                        val credentials = EmailCodeCredentials(
+                            email = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
+                            verificationCode = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
                         )
                         bindHandler(credentials)
                     }
                     PlatformType.PHONE_CODE -> {
-                        val credentials = PhoneCodeCredentials.invoke(
-                            userAcct = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
+                        val credentials = PhoneCodeCredentials(
+                            phone = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
                                     findViewById<TextInputEditText>(R.id.gamekit_input_phone).text?.trim().toString(),
-                            code = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
+                            verificationCode = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
                         )
                         bindHandler(credentials)
                     }
@@ -489,17 +489,17 @@ class LoginView @JvmOverloads constructor(
             BehaviorType.REGISTER -> {
                 when (platformType) {
                     PlatformType.EMAIL_PASSWORD -> {
-                        val credentials = EmailPasswordCredentials.invoke(
-                            username = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
+                        val credentials = EmailPasswordCredentials(
+                            email = findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString(),
                             password = findViewById<TextInputEditText>(R.id.gamekit_input_password).text?.trim().toString()
                         )
                         registerHandler(credentials)
                     }
                     PlatformType.PHONE_CODE -> {
-                        val credentials = PhoneCodeCredentials.invoke(
-                            userAcct = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
+                        val credentials = PhoneCodeCredentials(
+                            phone = findViewById<AppCompatTextView>(R.id.gamekit_country_code).text?.trim().toString() +
                                     findViewById<TextInputEditText>(R.id.gamekit_input_phone).text?.trim().toString(),
-                            code = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
+                            verificationCode = findViewById<TextInputEditText>(R.id.gamekit_input_code).text?.trim().toString()
                         )
                         registerHandler(credentials)
                     }

@@ -12,7 +12,7 @@ internal class LoginViewGetPhoneAreaCodeClosure1x2x1(view: LoginView) : MutableP
     }
 
     override fun set(value: Any?) {
-        (receiver as LoginView).item = value as PhoneAreaItem?
+        (receiver as LoginView).item = value as PhoneAreaItem
     }
 
     override val name: String

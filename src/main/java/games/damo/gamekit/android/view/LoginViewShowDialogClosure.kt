@@ -12,7 +12,7 @@ internal class LoginViewShowDialogClosure(view: LoginView) : MutablePropertyRefe
     }
 
     override fun set(value: Any?) {
-        (receiver as LoginView).dialog = value as Dialog?
+        (receiver as LoginView).dialog = value as Dialog
     }
 
     override val name: String

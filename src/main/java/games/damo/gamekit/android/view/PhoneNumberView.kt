@@ -113,7 +113,7 @@ class PhoneNumberView @JvmOverloads constructor(
         countryPop.height = (context.resources.displayMetrics.density + 0.5f).toInt() * 160
         countryPop.setAdapter(adapter)
         adapter.setOnItemClickListener(object : OnItemClickListener<PhoneAreaItem> {
-            override fun onItemClick(v: View?, t: PhoneAreaItem) {
+            override fun onItemClick(v: View, t: PhoneAreaItem) {
                 val country: AppCompatTextView = findViewById(R.id.gamekit_country_code)
                 country.text = "+${t.code}"
                 countryPop.dismiss()

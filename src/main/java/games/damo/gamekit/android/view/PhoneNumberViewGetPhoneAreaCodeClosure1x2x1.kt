@@ -16,9 +16,8 @@ internal class PhoneNumberViewGetPhoneAreaCodeClosure1x2x1(view: PhoneNumberView
         (receiver as PhoneNumberView).item = value as PhoneAreaItem
     }
 
-    override fun getName(): String {
-        return "item"
-    }
+    override val name: String
+        get() = "item"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(PhoneNumberView::class.java)

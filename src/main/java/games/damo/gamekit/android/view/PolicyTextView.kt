@@ -82,7 +82,7 @@ class PolicyTextView @JvmOverloads constructor(
 
     inner class ClickSpan(var url: String) : ClickableSpan() {
         override fun onClick(widget: View) {
-            GameKitWebActivity.startSelf(ActivityUtil.currentActivity, url)
+            GameKitWebActivity.startSelf(ActivityUtil.getCurrentActivity(), url)
         }
     }
 }

@@ -100,7 +100,7 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
             return
         }
 
-        var promise: PromiseInterface? = null
+        var promise: PromiseInterface<Boolean>? = null
 
         if (platformType == PlatformType.PHONE_CODE) {
             val phone = phoneNumberView.countryCode + phoneNumberView.phoneNumber
@@ -116,9 +116,9 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
             }
 
             if (behaviorType == BehaviorType.LOGIN || behaviorType == BehaviorType.REGISTER) {
-                promise = GameKitBridge.baseGameKit.sendVerificationCode(null, phone, BaseGameKit.VerificationCodeType.PHONE_LOGIN)
+                promise = GameKitBridge.baseGameKit.sendVerificationCode("", phone, BaseGameKit.VerificationCodeType.PHONE_LOGIN)
             } else if (behaviorType == BehaviorType.BIND) {
-                promise = GameKitBridge.baseGameKit.sendVerificationCode(null, phone, BaseGameKit.VerificationCodeType.PHONE_CONNECT)
+                promise = GameKitBridge.baseGameKit.sendVerificationCode("", phone, BaseGameKit.VerificationCodeType.PHONE_CONNECT)
             }
         }
         if (platformType == PlatformType.EMAIL_CODE) {
@@ -133,9 +133,9 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
             }
 
             if (behaviorType == BehaviorType.LOGIN || behaviorType == BehaviorType.REGISTER) {
-                promise = GameKitBridge.baseGameKit.sendVerificationCode(email, null, BaseGameKit.VerificationCodeType.PHONE_LOGIN)
+                promise = GameKitBridge.baseGameKit.sendVerificationCode(email, "", BaseGameKit.VerificationCodeType.PHONE_LOGIN)
             } else if (behaviorType == BehaviorType.BIND) {
-                promise = GameKitBridge.baseGameKit.sendVerificationCode(email, null, BaseGameKit.VerificationCodeType.EMAIL_CONNECT)
+                promise = GameKitBridge.baseGameKit.sendVerificationCode(email, "", BaseGameKit.VerificationCodeType.EMAIL_CONNECT)
             }
 
         }
