@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        System.out.println("== server " + server.GameServer.start());
         System.setProperty("start.script", args[0]);
         System.setProperty("start.uri", args.length > 1 ? args[1] : "");
         org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
