@@ -59,7 +59,7 @@ import static server.Json.str;
 
 public final class GameServer implements HttpHandler {
     static final String PASSWORD = "gamekit";
-    static final long PLAYER_TOKEN_SECONDS = 2 * 3600, REFRESH_TOKEN_SECONDS = 30L * 24 * 3600, CODE_SECONDS = 600;
+    static final long PLAYER_TOKEN_SECONDS = 2 * 24 * 3600, REFRESH_TOKEN_SECONDS = 30L * 24 * 3600, CODE_SECONDS = 600;
     static final Set<String> SOCIAL = Set.of("facebook", "apple", "google", "line", "gamecenter", "wechat", "tencent", "vk", "twitter");
     static final List<String> CHANNELS = List.of("ios", "google", "onestore", "huawei", "samsung", "mockpay", "unknown");
     /** Units of a currency for one US dollar (exchange rate and the orders' USD cost). */
@@ -525,9 +525,9 @@ public final class GameServer implements HttpHandler {
         String platform = r.f("platform");
         Map<String, Object> c = Json.object(r.f("platform_credentials"));
         String key, nickname = r.f("platform_nickname");
-        if (platform.equals("verification_code") || platform.equals("password")) {
+        if (platform.equals("verification_code")) {
             key = identity(c);
-            if (platform.equals("verification_code")) checkCode(key, str(c, "verification_code"));
+            checkCode(key, str(c, "verification_code"));
         } else if (SOCIAL.contains(platform)) {
             if (str(c, "token").isEmpty()) throw new ApiError(1004, platform + " sign-in gave no token");
             key = platform + ":" + str(c, "token");
@@ -541,7 +541,6 @@ public final class GameServer implements HttpHandler {
         if (platform.equals("verification_code")) {
             if (key.startsWith("email:")) a.emailVerified = true; else a.phoneVerified = true;
         }
-        if (platform.equals("password") && a.password.isEmpty()) a.password = str(c, "password");
         System.out.println("[server] player " + a.id + " connected " + key);
         return playerReply(a, sessions.get(r.playerToken));
     }
