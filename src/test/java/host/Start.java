@@ -65,31 +65,62 @@ public class Start {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private int unitySeen, toastsSeen;
+    private int unitySeen, unityTaken, toastsSeen;
     private Dialog dialogSeen;
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        System.out.println("== application " + app.getClass().getName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String uri = System.getProperty("start.uri", "");
-        if (!uri.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
-        open(launch, -1);
-        settle();
+        System.out.println("== application " + RuntimeEnvironment.getApplication().getClass().getName());
+        launch(System.getProperty("start.uri", ""));
         report("start", null);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            Object back = null;
+            Object back;
             try {
-                back = step(line);
+                back = perform(line);
             } catch (Throwable ex) {
                 back = "threw " + (ex.getCause() != null && ex instanceof java.lang.reflect.InvocationTargetException ? ex.getCause() : ex);
+                settle();
             }
-            settle();
             report(line, back);
         }
+    }
+
+    /** Starts the launcher activity from the manifest; a non-empty URI is the launch intent's data, as a deep link arrives. */
+    public void launch(String uri) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        synchronized (UnityPlayer.messages) { unityTaken = UnityPlayer.messages.size(); }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!uri.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+        open(launch, -1);
+        settle();
+    }
+
+    /** Runs one script step (the forms above), lets the app settle, and gives what the step returned. */
+    public Object perform(String line) throws Exception {
+        Object back = step(line);
+        settle();
+        return back;
+    }
+
+    /** Waits up to MS for the first message to Unity, since the last one taken, that starts with EVENT; null if none came. */
+    public String awaitUnity(String event, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            synchronized (UnityPlayer.messages) {
+                for (; unityTaken < UnityPlayer.messages.size(); unityTaken++) {
+                    String message = UnityPlayer.messages.get(unityTaken);
+                    if (message.startsWith("gameRoot.sdk_event(" + event)) {
+                        unityTaken++;
+                        return message.substring("gameRoot.sdk_event(".length(), message.length() - 1);
+                    }
+                }
+            }
+            Thread.sleep(20);
+            settle();
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     private Object step(String line) throws Exception {
@@ -196,7 +227,7 @@ public class Start {
         return null;
     }
 
-    private Activity top() {
+    public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 

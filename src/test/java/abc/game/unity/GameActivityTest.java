@@ -48,14 +48,16 @@ public class GameActivityTest {
     private RecordingSdk sdk;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // a second SDK plug-in beside marsSdk, named by application meta-data as GameActivity.createSdks reads it
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putInt(RecordingSdk.class.getName(), 7);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(intent);
-        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        @SuppressWarnings("unchecked") // the launcher, com.galrarel.mxcsgja1.android.MainActivity, is a GameActivity
+        Class<GameActivity> launcher = (Class<GameActivity>) Class.forName(intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(launcher, intent).setup();
         sdk = (RecordingSdk) GameActivity.GetSDK(7);
         synchronized (UnityPlayer.messages) { UnityPlayer.messages.clear(); }
     }
@@ -81,7 +83,7 @@ public class GameActivityTest {
 
         assertEquals("0", GameActivity.SdkIsHasSwitchAccount(7));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("gameRoot.sdk_event(sdk_app_exit_event)", lastMessage());
+        assertEquals("gameRoot.sdk_event(sdk_app_exit_event#1)", lastMessage());
     }
 
     @Test
@@ -143,7 +145,7 @@ public class GameActivityTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("room 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        assertEquals(GameActivity.class.getName(), GameActivity.CallMainActivity("GetMyActivityTypeName"));
+        assertEquals("com.galrarel.mxcsgja1.android.MainActivity", GameActivity.CallMainActivity("GetMyActivityTypeName"));
         assertEquals("echo x", GameActivity.CallSdk("Echo", 7, "x"));
         assertEquals(5, GameActivity.CallMethodByName("java.lang.Integer", "valueOf", "5"));
         // a missing method: null, and the exception goes to Unity
