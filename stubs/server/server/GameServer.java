@@ -310,6 +310,8 @@ public final class GameServer implements HttpHandler {
         if (p.endsWith("/method/friends.get")) return friends(r, "vk");
         if ((m = match(p, "/page/([^/]*)")) != null)
             return new Page("<html><body><h1>" + m.group(1) + "</h1><p>A page of the game's server stand-in.</p></body></html>");
+        if (p.endsWith("/web-pay"))
+            return new Page("<html><body><h1>Pay order " + r.f("oid") + "</h1><p>The web pay page of the game's server stand-in.</p></body></html>");
         return payment(r);
     }
 
@@ -744,7 +746,7 @@ public final class GameServer implements HttpHandler {
             json.put("pay_status", "cancel");
             json.put("send_status", "FAILED");
             json.put("message", "the store says the purchase is not completed");
-            throw new ApiError(4001, "purchase not completed");
+            return obj("code", "1000001", "message", "purchase not completed"); // a verification code the client maps to FAILED
         }
         if (!"settled".equals(json.get("pay_status"))) {
             String time = Long.toString(now());
@@ -756,7 +758,7 @@ public final class GameServer implements HttpHandler {
             json.put("message", "delivered");
             System.out.println("[server] order " + id + " verified" + (channel.isEmpty() ? "" : " (" + channel + ")") + " and delivered");
         }
-        return obj("result", json);
+        return obj("code", "1000000", "result", json); // 1000000: verified
     }
 
     private Object historyOrders(Req r) {

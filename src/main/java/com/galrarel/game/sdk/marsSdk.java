@@ -39,6 +39,7 @@ import games.damo.gamekit.events.PlayerSwitchedEvent;
 import games.damo.gamekit.events.ShareFinishedEvent;
 import games.damo.gamekit.globals.Language;
 import games.damo.gamekit.payment.entities.PurchaseResult;
+import games.damo.gamekit.payment.entities.PurchaseStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -490,6 +491,11 @@ public class marsSdk extends SdkBase {
         DamoGameKitJava.purchase(goodsName, cpOrderID, new DamoCallback<PurchaseResult>() {
             @Override
             public void onSuccess(PurchaseResult result) {
+                // the store answered unpaid (cancelled or failed): no success for the game
+                if (result.getPurchaseStatus() == PurchaseStatus.CANCELLED || result.getPurchaseStatus() == PurchaseStatus.FAILED) {
+                    Event.Send(SdkBase.sdk_pay_fail_event, result.getPurchaseStatus().getStatus());
+                    return;
+                }
                 String ret = getProductJson(result);
                 Event.Send(SdkBase.sdk_pay_success_event, ret);
             }
@@ -860,6 +866,7 @@ public class marsSdk extends SdkBase {
 
     public String GetPlayer() {
         Player player = DamoGameKitJava.getCurrentPlayer();
+        if (player == null) return null; // no player logged in yet
         String ret = getPlayerJson(player);
         return ret;
     }

@@ -8,6 +8,7 @@ import games.damo.gamekit.http.HttpMethod
 import games.damo.gamekit.logging.merror
 import games.damo.gamekit.logging.mdebug
 import games.damo.gamekit.manager.UdpBaseService
+import games.damo.gamekit.payment.entities.DeliveryStatus
 import games.damo.gamekit.payment.entities.OrderPayLoad
 import games.damo.gamekit.payment.entities.PackageSet
 import games.damo.gamekit.payment.entities.PayChannel
@@ -27,6 +28,7 @@ import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 import games.damo.gamekit.entities.primitive
 import kotlinx.serialization.json.jsonArray
+import java.util.concurrent.atomic.AtomicReference
 import games.damo.gamekit.entities.double
 
 open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine) {
@@ -53,10 +55,11 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
 
     fun purchase(paymentPackage: PaymentPackage, finishEvent: PurchaseEvent = PurchaseEvent.DELIVERED): PromiseInterface<PurchaseResult> {
         val promise = Promise<PurchaseResult>()
+        dispatchedEvents.clear(); purchaseResult.apply { orderId = ""; channelOrderId = ""; purchaseStatus = PurchaseStatus.PENDING; deliveryStatus = DeliveryStatus.PENDING }
         purchaseResult.productId = paymentPackage.productId
         checkOrderStatusTryTimes = 0; purchaseFinishEvent = finishEvent
         prePurchaseVerification()
-            .then { startPlaceOrder(paymentPackage, promise) }
+            .then(PaymentServicePurchaseClosure(this, paymentPackage, promise))
             .otherwise { err -> promise.reject(err) }
         return promise
     }
@@ -72,11 +75,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         logOrder("order_started", order)
 
         this.placeOrder(paymentPackage)
-            .then { placedOrder ->
-                order = placedOrder
-                order.paymentPackage = paymentPackage
-                startPurchase(order, purchasePromise)
-            }
+            .then(PaymentServiceStartPlaceOrderClosure2(this, AtomicReference(order), paymentPackage, purchasePromise))
             .otherwise { err ->
                 logOrder("order_failed", order, err)
                 purchasePromise.reject(err)
@@ -86,26 +85,8 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
 
     // in: startPlaceOrder(paymentPackage)
     internal fun startPurchase(payOrder: PayOrder, purchasePromise: PromiseInterface<PurchaseResult>) {
-        val purchaseFailed: () -> Unit = {
-            removeStoredPayOrder(payOrder)
-            logOrder("order_failed", payOrder)
-        }
-        val purchaseDone: (PayOrder, PromiseInterface<PurchaseResult>) -> Unit = { order, promise ->
-            when (order.channelPurchaseStatus) {
-                PurchaseStatus.PURCHASED -> startOrderVerification(order, promise)
-                PurchaseStatus.PENDING -> pendingPurchaseOrderHandler(order, promise)
-                else -> {
-                    purchaseFailed()
-                    promise.resolve(purchaseResult)
-                }
-            }
-        }
-        val channelPurchase: (PayOrder, PromiseInterface<PurchaseResult>) -> Unit = { order, promise ->
-            setOrderPayLoad(order)
-            engine.paymentHandler.startStorePurchase(order)
-                .then { purchasedOrder -> purchaseDone(purchasedOrder, promise) }
-                .otherwise { err -> promise.reject(err) }
-        }
+        // store purchase → acknowledge → verification; the stored order is removed once the store answered
+        val channelPurchase = PaymentServiceStartPurchaseClosure3(this, PaymentServiceStartPurchaseClosure2(this, PaymentServiceStartPurchaseClosure(this, payOrder)))
         val unknownChannelPurchase: (PayOrder, PromiseInterface<PurchaseResult>) -> Unit = { order, promise ->
             val err = InvalidChannelTypeError("invalid channel type:" + order.channelType)
             logOrder("order_failed", order, err)
@@ -124,23 +105,14 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
     }
 
     internal fun startOrderVerification(payOrder: PayOrder, purchasePromise: PromiseInterface<PurchaseResult>) {
-        val finally: () -> Unit = {
-            purchasePromise.resolve(purchaseResult)
-        }
-
         val promoteUserRetryAction: () -> Unit = {
             startCheckOrderStatus(payOrder, purchasePromise)
         }
-        val fallbackSuccess: () -> Unit = {
-            if (purchaseFinishEvent == PurchaseEvent.DELIVERED) {
-                startCheckOrderStatus(payOrder, purchasePromise)
-            } else {
-                finally()
-            }
-        }
+        // verified: consume, then the delivery check (or the end, for PURCHASED as finish event)
+        val fallbackSuccess = PaymentServiceStartOrderVerificationClosure3(this, payOrder, PaymentServiceStartOrderVerificationClosure2(this, payOrder, purchasePromise), purchasePromise)
         val fallbackFailure: () -> Unit = {
             promptToast(PaymentProcessToastType.VERIFY_FAILED, payOrder)
-            finally()
+            PaymentServiceStartOrderVerificationClosure4(this, payOrder, PaymentServiceStartOrderVerificationClosure2(this, payOrder, purchasePromise), purchasePromise)()
         }
 
         this.disPatchEvent(PaymentEvent.ORDER_VERIFICATION_START, payOrder)
@@ -171,14 +143,8 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
             disPatchEvent(PaymentEvent.CHECK_DELIVERY_STATUS_DONE, order)
             purchasePromise.resolve(purchaseResult)
         }
-        val retry: () -> Unit = {
-            getOrderDeliveryStatus(order).then { deliveredOrder ->
-                disPatchEvent(PaymentEvent.CHECK_DELIVERY_STATUS_DONE, deliveredOrder)
-                purchasePromise.resolve(purchaseResult)
-            }.otherwise {
-                startCheckOrderStatus(order, purchasePromise)
-            }
-        }
+        // delivery status from the reply: pending or a failed call → again after 3 s, 6 s
+        val retry: () -> Unit = PaymentServiceStartCheckOrderStatusClosure2(this, order, purchasePromise)
 
         checkOrderStatusTryTimes += 1
         this.disPatchEvent(PaymentEvent.CHECK_DELIVERY_STATUS_START, order)
@@ -284,7 +250,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
     }
 
     internal fun getOrderDeliveryStatus(payOrder: PayOrder): PromiseInterface<PayOrder> {
-        return this.requestApi(Globals.environmentVariables.payApiOrderStatus, mapOf("order_id" to payOrder.orderId)).then { payOrder }
+        return this.requestApi(Globals.environmentVariables.payApiOrderStatus, mapOf("order_id" to payOrder.orderId)).then(OrderDeliveryStatusHandler(payOrder))
     }
 
     fun getOrderUSDCost(orderId: String): Promise<Double> {
@@ -319,7 +285,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
      * 沙盒环境订单验证
      */
     private fun verifySandBoxOrder(payOrder: PayOrder): PromiseInterface<VerifyStatus> {
-        return this.requestApi(Globals.environmentVariables.payApiOrderVerify, mapOf("orderId" to payOrder.orderId)).then { VerifyStatus.SUCCESS }
+        return this.requestApi(Globals.environmentVariables.payApiOrderVerify, mapOf("orderId" to payOrder.orderId)).then(PaymentServiceVerifySandBoxOrderClosure)
     }
 
     /**
@@ -346,7 +312,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         passParams["stype"] = ""
         passParams["ip"] = ""
 
-        return this.requestApi(requestPath, passParams).then { VerifyStatus.SUCCESS }
+        return this.requestApi(requestPath, passParams).then(PaymentServiceVerifyAppleOrderClosure)
     }
 
     /**
@@ -360,7 +326,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
             "payLoad" to payOrder.channelPayLoad.toString(),
             "trace_data" to payOrder.originalJson
         )
-        return this.requestApi(requestPath, passParams).then { VerifyStatus.SUCCESS }
+        return this.requestApi(requestPath, passParams).then(PaymentServiceVerifyGooglePlayOrderClosure)
     }
 
     /**
@@ -376,7 +342,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
             "client-info" to Globals.clientInfo.toString(),
         )
 
-        return this.requestApi(requestPath, passParams).then { VerifyStatus.SUCCESS }
+        return this.requestApi(requestPath, passParams).then(PaymentServiceVerifyOneStoreOrderClosure)
     }
 
     /**
@@ -388,7 +354,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         passParams["purchaseID"] = payOrder.channelOrderId
         passParams["product_id"] = payOrder.productId
 
-        return this.requestApi(requestPath, passParams).then { VerifyStatus.SUCCESS }
+        return this.requestApi(requestPath, passParams).then(PaymentServiceVerifySamsungOrderClosure)
     }
 
     /**
@@ -399,7 +365,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         val passParams: MutableMap<String, Any> = LinkedHashMap()
         passParams["purchase_info"] = payOrder.originalJson
         passParams["request_type"] = "3"
-        return this.requestApi(requestPath, passParams).then { VerifyStatus.SUCCESS }
+        return this.requestApi(requestPath, passParams).then(PaymentServiceVerifyHuaweiOrderClosure)
     }
 
     fun getPackages(): PromiseInterface<PackageSet> {
@@ -435,7 +401,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
 
         this.getPackages()
             .then { set ->
-                promise.resolve(set.packageList.filter { it.productId == incompletePackage.productId }.map { it.channel })
+                promise.resolve(set.packageList.filter { it.productId == incompletePackage.productId }.map { it.channel }.distinct())
             }
             .otherwise { err -> promise.reject(err) }
 
@@ -447,8 +413,9 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
 
         val packages = this.getPackages()
         packages.then { set ->
-            val matched = set.packageList.firstOrNull { it.productId == incompletePackage.productId }
+            val matched = set.packageList.firstOrNull { it.productId == incompletePackage.productId && it.channel.code == incompletePackage.channel.code }
             if (matched != null) {
+                matched.extensionParam = incompletePackage.extensionParam
                 promise.resolve(matched)
             } else {
                 promise.reject(Throwable("product not found:" + incompletePackage.productId))

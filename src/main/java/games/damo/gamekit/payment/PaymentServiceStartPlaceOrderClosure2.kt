@@ -11,7 +11,6 @@ import games.damo.gamekit.payment.entities.PurchaseStatus
 import games.damo.gamekit.utils.PromiseInterface
 import games.damo.gamekit.utils.Rejectable
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.functions.Function2
 
 internal class PaymentServiceStartPlaceOrderClosure2
 constructor(

@@ -1,12 +1,12 @@
 package games.damo.gamekit.payment
 
 import games.damo.gamekit.logging.mdebug
+import games.damo.gamekit.payment.entities.DeliveryStatus
 import games.damo.gamekit.payment.entities.PayOrder
 import games.damo.gamekit.payment.entities.PaymentEvent
 import games.damo.gamekit.payment.entities.PurchaseResult
 import games.damo.gamekit.payment.entities.PurchaseStatus
 import games.damo.gamekit.utils.PromiseInterface
-import kotlin.jvm.functions.Function2
 
 internal class PaymentServiceStartPurchaseClosure2
 constructor(
@@ -21,6 +21,7 @@ constructor(
         when (channelSideOrder.channelPurchaseStatus) {
             PurchaseStatus.CANCELLED, PurchaseStatus.FAILED -> {
                 mdebug("[Purchase:channelPurchaseSuccess] User cancelled or failed purchase")
+                service.logOrder("order_failed", channelSideOrder)
                 service.purchaseResult.let { purchasePromise.resolve(it.apply { purchaseStatus = channelSideOrder.channelPurchaseStatus }) }
             }
 
@@ -40,7 +41,8 @@ constructor(
                         .otherwise { service.unAcknowledgedOrderHandler(channelSideOrder, purchasePromise) }
             }
 
-            else -> {}
+            // paid (or not) on the web pay page; the server delivers when its pay notice arrives
+            PurchaseStatus.WEBHOOK -> purchasePromise.resolve(service.purchaseResult.apply { purchaseStatus = PurchaseStatus.WEBHOOK; deliveryStatus = DeliveryStatus.PENDING })
         }
     }
 }

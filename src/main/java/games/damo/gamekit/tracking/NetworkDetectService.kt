@@ -103,7 +103,7 @@ class NetworkDetectService(engine: GameKitEngineInterface) : UdpBaseService(engi
                 res1?.groupValues?.forEachIndexed { index, g ->
                     if (index == 3) {
                         p.targetIp = g
-                    } else if (index == 5) {
+                    } else if (index == 6 && g.isNotEmpty()) { // rtt (group 5 is the ttl)
                         p.ttlList.add(g.toDouble())
                     }
                 }

@@ -28,7 +28,8 @@ import games.damo.gamekit.utils.PromiseInterface
 
 internal open class GameKitBaseBilling: PaymentHandlerInterface {
 
-    protected lateinit var billing: GameKitBilling
+    // the store of the current purchase; the web billing until a purchase chose one (channel list, prompts come first)
+    protected var billing: GameKitBilling = WebBilling()
 
     override fun acknowledgeChannelOrder(order: PayOrder): PromiseInterface<Unit> {
         return billing.acknowledgeChannelOrder(order)
@@ -39,9 +40,6 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
     }
 
     override fun onProcessEvent(event: PaymentEvent, order: PayOrder) {
-        if (!this::billing.isInitialized) {
-            return
-        }
         billing.onProcessEvent(event, order)
     }
 
@@ -125,11 +123,6 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
                 reject(e)
             }
         }
-        if (!this::billing.isInitialized) {
-            return Promise<PayOrder>().apply {
-                reject(Throwable("Not support channel：${order.channelType}"))
-            }
-        }
         mdebug("billing -> startStorePurchase $billing")
         return billing.startStorePurchase(order)
     }
@@ -139,28 +132,21 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
     }
 
     override fun finishChannelPurchase() {
-        if (!this::billing.isInitialized) {
-            return
-        }
         billing.finishChannelPurchase()
     }
 
     override fun getAppStoreProductInfo(productIdList: List<String>): PromiseInterface<List<StoreProductInfo>> {
         val storeCode = PackageSettings.get("store_code")
-        try {
-            billing = AppStoreFactory(storeCode).getInstance()
+        // a store instance of its own: the purchase's billing stays connected
+        val store = try {
+            AppStoreFactory(storeCode).getInstance()
         } catch (e: Exception) {
             return Promise<List<StoreProductInfo>>().apply {
                 reject(Throwable(e.message))
             }
         }
-        if (!this::billing.isInitialized) {
-            return Promise<List<StoreProductInfo>>().apply {
-                reject(Throwable("Not support store：$storeCode"))
-            }
-        }
-        mdebug("billing -> getAppStoreProductInfo $billing")
-        return billing.getAppStoreProductInfo(productIdList)
+        mdebug("billing -> getAppStoreProductInfo $store")
+        return store.getAppStoreProductInfo(productIdList)
     }
 
 }

@@ -15,6 +15,7 @@ import games.damo.gamekit.entities.Player
 import games.damo.gamekit.http.FuelHttpEngine
 import games.damo.gamekit.http.RestfulHttpEngine
 import games.damo.gamekit.logging.mdebug
+import games.damo.gamekit.logging.mwarning
 import games.damo.gamekit.payment.PaymentHandlerInterface
 import games.damo.gamekit.reasons.WillReachMaxTimeAntiAddictionReason
 import games.damo.gamekit.storage.MutableKVStorage
@@ -68,6 +69,7 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
             object : Waitable() {
                 private val deffer = GlobalScope.async {
                     val ret = arrayListOf<String>()
+                    try { // a command that cannot run (not on the device) gives no lines, and the detection goes on
                     val process = Runtime.getRuntime().exec(command)
                     val reader = BufferedReader(InputStreamReader(process.inputStream))
                     var tmp = reader.readLine()
@@ -77,6 +79,7 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
                         ret.add(tmp)
                         tmp = reader.readLine()
                     }
+                    } catch (e: java.io.IOException) { mwarning("[cmd] $command: ${e.message}") }
                     callback(ret)
                 }
 

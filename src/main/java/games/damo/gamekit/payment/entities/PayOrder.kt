@@ -117,7 +117,7 @@ data class PayOrder(
             serializedJSON.field("local_currency")?.contentOrNull ?: ""
         localCountryCode =
             serializedJSON.field("local_countrycode")?.contentOrNull ?: ""
-        isAuditPeriodOrder = serializedJSON.field("audit")?.looseBooleanOrNull ?: false
+        isAuditPeriodOrder = (serializedJSON.field("audit") ?: serializedJSON.field("isAuditPeriodOrder"))?.looseBooleanOrNull ?: false // server reply / stored order
     }
 
     override fun toString(): String {
