@@ -152,6 +152,14 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** The log entries received so far: sandbox logs (/event/log contents, platform events), offline events, issue orders. */
+    public static synchronized List<Object> logs() {
+        if (running == null) return List.of();
+        synchronized (running) {
+            return new ArrayList<>(running.logs);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         Thread.currentThread().join();

@@ -24,6 +24,7 @@ class SandboxLogger : LoggerInterface {
                 uploadLogList.addAll(logList)
                 //清空记录
                 logList.clear()
+                count = 0 // before the report: its own log lines start the next batch
                 contentData = "["
                 uploadLogList.forEach { it: LogTraceInfo ->
                     it.createTime -= getTimestamp()
@@ -34,7 +35,6 @@ class SandboxLogger : LoggerInterface {
                 contentData += "]"
                 (ServiceManager.sandboxService).reportLog(contentData)
                 contentData = ""
-                count = 0
             }
         }
     }
