@@ -1,0 +1,150 @@
+package com.galrarel.mxcsgja1.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+
+import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
+import games.damo.gamekit.android.activity.GameKitPaymentChannelActivity;
+import games.damo.gamekit.android.activity.GameKitWebActivity;
+import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.payment.entities.DeliveryStatus;
+import games.damo.gamekit.payment.entities.PayOrder;
+import games.damo.gamekit.payment.entities.PurchaseStatus;
+
+import host.Start;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.GameServer;
+
+/** Jobs 5 and 6: the game role and purchases (Unity's SetGameRole, SdkPay in both forms) through the server and billing stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private static final String ROLE = "call SetGameRole [\"{\\\"roleID\\\":\\\"r1\\\",\\\"roleName\\\":\\\"Ann\\\",\\\"serverID\\\":\\\"s1\\\","
+            + "\\\"serverName\\\":\\\"One\\\",\\\"serverType\\\":2,\\\"level\\\":%d,\\\"vipLevel\\\":%d,\\\"coins\\\":50}\"]";
+    private Start app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        GameServer.start();
+    }
+
+    @Before
+    public void loggedOut() throws Exception {
+        Globals.INSTANCE.setCurrentPlayer(null); // the SDK's state outlives a test's application
+        Globals.INSTANCE.setCurrentGameRole(null);
+        app = new Start();
+        app.launch("");
+        for (int i = 0; i < 250 && Globals.INSTANCE.getRemoteGameConfig() == null; i++) app.perform("wait 20");
+    }
+
+    /** A player: by quick play on the SDK's login screen, or from the last session's token. */
+    private void login() throws Exception {
+        app.perform("call SdkLogin [1]");
+        for (int i = 0; i < 250 && !(app.top() instanceof GameKitFragmentLoginActivity) && Globals.INSTANCE.getCurrentPlayer() == null; i++) {
+            app.perform("wait 20");
+        }
+        if (app.top() instanceof GameKitFragmentLoginActivity) app.perform("click \"Quick play\"");
+        assertNotNull(app.awaitUnity("sdk_login_success_event", 10000));
+    }
+
+    /** A person taps a row of a list: the row around the text. */
+    private void tapRow(String text) throws Exception {
+        ArrayList<View> views = new ArrayList<>();
+        app.top().getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) views.get(0).getParent()).performClick();
+        app.perform("wait 50");
+    }
+
+    @Test
+    public void gameRoleSavedAndLevelChangesTracked() throws Exception {
+        login();
+        app.perform(String.format(ROLE, 3, 1));
+        app.perform(String.format(ROLE, 4, 2));
+        assertEquals("r1", GameKitBridge.INSTANCE.getCurrentGameRole().getRoleID());
+        assertTrue(SdkReportsTest.awaitMdata(app, "\"event\":\"sdk_level_up\",\"params\":{\"level\":\"4\",\"old_level\":\"3\""));
+        assertTrue(SdkReportsTest.awaitMdata(app, "\"event\":\"sdk_vip_level_up\""));
+        assertTrue(SdkReportsTest.awaitMdata(app, "\"event\":\"sdk_update_role\""));
+        app.perform("call SetGameRole [\"{\\\"roleID\\\":\\\"r2\\\"}\"]");
+        assertTrue(app.awaitUnity("game_exception_event", 1000).contains("No value for roleName"));
+        assertEquals("r1", GameKitBridge.INSTANCE.getCurrentGameRole().getRoleID());
+    }
+
+    @Test
+    public void payingNeedsARoleAndAPlayer() throws Exception {
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems60\", \"cp-1\"]");
+        assertEquals("sdk_pay_fail_event#currentGameRole is null", app.awaitUnity("sdk_pay_fail_event", 2000));
+        app.perform(String.format(ROLE, 3, 1));
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems60\", \"cp-1\"]");
+        assertEquals("sdk_pay_fail_event#Purchase failed for current player is empty", app.awaitUnity("sdk_pay_fail_event", 5000));
+    }
+
+    @Test
+    public void unpaidPurchaseFailsAndAPaidOneIsVerifiedConsumedAndDelivered() throws Exception {
+        login();
+        app.perform(String.format(ROLE, 3, 1));
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems60\", \"cp-1\"]");
+        assertEquals("sdk_pay_fail_event#FAILED", app.awaitUnity("sdk_pay_fail_event", 10000));
+        assertNotNull(app.awaitUnity("sdk_pay_cancel_event", 1000)); // marsSdk's last word on every purchase
+
+        BillingClient.setNextPurchasePaid(true);
+        app.perform("call SdkPay [1, \"{\\\"price\\\":1,\\\"num\\\":1,\\\"productName\\\":\\\"com.galrarel.mxcsgja1.gems60\\\","
+                + "\\\"customInfo\\\":\\\"cp-2\\\",\\\"severId\\\":\\\"s1\\\"}\"]"); // GameActivity's form
+        String paid = app.awaitUnity("sdk_pay_success_event", 15000);
+        assertNotNull(paid);
+        JSONObject result = new JSONObject(paid.substring(paid.indexOf('#') + 1));
+        assertEquals("com.galrarel.mxcsgja1.gems60", result.getString("productId"));
+        assertTrue(result.getString("channelOrderId").startsWith("GPA."));
+
+        AtomicReference<PayOrder[]> orders = new AtomicReference<>();
+        GameKitBridge.INSTANCE.getBaseGameKit().getHistoryOrders().then((PayOrder[] o) -> { orders.set(o); return Unit.INSTANCE; });
+        for (int i = 0; i < 100 && orders.get() == null; i++) app.perform("wait 20");
+        PayOrder order = orders.get()[0];
+        assertEquals(result.getString("orderId"), order.getOrderId());
+        assertEquals(PurchaseStatus.PURCHASED, order.getChannelPurchaseStatus());
+        assertEquals(DeliveryStatus.SUCCESS, order.getDeliveryStatus());
+
+        // consumed after delivery: buying it again is a new purchase, not the old one found unfinished
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems60\", \"cp-3\"]");
+        assertEquals("sdk_pay_fail_event#FAILED", app.awaitUnity("sdk_pay_fail_event", 10000));
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.not_on_sale\", \"cp-4\"]");
+        assertEquals("sdk_pay_fail_event#ChannelList is Empty", app.awaitUnity("sdk_pay_fail_event", 10000));
+    }
+
+    @Test
+    public void aChoiceOfChannelsAndTheWebPayPage() throws Exception {
+        login();
+        app.perform(String.format(ROLE, 3, 1));
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems300\", \"cp-5\"]");
+        for (int i = 0; i < 250 && !(app.top() instanceof GameKitPaymentChannelActivity); i++) app.perform("wait 20");
+        app.perform("click gamekit_close");
+        assertEquals("sdk_pay_fail_event#User cancel", app.awaitUnity("sdk_pay_fail_event", 5000));
+
+        app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems300\", \"cp-6\"]");
+        for (int i = 0; i < 250 && !(app.top() instanceof GameKitPaymentChannelActivity); i++) app.perform("wait 20");
+        tapRow("web_pay");
+        for (int i = 0; i < 250 && !(app.top() instanceof GameKitWebActivity); i++) app.perform("wait 20");
+        assertTrue(app.top().getIntent().getDataString() + app.top().getIntent().getExtras(),
+                String.valueOf(app.top().getIntent().getExtras()).contains("/payment/web-pay?oid=GK"));
+        app.top().onBackPressed(); // the person closes the page; the server delivers on its pay notice
+        String event = app.awaitUnity("sdk_pay_success_event", 5000);
+        assertNotNull(event);
+        assertTrue(event, event.contains("\"orderId\":\"GK"));
+    }
+}
