@@ -12,10 +12,15 @@ import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
 import games.damo.gamekit.android.activity.GameKitPaymentChannelActivity;
 import games.damo.gamekit.android.activity.GameKitWebActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.entities.JSON;
 import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.payment.OrderDeliveryStatusHandler;
+import games.damo.gamekit.payment.PaymentServiceVerifyGooglePlayOrderClosure;
 import games.damo.gamekit.payment.entities.DeliveryStatus;
 import games.damo.gamekit.payment.entities.PayOrder;
 import games.damo.gamekit.payment.entities.PurchaseStatus;
+import games.damo.gamekit.payment.entities.VerifyStatus;
+import games.damo.gamekit.utils.Promise;
 
 import host.Start;
 
@@ -23,6 +28,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import kotlinx.serialization.json.JsonElement;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,6 +76,24 @@ public class PaymentTest {
         app.top().getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         ((View) views.get(0).getParent()).performClick();
         app.perform("wait 50");
+    }
+
+    @Test
+    public void verificationCodesDeliveryStatusAndStoredOrders() {
+        Promise<Unit> any = new Promise<>();
+        assertEquals(VerifyStatus.SUCCESS, PaymentServiceVerifyGooglePlayOrderClosure.INSTANCE.invoke(any, json("{\"code\":\"1000000\"}")));
+        assertEquals(VerifyStatus.COULD_RETRY, PaymentServiceVerifyGooglePlayOrderClosure.INSTANCE.invoke(any, json("{\"code\":\"1000100\"}")));
+        assertEquals(VerifyStatus.FAILED, PaymentServiceVerifyGooglePlayOrderClosure.INSTANCE.invoke(any, json("{\"code\":\"1000001\"}")));
+        PayOrder order = new PayOrder("GK1");
+        assertEquals(DeliveryStatus.SUCCESS, new OrderDeliveryStatusHandler(order).invoke(any, json("{\"result\":\"sent\"}")).getDeliveryStatus());
+        assertEquals(DeliveryStatus.FAILED, new OrderDeliveryStatusHandler(order).invoke(any, json("{\"result\":\"fail\"}")).getDeliveryStatus());
+        assertEquals(DeliveryStatus.PENDING, new OrderDeliveryStatusHandler(order).invoke(any, json("{\"result\":\"PENDING\"}")).getDeliveryStatus());
+        order.setAuditPeriodOrder(true); // an order kept in the payment order storage reads back as it was saved
+        assertTrue(new PayOrder(json(order.toString())).isAuditPeriodOrder());
+    }
+
+    private static JsonElement json(String s) {
+        return JSON.StableJSON.INSTANCE.parseJson(s);
     }
 
     @Test
