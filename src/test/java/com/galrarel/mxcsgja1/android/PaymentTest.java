@@ -99,6 +99,8 @@ public class PaymentTest {
     @Test
     public void gameRoleSavedAndLevelChangesTracked() throws Exception {
         login();
+        String id = Globals.INSTANCE.getCurrentPlayer().getPlayerId();
+        assertTrue(((String) app.perform("call GetPlayer")).contains("\"playerId\":\"" + id + "\""));
         app.perform(String.format(ROLE, 3, 1));
         app.perform(String.format(ROLE, 4, 2));
         assertEquals("r1", GameKitBridge.INSTANCE.getCurrentGameRole().getRoleID());
