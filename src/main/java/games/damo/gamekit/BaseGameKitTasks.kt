@@ -19,19 +19,9 @@ import games.damo.gamekit.utils.PromiseInterface
 
 /**
  * Login: a valid current player as it is; else the login from the last session or the login screens; a switch always
- * goes to the switch screens. The new player becomes the current one. (LoginAction, with the post-login prompts, is
- * not joined yet: its helpers are missing.)
+ * goes to the switch screens. The new player becomes the current one, then the post-login prompts run.
  */
-internal fun loginTask(kit: BaseGameKit, isSwitchEnforced: Boolean): () -> PromiseInterface<Player> = {
-    val current = kit.currentPlayer
-    if (!isSwitchEnforced && current != null && !current.isExpired) {
-        Promise.resolvedPromise(current)
-    } else {
-        if (isSwitchEnforced) kit.trackingKit.logSandboxEvent("switch_account", null)
-        val login = if (isSwitchEnforced) ServiceManager.loginService.expressSwitchLogin() else ServiceManager.loginService.expressLogin()
-        login.then { player -> kit.currentPlayer = player; player }
-    }
-}
+internal fun loginTask(kit: BaseGameKit, isSwitchEnforced: Boolean) = LoginAction(kit, isSwitchEnforced)
 
 internal fun loginForPlatformTask(kit: BaseGameKit, platform: Platform, credentials: PlatformCredentials, thirdUuid: String) =
     LoginForPlatformAction(kit, platform, credentials, thirdUuid)

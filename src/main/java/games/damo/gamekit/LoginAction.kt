@@ -17,27 +17,23 @@ internal class LoginAction(
             if (isSwitchEnforced) {
                 kit.trackingKit.logSandboxEvent("switch_account", null)
                 val pi = ServiceManager.loginService.expressSwitchLogin()
-                pi.then(LoginSwitchSuccess(this, LoginSuccessHandler(LoginErrorHandler(this), LoginPlayerHandler(this))))
+                pi.then(BaseGameKitLoginSpecialInlinedApplyLambda1x1(kit, BaseGameKitLoginClosure1x5(BaseGameKitLoginClosure1x4(kit), BaseGameKitLoginClosure1x3(kit))))
                 pi
             } else {
-                val loginStepA = LoginStepA
-                val loginStepB = LoginStepB
-                val loginPlayerHandler = LoginPlayerHandler(this)
-                val loginErrorHandler = LoginErrorHandler(this)
-                val loginSuccessHandler = LoginSuccessHandler(loginErrorHandler, loginPlayerHandler)
-                val loginSuccessWrapper = LoginSuccessWrapper(this, loginSuccessHandler)
-                val loginSourceProvider = LoginSourceProvider(this)
+                val loginPlayerHandler = BaseGameKitLoginClosure1x3(kit)
+                val loginErrorHandler = BaseGameKitLoginClosure1x4(kit)
+                val loginSuccessHandler = BaseGameKitLoginClosure1x5(loginErrorHandler, loginPlayerHandler)
+                val loginSuccessWrapper = BaseGameKitLoginClosure1x7(kit, loginSuccessHandler)
+                val loginSourceProvider = BaseGameKitLoginClosure1x8(kit)
                 val promise = Promise<Player>()
-                loginSourceProvider.invoke().then(LoginThenHandler(loginSuccessWrapper, promise)).otherwise(
-                    LoginOtherwiseHandler(promise))
+                loginSourceProvider.invoke().then(BaseGameKitLoginClosure1x9(loginSuccessWrapper, promise)).otherwise(
+                    BaseGameKitLoginClosure1x10(promise))
                 promise
             }
         } else {
-            val loginStepA = LoginStepA
-            val loginStepB = LoginStepB
-            val loginPlayerHandler = LoginPlayerHandler(this)
-            val loginErrorHandler = LoginErrorHandler(this)
-            val loginSuccessHandler = LoginSuccessHandler(loginErrorHandler, loginPlayerHandler)
+            val loginPlayerHandler = BaseGameKitLoginClosure1x3(kit)
+            val loginErrorHandler = BaseGameKitLoginClosure1x4(kit)
+            val loginSuccessHandler = BaseGameKitLoginClosure1x5(loginErrorHandler, loginPlayerHandler)
             loginSuccessHandler.invoke(kit.currentPlayer!!)
             Promise.resolvedPromise(kit.currentPlayer!!)
         }
