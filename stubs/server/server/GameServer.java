@@ -486,7 +486,7 @@ public final class GameServer implements HttpHandler {
     }
 
     private Map<String, Object> antiAddictionConfig() {
-        return Json.map(dataObject("configurations.json", "result").get("anti_addiction_config"));
+        return Json.map(dataObject("configurations.json", "result").get("anti_addiction"));
     }
 
     private static long unidentifiedSeconds(Map<String, Object> rules) {

@@ -4,7 +4,6 @@ import games.damo.gamekit.entities.ActionType
 import games.damo.gamekit.entities.InChargeBy
 import games.damo.gamekit.entities.Platform
 import games.damo.gamekit.entities.PlatformCredentials
-import games.damo.gamekit.entities.Player
 import games.damo.gamekit.entities.SocialPlatform
 import games.damo.gamekit.entities.SubscribeType
 import games.damo.gamekit.manager.ServiceManager
@@ -12,7 +11,6 @@ import games.damo.gamekit.payment.entities.PayOrder
 import games.damo.gamekit.payment.entities.PaymentPackage
 import games.damo.gamekit.payment.entities.PurchaseEvent
 import games.damo.gamekit.payment.entities.PurchaseResult
-import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 
 /// The tasks BaseGameKit's public calls run, joined to the Action and Closure classes that do them.
