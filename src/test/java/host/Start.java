@@ -150,7 +150,7 @@ public class Start {
                 long end = System.currentTimeMillis() + Long.parseLong(rest);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 }
                 return null;
             }
