@@ -59,7 +59,8 @@ import static server.Json.str;
 
 public final class GameServer implements HttpHandler {
     static final String PASSWORD = "gamekit";
-    static final long PLAYER_TOKEN_SECONDS = 2 * 24 * 3600, REFRESH_TOKEN_SECONDS = 30L * 24 * 3600, CODE_SECONDS = 600;
+    static final long REFRESH_TOKEN_SECONDS = 30L * 24 * 3600, CODE_SECONDS = 600;
+    static volatile long PLAYER_TOKEN_SECONDS = 2 * 24 * 3600;
     static final Set<String> SOCIAL = Set.of("facebook", "apple", "google", "line", "gamecenter", "wechat", "tencent", "vk", "twitter");
     static final List<String> CHANNELS = List.of("ios", "google", "onestore", "huawei", "samsung", "mockpay", "unknown");
     /** Units of a currency for one US dollar (exchange rate and the orders' USD cost). */
@@ -142,6 +143,11 @@ public final class GameServer implements HttpHandler {
             String[] c = running.codes.get(emailOrPhone.trim().toLowerCase().replaceAll("[\\s-]", ""));
             return c == null ? null : c[0];
         }
+    }
+
+    /** How long the player tokens it issues from now on last (a run's own steps: a token that expires soon). */
+    public static void setPlayerTokenSeconds(long seconds) {
+        PLAYER_TOKEN_SECONDS = seconds;
     }
 
     /** The raw (RC4-encrypted) Mdata event batches received so far. */

@@ -208,11 +208,24 @@ public class Start {
             } else {
                 int id = root.getResources().getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
                 if (id == 0) id = root.getResources().getIdentifier(target, "id", "android");
-                found = id == 0 ? null : root.findViewById(id);
+                found = id == 0 ? null : findId(root, id);
             }
             if (found != null) return found;
         }
         throw new IllegalArgumentException("no view " + target);
+    }
+
+    /** The last shown view with the id: the topmost one, where screens are stacked (fragments added over others). */
+    private static View findId(View view, int id) {
+        if (!view.isShown()) return null;
+        View found = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = findId(((ViewGroup) view).getChildAt(i), id);
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
     }
 
     private static View findText(View view, String text) {

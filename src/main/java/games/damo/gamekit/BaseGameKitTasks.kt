@@ -70,6 +70,6 @@ internal fun verifyKtplayRewardTask(gameUserId: String, messageId: String): () -
 internal fun reportAntiAddictionOfflineTask(actionType: ActionType, inChargeBy: InChargeBy) =
     ReportAntiAddictionOfflineAction(actionType, inChargeBy)
 
-internal fun verifyTokenTask(kit: BaseGameKit) = { ServiceManager.loginService.verifyToken() }
+internal fun verifyTokenTask(kit: BaseGameKit) = { ServiceManager.loginService.verifyToken().then { player -> kit.currentPlayer = player; player } }
 
 internal fun fetchNewsTask() = BaseGameKitFetchNewsClosure

@@ -55,7 +55,11 @@ object ReasonListener {
                     PromptManager.promptPlayerTokenExpired()
                         .then {
                             Globals.clearPlayerWhenTokenInvalid(reasonEvent.reason is RefreshTokenInvalidReason)
-                            ServiceManager.loginService.expressLogin()
+                            ServiceManager.loginService.expressLogin().then { player ->
+                                // the new session becomes the current one, and the next start's (as BaseGameKit does)
+                                Globals.currentPlayer = player
+                                Globals.persistent.set("token_data", player.tokenData.toString())
+                            }
                         }
                 }
             }

@@ -23,7 +23,10 @@ import kotlinx.serialization.json.intOrNull
 open class UdpResponsePromise(waitFor: Waitable? = null) : Promise<JsonElement>(waitFor) {
 
     override fun reject(reason: Throwable) {
-        super.reject(if (reason is UdpApiError) reason.properReason else reason)
+        val properReason = if (reason is UdpApiError) reason.properReason else reason
+        super.reject(properReason)
+        // block / token / network failures are prompted by ReasonListener's listeners
+        ReasonListener.event.post(ReasonEvent(properReason))
     }
 
     fun handleResponse(response: RestfulHttpResponse) {

@@ -57,7 +57,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
             activityPromise = Promise()
             this.isBack = isBack
             activity.startActivity(
-                Intent(activity, GameKitFragmentLoginActivity::class.java).putExtra(SHOW_TYPE, SHOW_TYPE_HISTORY)
+                Intent(activity, GameKitFragmentLoginActivity::class.java).putExtra(SHOW_TYPE, SHOW_TYPE_HISTORY).putExtra("isBack", isBack)
             )
             return activityPromise
         }
@@ -81,7 +81,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
             activityPromise = Promise()
             this.isBack = isBack
             activity.startActivity(
-                Intent(activity, GameKitFragmentLoginActivity::class.java).putExtra(SHOW_TYPE, SHOW_TYPE_LOGIN).putExtra(GameKitFragmentLoginActivity.PLATFORM_TYPE, platform?.ordinal)
+                Intent(activity, GameKitFragmentLoginActivity::class.java).putExtra(SHOW_TYPE, SHOW_TYPE_LOGIN).putExtra(GameKitFragmentLoginActivity.PLATFORM_TYPE, platform?.ordinal).putExtra("isBack", isBack)
             )
             return activityPromise
         }
@@ -105,7 +105,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
         val currentPlayer = GameKitBridge.baseGameKit.currentPlayer
         if (currentPlayer != null) {
             activityPromise.resolve(currentPlayer)
-        }
+        } else activityPromise.reject(Throwable("User close"))
         this@GameKitFragmentLoginActivity.finish()
     }
 
@@ -118,8 +118,8 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
                     if (serializableExtra is ThirdInfo) {
                         val info = serializableExtra
                         loginByToken(info.token, platform, info.name)
-                    }
-                }
+                    } else loginFail()
+                } else loginFail()
             }
 
             201 -> {
@@ -371,9 +371,11 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
         val showLoginType = intent.getIntExtra(PLATFORM_TYPE, -1)
         when (showLoginType) {
             RevealedPlatform.DEVICE.ordinal, RevealedPlatform.FACEBOOK.ordinal, RevealedPlatform.GOOGLE.ordinal, RevealedPlatform.LINE.ordinal, RevealedPlatform.VK.ordinal -> {
+                // no fragment is shown for these: the caller hears of the failure, or the person picks another way
                 if (intent.getBooleanExtra("isBack", true)) {
+                    if (activityPromise.state == PromiseInterface.PromiseState.PENDING) activityPromise.reject(Throwable("User close"))
                     onBackPressed()
-                }
+                } else if (supportFragmentManager.backStackEntryCount == 0) toLoginSelect()
             }
         }
     }
