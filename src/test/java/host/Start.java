@@ -65,6 +65,7 @@ public class Start {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     private int unitySeen, unityTaken, toastsSeen;
     private Dialog dialogSeen;
 
@@ -150,7 +151,7 @@ public class Start {
                 long end = System.currentTimeMillis() + Long.parseLong(rest);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 }
                 return null;
             }
@@ -208,11 +209,24 @@ public class Start {
             } else {
                 int id = root.getResources().getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
                 if (id == 0) id = root.getResources().getIdentifier(target, "id", "android");
-                found = id == 0 ? null : root.findViewById(id);
+                found = id == 0 ? null : findId(root, id);
             }
             if (found != null) return found;
         }
         throw new IllegalArgumentException("no view " + target);
+    }
+
+    /** The last shown view with the id: the topmost one, where screens are stacked (fragments added over others). */
+    private static View findId(View view, int id) {
+        if (!view.isShown()) return null;
+        View found = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = findId(((ViewGroup) view).getChildAt(i), id);
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
     }
 
     private static View findText(View view, String text) {
@@ -242,6 +256,7 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
+        intents.add(intent);
     }
 
     /** Runs the main looper, opens the activities that were started and closes the ones that finished. */
@@ -256,10 +271,11 @@ public class Start {
             if (stack.size() > 1 && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 int requestCode = requestCodes.remove(requestCodes.size() - 1);
+                Intent started = intents.remove(intents.size() - 1);
                 ShadowActivity finished = shadowOf(done.get());
                 done.pause().stop().destroy();
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                if (requestCode >= 0) shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                if (requestCode >= 0) shadowOf(below.get()).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
                 below.restart().resume();
                 continue;
             }

@@ -4,7 +4,6 @@ import games.damo.gamekit.entities.ActionType
 import games.damo.gamekit.entities.InChargeBy
 import games.damo.gamekit.entities.Platform
 import games.damo.gamekit.entities.PlatformCredentials
-import games.damo.gamekit.entities.Player
 import games.damo.gamekit.entities.SocialPlatform
 import games.damo.gamekit.entities.SubscribeType
 import games.damo.gamekit.manager.ServiceManager
@@ -12,26 +11,15 @@ import games.damo.gamekit.payment.entities.PayOrder
 import games.damo.gamekit.payment.entities.PaymentPackage
 import games.damo.gamekit.payment.entities.PurchaseEvent
 import games.damo.gamekit.payment.entities.PurchaseResult
-import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.PromiseInterface
 
 /// The tasks BaseGameKit's public calls run, joined to the Action and Closure classes that do them.
 
 /**
  * Login: a valid current player as it is; else the login from the last session or the login screens; a switch always
- * goes to the switch screens. The new player becomes the current one. (LoginAction, with the post-login prompts, is
- * not joined yet: its helpers are missing.)
+ * goes to the switch screens. The new player becomes the current one, then the post-login prompts run.
  */
-internal fun loginTask(kit: BaseGameKit, isSwitchEnforced: Boolean): () -> PromiseInterface<Player> = {
-    val current = kit.currentPlayer
-    if (!isSwitchEnforced && current != null && !current.isExpired) {
-        Promise.resolvedPromise(current)
-    } else {
-        if (isSwitchEnforced) kit.trackingKit.logSandboxEvent("switch_account", null)
-        val login = if (isSwitchEnforced) ServiceManager.loginService.expressSwitchLogin() else ServiceManager.loginService.expressLogin()
-        login.then { player -> kit.currentPlayer = player; player }
-    }
-}
+internal fun loginTask(kit: BaseGameKit, isSwitchEnforced: Boolean) = LoginAction(kit, isSwitchEnforced)
 
 internal fun loginForPlatformTask(kit: BaseGameKit, platform: Platform, credentials: PlatformCredentials, thirdUuid: String) =
     LoginForPlatformAction(kit, platform, credentials, thirdUuid)
@@ -82,6 +70,6 @@ internal fun verifyKtplayRewardTask(gameUserId: String, messageId: String): () -
 internal fun reportAntiAddictionOfflineTask(actionType: ActionType, inChargeBy: InChargeBy) =
     ReportAntiAddictionOfflineAction(actionType, inChargeBy)
 
-internal fun verifyTokenTask(kit: BaseGameKit) = { ServiceManager.loginService.verifyToken() }
+internal fun verifyTokenTask(kit: BaseGameKit) = { ServiceManager.loginService.verifyToken().then { player -> kit.currentPlayer = player; player } }
 
 internal fun fetchNewsTask() = BaseGameKitFetchNewsClosure
