@@ -68,6 +68,19 @@ public class PaymentTest {
         }
         if (app.top() instanceof GameKitFragmentLoginActivity) app.perform("click \"Quick play\"");
         assertNotNull(app.awaitUnity("sdk_login_success_event", 10000));
+        answerIfAsked("Agree"); // a new player's prompts after the login: the agreement, the connect notice
+        answerIfAsked("Continue playing");
+    }
+
+    private void answerIfAsked(String button) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            try {
+                app.perform("click \"" + button + "\"");
+                return;
+            } catch (IllegalArgumentException notShown) {
+                app.perform("wait 50");
+            }
+        }
     }
 
     /** A person taps a row of a list: the row around the text. */
