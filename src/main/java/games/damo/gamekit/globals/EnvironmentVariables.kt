@@ -32,6 +32,9 @@ class EnvironmentVariables {
     val repayPath = "/payment/repay?"
     val webPayHost: String get() = "https://$server"
     val webPayPath = "/payment/web-pay?"
+    /** Facebook's Graph API and VK's API, for the friends calls (no scheme, as udpHost). */
+    val facebookGraphHost: String get() = server
+    val vkApiHost: String get() = server
 
     companion object {
         val INSTANCE = EnvironmentVariables()

@@ -3,6 +3,7 @@ package games.damo.gamekit.udp
 import games.damo.gamekit.GameKitEngineInterface
 import games.damo.gamekit.entities.Friend
 import games.damo.gamekit.entities.JSON
+import games.damo.gamekit.globals.Globals
 import games.damo.gamekit.http.HttpMethod
 import games.damo.gamekit.logging.merror
 import games.damo.gamekit.manager.UdpBaseService
@@ -20,7 +21,7 @@ class ThirdPartyService(engine: GameKitEngineInterface) : UdpBaseService(engine)
             mapOf(),
             HttpMethod.GET,
             0,
-            "graph.facebook.com",
+            Globals.environmentVariables.facebookGraphHost,
             ""
         ).then { parserFacebookFriends(it.toString()) }
     }
@@ -31,7 +32,7 @@ class ThirdPartyService(engine: GameKitEngineInterface) : UdpBaseService(engine)
             mapOf(),
             HttpMethod.GET,
             0,
-            "api.vk.com",
+            Globals.environmentVariables.vkApiHost,
             ""
         ).then { parserVKFriends(it.toString()) }
     }
