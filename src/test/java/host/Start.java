@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -65,6 +69,7 @@ public class Start {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> requestIntents = new ArrayList<>();
     private int unitySeen, unityTaken, toastsSeen;
     private Dialog dialogSeen;
 
@@ -91,6 +96,14 @@ public class Start {
     public void launch(String uri) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         synchronized (UnityPlayer.messages) { unityTaken = UnityPlayer.messages.size(); }
+        // as Android installs the app: its normal permissions granted, its content providers (the Facebook SDK's init) created
+        if (stack.isEmpty()) {
+            PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+            for (String permission : pkg.requestedPermissions)
+                if (permission.matches("android\\.permission\\.(INTERNET|ACCESS_NETWORK_STATE|ACCESS_WIFI_STATE)")) shadowOf(app).grantPermissions(permission);
+            for (ProviderInfo provider : pkg.providers)
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (!uri.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         open(launch, -1);
@@ -132,7 +145,12 @@ public class Start {
             case "click": find(rest).performClick(); return null;
             case "key": {
                 int code = Integer.parseInt(rest);
-                return top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                // a press and its release, to the dialog shown (as it has the focus) or else the top activity
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Window.Callback target = dialog != null && dialog.isShowing() ? dialog : top();
+                boolean down = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                return down;
             }
             case "permission": {
                 ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -242,6 +260,7 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
+        requestIntents.add(intent);
     }
 
     /** Runs the main looper, opens the activities that were started and closes the ones that finished. */
@@ -256,10 +275,11 @@ public class Start {
             if (stack.size() > 1 && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 int requestCode = requestCodes.remove(requestCodes.size() - 1);
+                Intent requestIntent = requestIntents.remove(requestIntents.size() - 1);
                 ShadowActivity finished = shadowOf(done.get());
                 done.pause().stop().destroy();
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                if (requestCode >= 0) shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                if (requestCode >= 0) shadowOf(below.get()).receiveResult(requestIntent, finished.getResultCode(), finished.getResultIntent());
                 below.restart().resume();
                 continue;
             }
