@@ -253,6 +253,8 @@ public class Start {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("   (started outside the app: " + intent + ")");
+            // nothing here answers it: for a result, the person comes back from there without one
+            if (requestCode >= 0 && !stack.isEmpty()) shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();

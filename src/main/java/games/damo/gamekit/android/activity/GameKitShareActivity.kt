@@ -146,7 +146,7 @@ class GameKitShareActivity : GameKitBaseActivity() {
     override fun onBackPressed() {
 
         // 抛出事件
-        GameKitBridge.backgroundEvents.shareFinished.notify(ShareFinishedEvent(selectedShareContent!!.platform, false))
+        GameKitBridge.backgroundEvents.shareFinished.notify(ShareFinishedEvent(selectedShareContent?.platform ?: SocialPlatform.FACEBOOK, false))
         activityPromise.reject(Throwable("User cancel"))
 
         super.onBackPressed()
