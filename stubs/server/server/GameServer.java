@@ -59,7 +59,8 @@ import static server.Json.str;
 
 public final class GameServer implements HttpHandler {
     static final String PASSWORD = "gamekit";
-    static final long PLAYER_TOKEN_SECONDS = 2 * 24 * 3600, REFRESH_TOKEN_SECONDS = 30L * 24 * 3600, CODE_SECONDS = 600;
+    static final long REFRESH_TOKEN_SECONDS = 30L * 24 * 3600, CODE_SECONDS = 600;
+    static volatile long PLAYER_TOKEN_SECONDS = 2 * 24 * 3600;
     static final Set<String> SOCIAL = Set.of("facebook", "apple", "google", "line", "gamecenter", "wechat", "tencent", "vk", "twitter");
     static final List<String> CHANNELS = List.of("ios", "google", "onestore", "huawei", "samsung", "mockpay", "unknown");
     /** Units of a currency for one US dollar (exchange rate and the orders' USD cost). */
@@ -141,6 +142,19 @@ public final class GameServer implements HttpHandler {
         synchronized (running) {
             String[] c = running.codes.get(emailOrPhone.trim().toLowerCase().replaceAll("[\\s-]", ""));
             return c == null ? null : c[0];
+        }
+    }
+
+    /** How long the player tokens it issues from now on last (a run's own steps: a token that expires soon). */
+    public static void setPlayerTokenSeconds(long seconds) {
+        PLAYER_TOKEN_SECONDS = seconds;
+    }
+
+    /** Ends the player tokens issued so far, as time does (their refresh tokens stay good). */
+    public static synchronized void expirePlayerTokens() {
+        if (running == null) return;
+        synchronized (running) {
+            running.sessions.replaceAll((t, s) -> new Session(s.token(), s.refresh(), s.playerId(), now() - 1, s.refreshExp()));
         }
     }
 
@@ -486,7 +500,7 @@ public final class GameServer implements HttpHandler {
     }
 
     private Map<String, Object> antiAddictionConfig() {
-        return Json.map(dataObject("configurations.json", "result").get("anti_addiction_config"));
+        return Json.map(dataObject("configurations.json", "result").get("anti_addiction"));
     }
 
     private static long unidentifiedSeconds(Map<String, Object> rules) {
