@@ -147,22 +147,29 @@ public class SocialTest {
         freshFileProviderRoots();
         Start app = new Start();
         app.launch("");
-        app.perform("call ShowFloatingEntry");
-        app.perform("click floatingActionButton4");
-        assertTrue(app.top() instanceof GameKitShareActivity);
-        app.perform("key 4");
-        assertTrue(app.top() instanceof MainActivity);
-        app.perform("click floatingActionButton4");
-        app.perform("click share_twitter");
-        assertTrue(app.top() instanceof MainActivity);
-
-        // Instagram (the SDK's share; no Unity code maps to it): not installed, then installed
         List<String> outcome = new ArrayList<>();
         DamoCallback<Unit> callback = new DamoCallback<Unit>() {
             public void onSuccess(Unit unit) { outcome.add("shared"); }
             public void onFailure(Throwable e) { outcome.add(e.getMessage()); }
             public void eventually() { }
         };
+        // the SDK's share (as its floating entry's) with a content for each of two platforms: the chooser
+        ShareContent facebook = new ShareContent(SocialPlatform.FACEBOOK), twitter = new ShareContent(SocialPlatform.TWITTER);
+        facebook.setUrl("https://example.com/game");
+        twitter.setUrl("https://example.com/game");
+        DamoGameKitJava.share(app.top(), new ShareContent[]{facebook, twitter}, callback);
+        app.perform("wait 20");
+        assertTrue(app.top() instanceof GameKitShareActivity);
+        app.perform("key 4");
+        assertTrue(app.top() instanceof MainActivity);
+        DamoGameKitJava.share(app.top(), new ShareContent[]{facebook, twitter}, callback);
+        app.perform("wait 20");
+        app.perform("click share_twitter");
+        assertTrue(app.top() instanceof MainActivity);
+        assertEquals(List.of("User cancel", "twitter cancel"), outcome);
+        outcome.clear();
+
+        // Instagram (no Unity code maps to it): not installed, then installed
         File image = new File(app.top().getFilesDir(), "shot.png");
         assertTrue(image.createNewFile() || image.exists());
         ShareContent content = new ShareContent(SocialPlatform.INSTAGRAM);
