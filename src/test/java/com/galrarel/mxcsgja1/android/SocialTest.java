@@ -213,9 +213,14 @@ public class SocialTest {
         Start app = new Start();
         app.launch("mxcsgja1://open/level?x=1");
         assertEquals("sdk_deep_link_event", app.awaitUnity("sdk_deep_link_event", 2000));
-        assertEquals("sdk_deep_link_event", app.awaitUnity("sdk_deep_link_event", 2000)); // again at resume (left as is)
         assertEquals("{\"plat\":0,\"code\":0,\"msg\":{\"action\":\"android.intent.action.VIEW\",\"host\":\"open\",\"scheme\":\"mxcsgja1\",\"op\":\"/level\",\"info\":\"null\"}}",
                 app.perform("call GetDeepLinkInfo"));
+        assertNull(app.perform("call GetDeepLinkInfo"));
+        app.perform("call FetchFriends [11]"); // a screen over the launcher, closed again: the link is not announced again
+        assertTrue(app.awaitUnity("sdk_", 10000).startsWith("sdk_fetch_fb_friends_success_event"));
+        app.perform("wait 100");
+        assertTrue(app.top() instanceof MainActivity);
+        assertNull(app.awaitUnity("sdk_deep_link_event", 100));
         assertNull(app.perform("call GetDeepLinkInfo"));
 
         String[][] cases = {
