@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -92,6 +96,14 @@ public class Start {
     public void launch(String uri) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         synchronized (UnityPlayer.messages) { unityTaken = UnityPlayer.messages.size(); }
+        // as Android installs the app: its normal permissions granted, its content providers (the Facebook SDK's init) created
+        if (stack.isEmpty()) {
+            PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+            for (String permission : pkg.requestedPermissions)
+                if (permission.matches("android\\.permission\\.(INTERNET|ACCESS_NETWORK_STATE|ACCESS_WIFI_STATE)")) shadowOf(app).grantPermissions(permission);
+            for (ProviderInfo provider : pkg.providers)
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (!uri.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         open(launch, -1);
@@ -133,7 +145,12 @@ public class Start {
             case "click": find(rest).performClick(); return null;
             case "key": {
                 int code = Integer.parseInt(rest);
-                return top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                // a press and its release, to the dialog shown (as it has the focus) or else the top activity
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Window.Callback target = dialog != null && dialog.isShowing() ? dialog : top();
+                boolean down = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                return down;
             }
             case "permission": {
                 ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -249,6 +266,8 @@ public class Start {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("   (started outside the app: " + intent + ")");
+            // nothing here answers it: for a result, the person comes back from there without one
+            if (requestCode >= 0 && !stack.isEmpty()) shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
             return;
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
