@@ -150,6 +150,14 @@ public final class GameServer implements HttpHandler {
         PLAYER_TOKEN_SECONDS = seconds;
     }
 
+    /** Ends the player tokens issued so far, as time does (their refresh tokens stay good). */
+    public static synchronized void expirePlayerTokens() {
+        if (running == null) return;
+        synchronized (running) {
+            running.sessions.replaceAll((t, s) -> new Session(s.token(), s.refresh(), s.playerId(), now() - 1, s.refreshExp()));
+        }
+    }
+
     /** The raw (RC4-encrypted) Mdata event batches received so far. */
     public static synchronized List<byte[]> mdataBatches() {
         if (running == null) return List.of();

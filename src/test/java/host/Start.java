@@ -65,6 +65,7 @@ public class Start {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     private int unitySeen, unityTaken, toastsSeen;
     private Dialog dialogSeen;
 
@@ -255,6 +256,7 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
+        intents.add(intent);
     }
 
     /** Runs the main looper, opens the activities that were started and closes the ones that finished. */
@@ -269,10 +271,11 @@ public class Start {
             if (stack.size() > 1 && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 int requestCode = requestCodes.remove(requestCodes.size() - 1);
+                Intent started = intents.remove(intents.size() - 1);
                 ShadowActivity finished = shadowOf(done.get());
                 done.pause().stop().destroy();
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                if (requestCode >= 0) shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                if (requestCode >= 0) shadowOf(below.get()).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
                 below.restart().resume();
                 continue;
             }

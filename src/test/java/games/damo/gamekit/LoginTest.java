@@ -1,0 +1,151 @@
+package games.damo.gamekit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
+import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
+import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.entities.Player;
+import games.damo.gamekit.globals.Globals;
+
+import host.Start;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.GameServer;
+
+/** Login, register and switch through the SDK's screens (jobs 2, 3, 4), the session's tokens (28), the prompts (30). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        GameServer.start();
+    }
+
+    /** Clicks a view (id or "text") as soon as it is shown. */
+    private static void click(Start app, String target) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                app.perform("click " + target);
+                return;
+            } catch (IllegalArgumentException notYet) {
+                if (i > 100) throw notYet;
+                app.perform("wait 50");
+            }
+        }
+    }
+
+    private static JSONObject player(String event) throws Exception {
+        assertNotNull(event);
+        return new JSONObject(event.substring(event.indexOf('#') + 1));
+    }
+
+    @Test
+    public void a_phoneCodeLoginSetsPasswordEmailRegistersAndSwitchUsesHistory() throws Exception {
+        Globals.INSTANCE.setCurrentPlayer(null);
+        Start app = new Start();
+        app.launch("");
+        app.perform("call SdkLogin [1]");
+        click(app, "\"Register with phone\"");
+        app.perform("type gamekit_country_code +1");
+        app.perform("type gamekit_input_phone 2015550123");
+        app.perform("click gamekit_code_send_text");
+        app.perform("wait 500");
+        String code = GameServer.verificationCode("+12015550123");
+        assertNotNull(code);
+        app.perform("click gamekit_register_checkbox");
+        app.perform("type gamekit_input_code " + (code.equals("000000") ? "111111" : "000000"));   // a wrong code
+        app.perform("click gamekit_submit");
+        app.perform("wait 800");
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        app.perform("type gamekit_input_code " + code);
+        app.perform("click gamekit_submit");
+        for (int i = 0; i < 100 && !(app.top() instanceof GameKitSetPasswordActivity); i++) app.perform("wait 50");
+        assertTrue(app.top() instanceof GameKitSetPasswordActivity);                       // should_set_pwd
+        app.perform("type gamekit_input_password secret12");
+        app.perform("type gamekit_input_password_verify secret12");
+        app.perform("click gamekit_submit");
+        JSONObject phonePlayer = player(app.awaitUnity("sdk_login_success_event", 10000));
+        assertEquals("+12015550123", phonePlayer.getString("phone"));
+        click(app, "\"Agree\"");                                                              // privacy agreement
+
+        // switch: one history → the login screens; register by email there (a short password first)
+        app.perform("call SdkSwitchAccount [1]");
+        click(app, "gamekit_next");                                                           // the email form
+        click(app, "gamekit_register");
+        app.perform("type gamekit_input_email switch@example.com");
+        app.perform("type gamekit_input_password 123");
+        app.perform("click gamekit_register_checkbox");
+        app.perform("click gamekit_submit");
+        assertEquals("The password must have 6 to 20 characters", ShadowToast.getTextOfLatestToast());
+        app.perform("type gamekit_input_password secret12");
+        app.perform("click gamekit_submit");
+        JSONObject emailPlayer = player(app.awaitUnity("sdk_switch_success_event", 10000));
+        assertEquals("switch@example.com", emailPlayer.getString("email"));
+        assertFalse(emailPlayer.getString("playerId").equals(phonePlayer.getString("playerId")));
+
+        // switch again: two histories → the history screen; closing it leaves the player as it was
+        app.perform("call SdkSwitchAccount [1]");
+        click(app, "gamekit_close");
+        app.perform("wait 300");
+        assertFalse(app.top() instanceof GameKitFragmentLoginActivity);
+        assertEquals(emailPlayer.getString("playerId"), GameKitBridge.INSTANCE.getBaseGameKit().getCurrentPlayer().getPlayerId());
+    }
+
+    @Test
+    public void b_lastSessionHistoryLoginThenExpiredTokensRefreshOrPromptALogin() throws Exception {
+        Globals.INSTANCE.setCurrentPlayer(null);   // a new start: the SDK's state lives on between the tests
+        Start app = new Start();
+        app.launch("");
+        // the last session's refresh token (a's email player) logs in without a screen
+        app.perform("call SdkLogin [1]");
+        JSONObject last = player(app.awaitUnity("sdk_login_success_event", 10000));
+        assertEquals("switch@example.com", last.getString("email"));
+        assertFalse(app.top() instanceof GameKitFragmentLoginActivity);
+
+        // without a session: the login history offers the last account; a wrong password first (1002)
+        Globals.INSTANCE.clearPlayerWhenTokenInvalid(true);
+        GameServer.setPlayerTokenSeconds(2);
+        app.perform("call SdkLogin [1]");
+        click(app, "gamekit_submit");
+        app.perform("type gamekit_input_password wrong12");
+        app.perform("click gamekit_submit");
+        app.perform("wait 800");
+        assertEquals("Incorrect account or password", ShadowToast.getTextOfLatestToast());
+        app.perform("type gamekit_input_password secret12");
+        app.perform("click gamekit_submit");
+        JSONObject first = player(app.awaitUnity("sdk_login_success_event", 10000));
+        assertEquals(last.getString("playerId"), first.getString("playerId"));
+        GameServer.setPlayerTokenSeconds(2 * 24 * 3600);
+        Thread.sleep(2500);
+        // the player token has expired: the login takes the stored refresh token, without a screen
+        app.perform("call SdkLogin [1]");
+        JSONObject refreshed = player(app.awaitUnity("sdk_login_success_event", 10000));
+        assertEquals(first.getString("playerId"), refreshed.getString("playerId"));
+        assertFalse(first.getString("playerToken").equals(refreshed.getString("playerToken")));
+
+        // the server ends the token: a player call is refused (3002) → ReasonListener → token-expired prompt → login
+        GameServer.expirePlayerTokens();
+        app.perform("call CallSdk [\"SetGameRole\", 1, \"{\\\"roleID\\\":\\\"r1\\\",\\\"roleName\\\":\\\"Hero\\\",\\\"serverID\\\":\\\"s1\\\","
+                + "\\\"serverName\\\":\\\"One\\\",\\\"serverType\\\":0,\\\"level\\\":1,\\\"vipLevel\\\":0,\\\"coins\\\":0}\"]");
+        click(app, "\"Log in now\"");
+        Player now = null;
+        for (int i = 0; i < 100 && ((now = Globals.INSTANCE.getCurrentPlayer()) == null || now.getPlayerToken().equals(refreshed.getString("playerToken"))); i++) {
+            app.perform("wait 50");
+        }
+        assertNotNull(now);
+        assertFalse(now.getPlayerToken().equals(refreshed.getString("playerToken")));   // a new session, same player
+        assertEquals(first.getString("playerId"), now.getPlayerId());
+    }
+}
