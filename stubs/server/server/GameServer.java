@@ -158,6 +158,14 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** Customer support answers a player: their unread messages now number COUNT (a run's own steps). */
+    public static synchronized void setUnreadMessages(String playerId, int count) {
+        if (running == null) return;
+        synchronized (running) {
+            running.accountsById.get(playerId).unread = count;
+        }
+    }
+
     /** The raw (RC4-encrypted) Mdata event batches received so far. */
     public static synchronized List<byte[]> mdataBatches() {
         if (running == null) return List.of();
@@ -176,7 +184,7 @@ public final class GameServer implements HttpHandler {
     static final class Account {
         String id, uuid, username, email = "", phone = "", password = "", revealed, identifyId = "";
         boolean emailVerified, phoneVerified, acceptedPolicy, identified;
-        int age;
+        int age, unread;                                                      // unread: customer-support messages
         long spent, launchTime;
         final Map<String, String[]> connections = new LinkedHashMap<>();      // platform -> {uid, nickname}
         final Map<String, Map<String, Object>> roles = new LinkedHashMap<>(); // "server/role" -> role
@@ -299,9 +307,13 @@ public final class GameServer implements HttpHandler {
         if (p.endsWith("/player/anti-addiction-offline-event")) return offlineEvent(r);
         if (p.endsWith("/player/social-identify")) return socialIdentify(r);
         if (p.endsWith("/player/ktplay/activity-exchange")) return ktplayExchange(r);
-        if (p.endsWith("/notice/customer-support")) return obj("result", obj("player_id", player(r).id, "unread_message_count", 0));
-        if (p.endsWith("/notice/surveys"))
-            return obj("result", obj("player_id", player(r).id, "list", new ArrayList<>(), "total_available_count", 0));
+        if (p.endsWith("/notice/customer-support")) return obj("result", obj("player_id", player(r).id, "unread_message_count", player(r).unread));
+        if (p.endsWith("/notice/surveys")) {
+            List<?> surveys = (List<?>) Json.parse(data("surveys.json"));
+            return obj("result", obj("player_id", player(r).id, "list", surveys, "total_available_count", surveys.size()));
+        }
+        if ((m = match(p, "/(customer/support|customer/feedback|player/center|player/forgot-password|survey)")) != null)
+            return new Page("<html><body><h1>" + m.group(1) + "</h1><p>A web page of the game's server stand-in.</p></body></html>");
         if (p.endsWith("/event/firebase-subscribe")) {
             pushTokens.put(deviceId(r), r.f("device_token"));
             return obj("result", true);

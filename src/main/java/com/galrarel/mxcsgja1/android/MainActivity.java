@@ -199,7 +199,7 @@ public class MainActivity extends GameActivity {
     }
 
     private static marsSdk get_marsSdk() {
-        if (_marsSdk == null) {
+        if (_marsSdk != GetSDK(1L)) {
             _marsSdk = (marsSdk) GetSDK(1L);
         }
         return _marsSdk;

@@ -56,7 +56,7 @@ object PackageSettings {
     private fun networkEnvironment(context: Context): String {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val info = runCatching { manager?.activeNetworkInfo }.getOrNull()
-        return if (info == null || !info.isConnected) "NONE" else info.typeName
+        return if (info == null || !info.isConnected) "NONE" else info.typeName ?: "" // no type name on some hosts
     }
 
     private fun networkOperator(context: Context): String =
