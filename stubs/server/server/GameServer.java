@@ -166,6 +166,14 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** Devices start anew: a quick play after this makes a new device player (a run's own steps). */
+    public static synchronized void forgetDevices() {
+        if (running == null) return;
+        synchronized (running) {
+            running.accounts.keySet().removeIf(key -> key.startsWith("device:"));
+        }
+    }
+
     /** The raw (RC4-encrypted) Mdata event batches received so far. */
     public static synchronized List<byte[]> mdataBatches() {
         if (running == null) return List.of();

@@ -64,7 +64,7 @@ public class marsSdk extends SdkBase {
                 new Listener<PlayerConnectedEvent>() {
                     @Override
                     public void onCallback(PlayerConnectedEvent event) {
-                        Toast.makeText(_mainActivity, event.getPlayer().getUuid(), Toast.LENGTH_LONG).show();
+                        _mainActivity.runOnUiThread(() -> Toast.makeText(_mainActivity, event.getPlayer().getUuid(), Toast.LENGTH_LONG).show());
                     }
                 }
         );

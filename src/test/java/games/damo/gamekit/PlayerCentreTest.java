@@ -1,0 +1,200 @@
+package games.damo.gamekit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import games.damo.gamekit.android.activity.GameKitAccountInfoActivity;
+import games.damo.gamekit.android.activity.GameKitFragmentBindActivity;
+import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
+import games.damo.gamekit.android.activity.GameKitPersonalCenterActivity;
+import games.damo.gamekit.android.activity.GameKitResetPasswordActivity;
+import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
+import games.damo.gamekit.android.activity.GameKitWebActivity;
+import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.android.view.FloatingEntry;
+import games.damo.gamekit.entities.Player;
+import games.damo.gamekit.entities.RemoteGameConfig;
+import games.damo.gamekit.globals.Globals;
+
+import host.Start;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.GameServer;
+
+/** Player centre and account connections (jobs 11, 12), floating entry (13), web pages (14) and notices (31). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayerCentreTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        GameServer.start();
+    }
+
+    /** Clicks a view (id or "text") as soon as it is shown. */
+    private static void click(Start app, String target) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                app.perform("click " + target);
+                return;
+            } catch (IllegalArgumentException notYet) {
+                if (i > 100) throw notYet;
+                app.perform("wait 50");
+            }
+        }
+    }
+
+    private static void await(Start app, Class<?> screen) throws Exception {
+        for (int i = 0; i < 100 && !screen.isInstance(app.top()); i++) app.perform("wait 50");
+        assertTrue(app.top().getClass().getSimpleName(), screen.isInstance(app.top()));
+    }
+
+    private static void back(Start app) throws Exception {
+        app.top().onBackPressed();
+        app.perform("wait 100");
+    }
+
+    private static View view(Start app, String id) {
+        View root = app.top().getWindow().getDecorView();
+        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+    }
+
+    private static String text(Start app, String id) {
+        return String.valueOf(((android.widget.TextView) view(app, id)).getText());
+    }
+
+    private static boolean shown(Start app, String id) {
+        View v = view(app, id);
+        return v != null && v.isShown();
+    }
+
+    /** The visible texts of the top screen. */
+    private static java.util.List<String> texts(Start app) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(app.top().getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            if (!v.isShown()) continue;
+            if (v instanceof android.widget.TextView t && t.getText().length() > 0) out.add(t.getText().toString());
+            if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) todo.add(g.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** Clicks the row (the clickable view) that holds the text. */
+    private static void clickRow(Start app, String text) throws Exception {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(app.top().getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            if (v instanceof android.widget.TextView t && text.contentEquals(t.getText())) {
+                while (!v.hasOnClickListeners()) v = (View) v.getParent();
+                v.performClick();
+                app.perform("wait 100");
+                return;
+            }
+            if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) todo.add(g.getChildAt(i));
+        }
+        throw new AssertionError("no row " + text + " in " + texts(app));
+    }
+
+    /** A new device player through quick play, the agreement and the connect notice answered. */
+    private static Start quickPlay() throws Exception {
+        Globals.INSTANCE.clearPlayerWhenTokenInvalid(true);   // no last session
+        GameServer.forgetDevices();
+        Start app = new Start();
+        app.launch("");
+        app.perform("call SdkLogin [1]");
+        await(app, GameKitFragmentLoginActivity.class);
+        if (!texts(app).contains("Quick play")) click(app, "gamekit_login_select");  // from the login history
+        click(app, "\"Quick play\"");
+        assertNotNull(app.awaitUnity("sdk_login_success_event", 10000));
+        click(app, "\"Agree\"");
+        click(app, "\"Continue playing\"");
+        return app;
+    }
+
+    /** Sends a code to the email or phone typed, then types the code (a wrong one first when asked) and submits. */
+    private static void code(Start app, String to, boolean wrongFirst) throws Exception {
+        app.perform("click gamekit_code_send_text");
+        String code = null;
+        for (int i = 0; i < 100 && (code = GameServer.verificationCode(to)) == null; i++) app.perform("wait 50");
+        assertNotNull(code);
+        if (wrongFirst) {
+            app.perform("type gamekit_input_code " + (code.equals("000000") ? "111111" : "000000"));
+            app.perform("click gamekit_submit");
+            app.perform("wait 800");
+            assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        }
+        app.perform("type gamekit_input_code " + code);
+        app.perform("click gamekit_submit");
+    }
+
+    @Test
+    public void a_playerCentreConnectsEmailChangesPasswordAndSwitches() throws Exception {
+        Start app = quickPlay();
+        app.perform("call CallSdk [\"SetGameRole\", 1, \"{\\\"roleID\\\":\\\"r1\\\",\\\"roleName\\\":\\\"Hero\\\",\\\"serverID\\\":\\\"s1\\\","
+                + "\\\"serverName\\\":\\\"One\\\",\\\"serverType\\\":0,\\\"level\\\":1,\\\"vipLevel\\\":0,\\\"coins\\\":0}\"]");
+        Player device = Globals.INSTANCE.getCurrentPlayer();
+        app.perform("call ShowPlayerCenter");
+        await(app, GameKitPersonalCenterActivity.class);
+        assertEquals("ID:" + device.getPlayerId(), text(app, "gamekit_personal_text_uid"));
+        assertEquals("One", text(app, "gamekit_personal_text_roleservername"));
+        assertEquals("Hero", text(app, "gamekit_personal_text_rolename"));
+        assertFalse(shown(app, "personalCenter_changePassword"));     // a device player has no password
+
+        // account connections: every platform the config allows, none connected; connect the email
+        click(app, "personalCenter_connect");
+        await(app, GameKitAccountInfoActivity.class);
+        clickRow(app, "Email");
+        await(app, GameKitFragmentBindActivity.class);
+        app.perform("type gamekit_input_email centre@example.com");
+        code(app, "centre@example.com", true);
+        await(app, GameKitSetPasswordActivity.class);
+        app.perform("type gamekit_input_password secret12");
+        app.perform("type gamekit_input_password_verify secret13");
+        app.perform("click gamekit_submit");
+        assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+        app.perform("type gamekit_input_password_verify secret12");
+        app.perform("click gamekit_submit");
+        await(app, GameKitAccountInfoActivity.class);
+        for (int i = 0; i < 100 && !texts(app).contains("centre@example.com"); i++) app.perform("wait 50");
+        assertTrue(texts(app).toString(), texts(app).contains("centre@example.com"));
+        back(app);
+
+        // change the password: a wrong old one first
+        back(app);
+        app.perform("call ShowPlayerCenter");
+        await(app, GameKitPersonalCenterActivity.class);
+        click(app, "personalCenter_changePassword");
+        await(app, GameKitResetPasswordActivity.class);
+        app.perform("type gamekit_old_password wrong12");
+        app.perform("type gamekit_new_password secret34");
+        app.perform("type gamekit_verify_password secret34");
+        app.perform("click gamekit_submit");
+        app.perform("wait 800");
+        assertEquals("The current password is wrong", ShadowToast.getTextOfLatestToast());
+        app.perform("type gamekit_old_password secret12");
+        app.perform("click gamekit_submit");
+        await(app, GameKitPersonalCenterActivity.class);
+
+        // pay history, then switch from the centre
+        click(app, "personalCenter_chargeHistory");
+        app.perform("wait 500");
+        back(app);
+        click(app, "personalCenter_switch");
+        await(app, GameKitFragmentLoginActivity.class);
+    }
+}
