@@ -166,11 +166,12 @@ public final class GameServer implements HttpHandler {
         }
     }
 
-    /** Devices start anew: a quick play after this makes a new device player (a run's own steps). */
+    /** Devices start anew: no login history, and a quick play makes a new device player (a run's own steps). */
     public static synchronized void forgetDevices() {
         if (running == null) return;
         synchronized (running) {
             running.accounts.keySet().removeIf(key -> key.startsWith("device:"));
+            running.deviceHistory.clear();
         }
     }
 
