@@ -39,7 +39,7 @@ public class PlayerCentreTest {
     }
 
     /** Clicks a view (id or "text") as soon as it is shown. */
-    private static void click(Start app, String target) throws Exception {
+    static void click(Start app, String target) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 app.perform("click " + target);
@@ -51,32 +51,32 @@ public class PlayerCentreTest {
         }
     }
 
-    private static void await(Start app, Class<?> screen) throws Exception {
+    static void await(Start app, Class<?> screen) throws Exception {
         for (int i = 0; i < 200 && !screen.isInstance(app.top()); i++) app.perform("wait 50");
         assertTrue(app.top().getClass().getSimpleName(), screen.isInstance(app.top()));
     }
 
-    private static void back(Start app) throws Exception {
+    static void back(Start app) throws Exception {
         app.top().onBackPressed();
         app.perform("wait 100");
     }
 
-    private static View view(Start app, String id) {
+    static View view(Start app, String id) {
         View root = app.top().getWindow().getDecorView();
         return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
     }
 
-    private static String text(Start app, String id) {
+    static String text(Start app, String id) {
         return String.valueOf(((android.widget.TextView) view(app, id)).getText());
     }
 
-    private static boolean shown(Start app, String id) {
+    static boolean shown(Start app, String id) {
         View v = view(app, id);
         return v != null && v.isShown();
     }
 
     /** The visible texts of the top screen. */
-    private static java.util.List<String> texts(Start app) {
+    static java.util.List<String> texts(Start app) {
         java.util.List<String> out = new java.util.ArrayList<>();
         java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(app.top().getWindow().getDecorView()));
         while (!todo.isEmpty()) {
@@ -89,7 +89,7 @@ public class PlayerCentreTest {
     }
 
     /** Clicks the row (the clickable view) that holds the text. */
-    private static void clickRow(Start app, String text) throws Exception {
+    static void clickRow(Start app, String text) throws Exception {
         java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(app.top().getWindow().getDecorView()));
         while (!todo.isEmpty()) {
             View v = todo.pop();
@@ -105,7 +105,7 @@ public class PlayerCentreTest {
     }
 
     /** A new device player through quick play, the agreement and the connect notice answered. */
-    private static Start quickPlay() throws Exception {
+    static Start quickPlay() throws Exception {
         Globals.INSTANCE.clearPlayerWhenTokenInvalid(true);   // no last session
         GameServer.forgetDevices();
         Start app = new Start();
@@ -127,7 +127,7 @@ public class PlayerCentreTest {
     }
 
     /** Sends a code to the email or phone typed, then types the code (a wrong one first when asked) and submits. */
-    private static void code(Start app, String to, boolean wrongFirst) throws Exception {
+    static void code(Start app, String to, boolean wrongFirst) throws Exception {
         app.perform("click gamekit_code_send_text");
         String code = null;
         for (int i = 0; i < 100 && (code = GameServer.verificationCode(to)) == null; i++) app.perform("wait 50");
