@@ -1,5 +1,6 @@
 package games.damo.gamekit;
 
+import static games.damo.gamekit.PlayerCentreTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,19 +32,6 @@ public class LoginTest {
     @BeforeClass
     public static void server() throws Exception {
         GameServer.start();
-    }
-
-    /** Clicks a view (id or "text") as soon as it is shown. */
-    private static void click(Start app, String target) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                app.perform("click " + target);
-                return;
-            } catch (IllegalArgumentException notYet) {
-                if (i > 100) throw notYet;
-                app.perform("wait 50");
-            }
-        }
     }
 
     private static JSONObject player(String event) throws Exception {

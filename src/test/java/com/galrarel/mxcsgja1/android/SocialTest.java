@@ -101,13 +101,19 @@ public class SocialTest {
         assertTrue(app.top() instanceof MainActivity);
     }
 
-    @Test
-    public void shareOneContentAtOnceEachOutcomeReported() throws Exception {
+    /** The SDK's ShareFinishedEvents, as "PLATFORM:success", in order. */
+    private static List<String> shareOutcomes() {
         List<String> finished = new ArrayList<>();
         GameKitBridge.INSTANCE.getBackgroundEvents().getShareFinished().then(e -> {
             synchronized (finished) { finished.add(e.getPlatform() + ":" + e.getSuccess()); }
             return Unit.INSTANCE;
         });
+        return finished;
+    }
+
+    @Test
+    public void shareOneContentAtOnceEachOutcomeReported() throws Exception {
+        List<String> finished = shareOutcomes();
         freshFileProviderRoots();
         Start app = new Start();
         app.launch("");
@@ -139,11 +145,7 @@ public class SocialTest {
 
     @Test
     public void severalContentsShowTheChooserBackClosesItInstagramByIntent() throws Exception {
-        List<String> finished = new ArrayList<>();
-        GameKitBridge.INSTANCE.getBackgroundEvents().getShareFinished().then(e -> {
-            synchronized (finished) { finished.add(e.getPlatform() + ":" + e.getSuccess()); }
-            return Unit.INSTANCE;
-        });
+        List<String> finished = shareOutcomes();
         freshFileProviderRoots();
         Start app = new Start();
         app.launch("");
