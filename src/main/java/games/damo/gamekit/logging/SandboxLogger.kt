@@ -15,6 +15,7 @@ class SandboxLogger : LoggerInterface {
 
     private var logList = mutableListOf<LogTraceInfo>()
 
+    @Synchronized // written from the SDK, timer and HTTP threads at once
     override fun write(traceInfo: LogTraceInfo) {
         if (Globals.isSandBox && Globals.enableSandboxLogCollect) {
             count++
