@@ -807,7 +807,8 @@ public final class GameServer implements HttpHandler {
     private Object historyOrders(Req r) {
         String user = player(r).id;
         List<Object> list = new ArrayList<>();
-        for (Order o : orders.values()) if (o.playerId.equals(user)) list.add(0, o.json);
+        // the recharge records: orders that were paid (an unpaid one has no pay time to show)
+        for (Order o : orders.values()) if (o.playerId.equals(user) && !"".equals(o.json.get("pay_time"))) list.add(0, o.json);
         return list;
     }
 }

@@ -1,6 +1,6 @@
 package games.damo.gamekit;
 
-import static games.damo.gamekit.PlayerCentreTest.click;
+import static games.damo.gamekit.PlayerCentreTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
 import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
+import games.damo.gamekit.android.activity.GameKitWebActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
 import games.damo.gamekit.entities.Player;
 import games.damo.gamekit.globals.Globals;
@@ -46,6 +47,10 @@ public class LoginTest {
         app.launch("");
         app.perform("call SdkLogin [1]");
         click(app, "\"Register with phone\"");
+        clickLink(app, "Privacy Policy");                                                    // the agreement's link
+        await(app, GameKitWebActivity.class);
+        assertTrue(texts(app).contains("Privacy Policy"));
+        back(app);
         app.perform("type gamekit_country_code +1");
         app.perform("type gamekit_input_phone 2015550123");
         app.perform("click gamekit_code_send_text");

@@ -10,6 +10,7 @@ import android.view.View;
 import games.damo.gamekit.android.activity.GameKitAccountInfoActivity;
 import games.damo.gamekit.android.activity.GameKitFragmentBindActivity;
 import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
+import games.damo.gamekit.android.activity.GameKitPayHistoryActivity;
 import games.damo.gamekit.android.activity.GameKitPersonalCenterActivity;
 import games.damo.gamekit.android.activity.GameKitResetPasswordActivity;
 import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
@@ -45,7 +46,7 @@ public class PlayerCentreTest {
                 app.perform("click " + target);
                 return;
             } catch (IllegalArgumentException notYet) {
-                if (i > 100) throw notYet;
+                if (i > 100) throw new IllegalArgumentException(notYet.getMessage() + " on " + app.top().getClass().getSimpleName() + texts(app), notYet);
                 app.perform("wait 50");
             }
         }
@@ -102,6 +103,22 @@ public class PlayerCentreTest {
             if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) todo.add(g.getChildAt(i));
         }
         throw new AssertionError("no row " + text + " in " + texts(app));
+    }
+
+    /** Taps the link (a clickable span) with the text on the top screen. */
+    static void clickLink(Start app, String link) throws Exception {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(app.top().getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            int at;
+            if (v.isShown() && v instanceof android.widget.TextView t && t.getText() instanceof android.text.Spanned s && (at = s.toString().indexOf(link)) >= 0) {
+                s.getSpans(at, at + link.length(), android.text.style.ClickableSpan.class)[0].onClick(t);
+                app.perform("wait 100");
+                return;
+            }
+            if (v instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) todo.add(g.getChildAt(i));
+        }
+        throw new AssertionError("no link " + link + " in " + texts(app));
     }
 
     /** A new device player through quick play, the agreement and the connect notice answered. */
@@ -200,5 +217,20 @@ public class PlayerCentreTest {
         click(app, "gamekit_close");                          // stays the player it was
         app.perform("wait 300");
         assertEquals(device.getPlayerId(), Globals.INSTANCE.getCurrentPlayer().getPlayerId());
+
+        // the game-style layouts, when the remote config asks for them
+        GameKitBridge.INSTANCE.getRemoteConfig().setGameStyle(true);
+        app.perform("call ShowPlayerCenter");
+        await(app, GameKitPersonalCenterActivity.class);
+        assertTrue(shown(app, "custom_bg"));
+        assertEquals("ID:" + device.getPlayerId(), text(app, "gamekit_personal_text_uid"));
+        Object[][] pages = {{"personalCenter_connect", GameKitAccountInfoActivity.class}, {"personalCenter_chargeHistory", GameKitPayHistoryActivity.class},
+                {"personalCenter_changePassword", GameKitResetPasswordActivity.class}};
+        for (Object[] page : pages) {
+            click(app, (String) page[0]);
+            await(app, (Class<?>) page[1]);
+            assertTrue(shown(app, "custom_bg"));
+            back(app);
+        }
     }
 }

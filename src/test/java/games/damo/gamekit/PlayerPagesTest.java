@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -61,9 +62,20 @@ public class PlayerPagesTest {
             await(app, screens[b - 1]);
             back(app);
         }
+        // dragged up to the left, the entry keeps its place (MMKV) for the next one shown
+        View handle = floating.findViewById(floating.getResources().getIdentifier("floatingEntryView", "id", floating.getContext().getPackageName()));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, -300, -100}, {MotionEvent.ACTION_UP, -300, -100}})
+            handle.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[2], 0));
+        float kept = handle.getTranslationY();
         app.perform("call HideFloatingEntry");
         app.perform("wait 100");
         assertEquals(View.INVISIBLE, floating.getVisibility());
+        entry.set(FloatingEntry.INSTANCE, null);
+        app.perform("call ShowFloatingEntry");
+        View again = FloatingEntry.INSTANCE.getView().findViewById(handle.getId());
+        assertEquals(0f, again.getTranslationX(), 0.5f);
+        assertEquals(kept, again.getTranslationY(), 0.5f);
 
         // customer service: the page reads the player's token and closes; the notices are fetched again
         GameServer.setUnreadMessages(playerId, 3);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -158,6 +160,14 @@ public class PaymentTest {
         assertEquals(result.getString("orderId"), order.getOrderId());
         assertEquals(PurchaseStatus.PURCHASED, order.getChannelPurchaseStatus());
         assertEquals(DeliveryStatus.SUCCESS, order.getDeliveryStatus());
+        // the player centre's pay history lists it; its order id copied
+        app.perform("call ShowPlayerCenter");
+        app.perform("click personalCenter_chargeHistory");
+        for (int i = 0; i < 100; i++) {                     // once the orders came: the newest row is open
+            try { app.perform("click gamekit_pay_copy"); break; } catch (IllegalArgumentException notYet) { app.perform("wait 50"); }
+        }
+        ClipboardManager clipboard = (ClipboardManager) app.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(order.getOrderId(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // consumed after delivery: buying it again is a new purchase, not the old one found unfinished
         app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.gems60\", \"cp-3\"]");
