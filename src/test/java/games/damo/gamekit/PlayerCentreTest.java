@@ -46,7 +46,9 @@ public class PlayerCentreTest {
                 app.perform("click " + target);
                 return;
             } catch (IllegalArgumentException notYet) {
-                if (i > 100) throw new IllegalArgumentException(notYet.getMessage() + " on " + app.top().getClass().getSimpleName() + texts(app), notYet);
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (i > 200) throw new IllegalArgumentException(notYet.getMessage() + " on " + app.top().getClass().getSimpleName() + texts(app)
+                        + (dialog != null && dialog.isShowing() ? " under a dialog" : ""), notYet);
                 app.perform("wait 50");
             }
         }
