@@ -12,8 +12,14 @@ import games.damo.gamekit.android.activity.GameKitWebActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
 import games.damo.gamekit.entities.Player;
 import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.manager.ReasonListener;
+import games.damo.gamekit.reasons.PlayerTokenInvalidReason;
 
 import host.Start;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -30,9 +36,16 @@ import server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
+    /** Player calls refused for their token (3002), as the SDK hears of them. */
+    private static final AtomicInteger refused = new AtomicInteger();
+
     @BeforeClass
     public static void server() throws Exception {
         GameServer.start();
+        ReasonListener.INSTANCE.getEvent().add(e -> {
+            if (e.getReason() instanceof PlayerTokenInvalidReason) refused.incrementAndGet();
+            return Unit.INSTANCE;
+        });
     }
 
     private static JSONObject player(String event) throws Exception {
@@ -85,6 +98,8 @@ public class LoginTest {
         app.perform("type gamekit_input_password secret12");
         app.perform("click gamekit_submit");
         JSONObject emailPlayer = player(app.awaitUnity("sdk_switch_success_event", 10000));
+        // Unity hears of it before the screen has closed and let the next prompt in: a person taps on after that
+        for (int i = 0; i < 100 && app.top() instanceof GameKitFragmentLoginActivity; i++) app.perform("wait 50");
         assertEquals("switch@example.com", emailPlayer.getString("email"));
         assertFalse(emailPlayer.getString("playerId").equals(phonePlayer.getString("playerId")));
 
@@ -99,8 +114,12 @@ public class LoginTest {
     @Test
     public void b_lastSessionHistoryLoginThenExpiredTokensRefreshOrPromptALogin() throws Exception {
         Globals.INSTANCE.setCurrentPlayer(null);   // a new start: the SDK's state lives on between the tests
+        int before = refused.get();
         Start app = new Start();
         app.launch("");
+        // the start's reload asks for the connections before anyone logs in and is refused: a login that finished
+        // before that answer came would take it for its own token's end (ReasonListener), so the login waits for it
+        for (int i = 0; i < 200 && refused.get() == before; i++) app.perform("wait 20");
         // the last session's refresh token (a's email player) logs in without a screen
         app.perform("call SdkLogin [1]");
         JSONObject last = player(app.awaitUnity("sdk_login_success_event", 10000));

@@ -46,9 +46,13 @@ public class PlayerCentreTest {
                 app.perform("click " + target);
                 return;
             } catch (IllegalArgumentException notYet) {
-                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                if (i > 200) throw new IllegalArgumentException(notYet.getMessage() + " on " + app.top().getClass().getSimpleName() + texts(app)
-                        + (dialog != null && dialog.isShowing() ? " under a dialog" : ""), notYet);
+                if (i > 200) {
+                    java.util.List<java.util.List<String>> dialogs = new java.util.ArrayList<>();
+                    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                        if (d.isShowing()) dialogs.add(texts(d.getWindow().getDecorView()));
+                    throw new IllegalArgumentException(notYet.getMessage() + " on " + app.top().getClass().getSimpleName() + texts(app)
+                            + (dialogs.isEmpty() ? "" : " under dialogs " + dialogs), notYet);
+                }
                 app.perform("wait 50");
             }
         }
@@ -80,8 +84,12 @@ public class PlayerCentreTest {
 
     /** The visible texts of the top screen. */
     static java.util.List<String> texts(Start app) {
+        return texts(app.top().getWindow().getDecorView());
+    }
+
+    static java.util.List<String> texts(View root) {
         java.util.List<String> out = new java.util.ArrayList<>();
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(app.top().getWindow().getDecorView()));
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(root));
         while (!todo.isEmpty()) {
             View v = todo.pop();
             if (!v.isShown()) continue;
