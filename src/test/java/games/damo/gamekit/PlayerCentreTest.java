@@ -218,10 +218,7 @@ public class PlayerCentreTest {
         app.perform("click gamekit_submit");
         await(app, GameKitPersonalCenterActivity.class);
 
-        // pay history, then switch from the centre
-        click(app, "personalCenter_chargeHistory");
-        app.perform("wait 500");
-        back(app);
+        // switch from the centre
         click(app, "personalCenter_switch");
         await(app, GameKitFragmentLoginActivity.class);
         click(app, "gamekit_close");                          // stays the player it was

@@ -83,7 +83,7 @@ public class Purchase {
     public String getOriginalJson() {
         try {
             return new JSONObject().put("orderId", orderId).put("packageName", packageName).put("productId", sku.sku)
-                    .put("purchaseTime", purchaseTime).put("purchaseState", 0) // Play's purchase data: 0 = purchased
+                    .put("purchaseTime", purchaseTime).put("purchaseState", getPurchaseState() == PurchaseState.PURCHASED ? 0 : 4) // Play's purchase data: 0 = purchased, 4 = pending
                     .put("purchaseToken", purchaseToken).put("acknowledged", acknowledged)
                     .put("obfuscatedAccountId", accountIdentifiers.obfuscatedAccountId)
                     .put("obfuscatedProfileId", accountIdentifiers.obfuscatedProfileId).toString();
