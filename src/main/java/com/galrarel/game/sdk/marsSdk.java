@@ -78,7 +78,7 @@ public class marsSdk extends SdkBase {
                 String oldPlayerId = event.getOldPlayer().getPlayerId();
 
 
-                Toast.makeText(_mainActivity, newPlayerId + "\n" + oldPlayerId, Toast.LENGTH_LONG).show();
+                _mainActivity.runOnUiThread(() -> Toast.makeText(_mainActivity, newPlayerId + "\n" + oldPlayerId, Toast.LENGTH_LONG).show());
             }
         });
 

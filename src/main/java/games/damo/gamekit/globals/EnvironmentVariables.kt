@@ -32,9 +32,9 @@ class EnvironmentVariables {
     val repayPath = "/payment/repay?"
     val webPayHost: String get() = "https://$server"
     val webPayPath = "/payment/web-pay?"
-    /** Facebook's Graph API and VK's API, for the friends calls (no scheme, as udpHost). */
-    val facebookGraphHost: String get() = server
-    val vkApiHost: String get() = server
+    /** Facebook's Graph API and VK's API, for the friends calls (no scheme, as udpHost); the setting, where given, points them. */
+    val facebookGraphHost: String get() = System.getProperty("gamekit.server", "graph.facebook.com")
+    val vkApiHost: String get() = System.getProperty("gamekit.server", "api.vk.com")
 
     companion object {
         val INSTANCE = EnvironmentVariables()

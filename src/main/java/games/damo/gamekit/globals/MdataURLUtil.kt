@@ -6,7 +6,7 @@ object MdataURLUtil {
 
     val host: String get() {
         return if (Globals.isSandBox()) {
-            MdataHost.host
+            System.getProperty("gamekit.server", "log-collector.example")
         } else MdataHost.host
     }
 

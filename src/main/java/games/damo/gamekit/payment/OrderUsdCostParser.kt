@@ -6,7 +6,6 @@ import games.damo.gamekit.utils.Promise
 import kotlinx.serialization.json.JsonElement
 import games.damo.gamekit.entities.content
 import kotlinx.serialization.json.jsonObject
-import games.damo.gamekit.entities.content
 import games.damo.gamekit.entities.contains
 import games.damo.gamekit.entities.getObjectOrNull
 

@@ -7,7 +7,6 @@ import games.damo.gamekit.utils.Rejectable
 import kotlinx.serialization.json.JsonElement
 import games.damo.gamekit.entities.content
 import kotlinx.serialization.json.jsonObject
-import games.damo.gamekit.entities.content
 import games.damo.gamekit.entities.contains
 
 internal object PaymentServiceVerifySandBoxOrderClosure : Function2<Rejectable, JsonElement, VerifyStatus> {

@@ -11,7 +11,6 @@ import games.damo.gamekit.entities.contentOrNull
 import games.damo.gamekit.entities.int
 import games.damo.gamekit.entities.intOrNull
 import kotlinx.serialization.json.jsonObject
-import games.damo.gamekit.entities.content
 import games.damo.gamekit.entities.contains
 
 internal class AccountServiceVerifyKtplayRewardClosure1x1(

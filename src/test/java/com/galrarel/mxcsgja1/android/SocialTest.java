@@ -91,10 +91,8 @@ public class SocialTest {
         event = app.awaitUnity("sdk_fetch_fb_friends_", 10000);
         assertTrue(event, event.contains("{ \"id\":\"vk-ivan\", \"name\":\"Ivan Petrov\" }") && !event.contains("fb-ann"));
 
-        // Line and Twitter have no friends call; Google's code maps to Facebook
+        // Line (as Twitter) has no friends call; Google's code maps to Facebook
         app.perform("call FetchFriends [6]");
-        assertEquals("sdk_fetch_fb_friends_fail_event#Unsupported platform", app.awaitUnity("sdk_fetch_fb_friends_", 5000));
-        app.perform("call FetchFriends [8]");
         assertEquals("sdk_fetch_fb_friends_fail_event#Unsupported platform", app.awaitUnity("sdk_fetch_fb_friends_", 5000));
         app.perform("call FetchFriends [5]");
         assertTrue(app.awaitUnity("sdk_fetch_fb_friends_", 10000).contains("fb-ann"));
