@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -54,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  *   wait MS                               let background work and the main looper run
  * </pre>
  * After each step it prints what came back: the return value, the messages to Unity, the top activity and its
- * visible texts, toasts and dialogs. Usage: Start SCRIPT [URI]
+ * visible texts, toasts and dialogs. Usage: Start SCRIPT [URI [ACTIVITY]]; SCRIPT "-" is standard input, a step read as
+ * it is typed; ACTIVITY, a manifest's activity started in place of the launcher (whose statics `call NAME` reaches).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -62,6 +65,7 @@ public class Start {
         System.out.println("== server " + server.GameServer.start());
         System.setProperty("start.script", args[0]);
         System.setProperty("start.uri", args.length > 1 ? args[1] : "");
+        System.setProperty("start.activity", args.length > 2 ? args[2] : "");
         org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -78,7 +82,9 @@ public class Start {
         System.out.println("== application " + RuntimeEnvironment.getApplication().getClass().getName());
         launch(System.getProperty("start.uri", ""));
         report("start", null);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")))) {
+        String script = System.getProperty("start.script");
+        BufferedReader lines = new BufferedReader(script.equals("-") ? new InputStreamReader(System.in) : Files.newBufferedReader(Paths.get(script)));
+        for (String line; (line = lines.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             Object back;
@@ -92,7 +98,8 @@ public class Start {
         }
     }
 
-    /** Starts the launcher activity from the manifest; a non-empty URI is the launch intent's data, as a deep link arrives. */
+    /** Starts the launcher activity from the manifest (or the one the start.activity setting names); a non-empty URI is the
+     *  launch intent's data, as a deep link arrives. */
     public void launch(String uri) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         synchronized (UnityPlayer.messages) { unityTaken = UnityPlayer.messages.size(); }
@@ -104,7 +111,8 @@ public class Start {
             for (ProviderInfo provider : pkg.providers)
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String activity = System.getProperty("start.activity", "");
+        Intent launch = activity.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : new Intent().setClassName(app, activity);
         if (!uri.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         open(launch, -1);
         settle();
