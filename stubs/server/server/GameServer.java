@@ -1,10 +1,10 @@
 /*
  * Stand-in for the game's backend server, which is not part of this project and cannot be had. The SDK
  * (games.damo.gamekit) talks HTTPS/JSON to it: the "UDP" API (accounts, login, remote config, notices, anti-addiction),
- * the payment API, the Mdata event collector, the sandbox log API, and Facebook's / VK's friends calls. This plain
- * HTTPS server on 127.0.0.1 answers them from the request and from state it keeps in memory (accounts, devices,
- * tokens, login history, roles, verification codes, orders, events); the remote config, the package list, the phone
- * area codes and the ad tokens come from the data files in stubs/server/data.
+ * the payment API, the Mdata event collector, the sandbox log API, Facebook's / VK's friends calls and VK's wall post
+ * (with its photo upload). This plain HTTPS server on 127.0.0.1 answers them from the request and from state it keeps
+ * in memory (accounts, devices, tokens, login history, roles, verification codes, orders, events, VK posts); the remote
+ * config, the package list, the phone area codes and the ad tokens come from the data files in stubs/server/data.
  *
  * Address: start() serves on a free port and sets the system property gamekit.server = "127.0.0.1:<port>", from which
  * the SDK takes every host. Routes are matched on the end of the path, so any root prefix is accepted.
@@ -175,6 +175,14 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /** A player's VK wall posts (message, attachments), post id 1 first. */
+    public static synchronized List<Object> vkPosts(String playerId) {
+        if (running == null) return List.of();
+        synchronized (running) {
+            return new ArrayList<>(running.accountsById.get(playerId).vkPosts);
+        }
+    }
+
     /** The raw (RC4-encrypted) Mdata event batches received so far. */
     public static synchronized List<byte[]> mdataBatches() {
         if (running == null) return List.of();
@@ -205,6 +213,7 @@ public final class GameServer implements HttpHandler {
         long spent, launchTime;
         final Map<String, String[]> connections = new LinkedHashMap<>();      // platform -> {uid, nickname}
         final Map<String, Map<String, Object>> roles = new LinkedHashMap<>(); // "server/role" -> role
+        final List<Object> vkPhotos = new ArrayList<>(), vkPosts = new ArrayList<>(); // VK wall: photo sizes, posts
     }
 
     record Session(String token, String refresh, String playerId, long exp, long refreshExp) {}
@@ -351,6 +360,8 @@ public final class GameServer implements HttpHandler {
         }
         if (p.endsWith("/me/friends")) return friends(r, "facebook");
         if (p.endsWith("/method/friends.get")) return friends(r, "vk");
+        if ((m = match(p, "/method/(photos\\.getWallUploadServer|photos\\.saveWallPhoto|wall\\.post)")) != null) return vkWall(r, m.group(1));
+        if (p.endsWith("/vk/upload")) return vkUpload(r);
         if ((m = match(p, "/page/([^/]*)")) != null)
             return new Page("<html><body><h1>" + m.group(1) + "</h1><p>A page of the game's server stand-in.</p></body></html>");
         if (p.endsWith("/web-pay"))
@@ -699,6 +710,30 @@ public final class GameServer implements HttpHandler {
                     : obj("id", c[0], "name", c[1]));
         });
         return platform.equals("vk") ? obj("response", obj("count", list.size(), "items", list)) : obj("data", list);
+    }
+
+    /**
+     * VK's wall post and its photo upload (photos.getWallUploadServer, the photo POSTed to that URL, photos.saveWallPhoto,
+     * then wall.post with the message and the attachments): the VK user is the player connected to VK with the access
+     * token, who keeps the photos and posts; an unknown token gets VK's error form.
+     */
+    private Object vkWall(Req r, String method) {
+        Account a = accounts.get("vk:" + r.f("access_token"));
+        if (a == null) return obj("error", obj("error_code", 5, "error_msg", "User authorization failed: invalid access_token"));
+        if (method.equals("photos.getWallUploadServer")) return obj("response", obj("upload_url", "https://" + address + "/vk/upload?user=" + a.id));
+        if (method.equals("photos.saveWallPhoto")) return obj("response", List.of(obj("id", r.f("photo"), "owner_id", a.id)));
+        a.vkPosts.add(obj("message", r.f("message"), "attachments", r.f("attachments")));
+        System.out.println("[server] VK wall post " + a.vkPosts.size() + " of player " + a.id + ": " + a.vkPosts.get(a.vkPosts.size() - 1));
+        return obj("response", obj("post_id", a.vkPosts.size()));
+    }
+
+    /** VK's photo upload server: keeps (the size of) the multipart part "photo" for the user its URL names. */
+    private Object vkUpload(Req r) {
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("\r\n\r\n", body.indexOf("name=\"photo\""));
+        List<Object> photos = accountsById.get(r.f("user")).vkPhotos;
+        photos.add(body.lastIndexOf("\r\n--") - part - 4);
+        return obj("photo", Integer.toString(photos.size()));
     }
 
     // ---------------------------------------------------------------- payment
