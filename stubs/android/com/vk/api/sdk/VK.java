@@ -1,7 +1,8 @@
-// Stand-in for the VK SDK's VK entry point (not served here; there is no VK service). Sign-in state is kept where
-// GameKitGetFriendsActivity reads the token (SharedPreferences "com.vkontakte.android_pref_name", "access_token"),
-// set by the GameKitLoginByVK stand-in through signIn. execute answers every API command through the callback's
-// fail, as no VK API can be reached here.
+// Stand-in for the VK SDK's VK entry point (not served here). Sign-in state is kept where GameKitGetFriendsActivity
+// reads the token (SharedPreferences "com.vkontakte.android_pref_name", "access_token"), set by the GameKitLoginByVK
+// stand-in through signIn. execute runs the command on a background thread with that token (the command calls VK's
+// API, which the game's server stand-in plays) and answers its result (success) or its exception (fail) through the
+// callback on the main thread.
 package com.vk.api.sdk;
 
 import android.content.Context;
@@ -10,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.vk.api.sdk.internal.ApiCommand;
-
-import java.io.IOException;
 
 public final class VK {
     private static SharedPreferences prefs;
@@ -29,9 +28,15 @@ public final class VK {
     }
 
     public static <T> void execute(ApiCommand<? extends T> request, VKApiCallback<? super T> callback) {
-        System.out.println("[VK] execute " + request.getClass().getSimpleName() + ": no VK API here");
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.fail(new IOException("VK API is not reachable")));
-        }
+        String token = isLoggedIn() ? prefs.getString("access_token", "") : "";
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                T result = request.onExecute(token);
+                main.post(() -> callback.success(result));
+            } catch (Exception e) {
+                main.post(() -> callback.fail(e));
+            }
+        }, "VK.execute").start();
     }
 }
