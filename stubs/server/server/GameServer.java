@@ -721,7 +721,11 @@ public final class GameServer implements HttpHandler {
         Account a = accounts.get("vk:" + r.f("access_token"));
         if (a == null) return obj("error", obj("error_code", 5, "error_msg", "User authorization failed: invalid access_token"));
         if (method.equals("photos.getWallUploadServer")) return obj("response", obj("upload_url", "https://" + address + "/vk/upload?user=" + a.id));
-        if (method.equals("photos.saveWallPhoto")) return obj("response", List.of(obj("id", r.f("photo"), "owner_id", a.id)));
+        if (method.equals("photos.saveWallPhoto")) {
+            if (!r.f("photo").matches("[1-9]\\d{0,8}") || Integer.parseInt(r.f("photo")) > a.vkPhotos.size())   // not one it uploaded
+                return obj("error", obj("error_code", 100, "error_msg", "One of the parameters specified was missing or invalid: photo"));
+            return obj("response", List.of(obj("id", r.f("photo"), "owner_id", a.id)));
+        }
         a.vkPosts.add(obj("message", r.f("message"), "attachments", r.f("attachments")));
         System.out.println("[server] VK wall post " + a.vkPosts.size() + " of player " + a.id + ": " + a.vkPosts.get(a.vkPosts.size() - 1));
         return obj("response", obj("post_id", a.vkPosts.size()));
