@@ -76,6 +76,7 @@ public final class GameServer implements HttpHandler {
     private final Map<String, Account> accounts = new HashMap<>();          // "email:a@b", "phone:+86..", "device:<id>", "<platform>:<uid>"
     private final Map<String, Account> accountsById = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();          // by player token
+    private final Map<String, VkUser> vkUsers = new LinkedHashMap<>();      // by VK access token
     private final Map<String, Session> refreshSessions = new HashMap<>();   // by refresh token
     private final Map<String, String[]> codes = new HashMap<>();            // email/phone -> {code, expiry}
     private final Map<String, Map<String, Long>> deviceHistory = new HashMap<>(); // device -> player id -> last login (ms)
@@ -175,11 +176,12 @@ public final class GameServer implements HttpHandler {
         }
     }
 
-    /** A player's VK wall posts (message, attachments), post id 1 first. */
-    public static synchronized List<Object> vkPosts(String playerId) {
+    /** The wall posts (message, attachments) of the VK user with that access token, post id 1 first. */
+    public static synchronized List<Object> vkPosts(String accessToken) {
         if (running == null) return List.of();
         synchronized (running) {
-            return new ArrayList<>(running.accountsById.get(playerId).vkPosts);
+            VkUser u = running.vkUsers.get(accessToken);
+            return u == null ? List.of() : new ArrayList<>(u.posts);
         }
     }
 
@@ -213,7 +215,13 @@ public final class GameServer implements HttpHandler {
         long spent, launchTime;
         final Map<String, String[]> connections = new LinkedHashMap<>();      // platform -> {uid, nickname}
         final Map<String, Map<String, Object>> roles = new LinkedHashMap<>(); // "server/role" -> role
-        final List<Object> vkPhotos = new ArrayList<>(), vkPosts = new ArrayList<>(); // VK wall: photo sizes, posts
+    }
+
+    /** A VK user, known to VK's API by its access token, whether or not it plays: its uploaded photo sizes, wall posts. */
+    static final class VkUser {
+        final String id;
+        final List<Object> photos = new ArrayList<>(), posts = new ArrayList<>();
+        VkUser(String id) { this.id = id; }
     }
 
     record Session(String token, String refresh, String playerId, long exp, long refreshExp) {}
@@ -714,28 +722,29 @@ public final class GameServer implements HttpHandler {
 
     /**
      * VK's wall post and its photo upload (photos.getWallUploadServer, the photo POSTed to that URL, photos.saveWallPhoto,
-     * then wall.post with the message and the attachments): the VK user is the player connected to VK with the access
-     * token, who keeps the photos and posts; an unknown token gets VK's error form.
+     * then wall.post with the message and the attachments): any non-empty access token is one VK user (a player
+     * connected to VK with it is that user), who keeps the photos and posts; an empty token gets VK's error form.
      */
     private Object vkWall(Req r, String method) {
-        Account a = accounts.get("vk:" + r.f("access_token"));
-        if (a == null) return obj("error", obj("error_code", 5, "error_msg", "User authorization failed: invalid access_token"));
-        if (method.equals("photos.getWallUploadServer")) return obj("response", obj("upload_url", "https://" + address + "/vk/upload?user=" + a.id));
+        String token = r.f("access_token");
+        if (token.isEmpty()) return obj("error", obj("error_code", 5, "error_msg", "User authorization failed: invalid access_token"));
+        VkUser u = vkUsers.computeIfAbsent(token, t -> new VkUser(Integer.toString(vkUsers.size() + 1)));
+        if (method.equals("photos.getWallUploadServer")) return obj("response", obj("upload_url", "https://" + address + "/vk/upload?user=" + u.id));
         if (method.equals("photos.saveWallPhoto")) {
-            if (!r.f("photo").matches("[1-9]\\d{0,8}") || Integer.parseInt(r.f("photo")) > a.vkPhotos.size())   // not one it uploaded
+            if (!r.f("photo").matches("[1-9]\\d{0,8}") || Integer.parseInt(r.f("photo")) > u.photos.size())   // not one it uploaded
                 return obj("error", obj("error_code", 100, "error_msg", "One of the parameters specified was missing or invalid: photo"));
-            return obj("response", List.of(obj("id", r.f("photo"), "owner_id", a.id)));
+            return obj("response", List.of(obj("id", r.f("photo"), "owner_id", u.id)));
         }
-        a.vkPosts.add(obj("message", r.f("message"), "attachments", r.f("attachments")));
-        System.out.println("[server] VK wall post " + a.vkPosts.size() + " of player " + a.id + ": " + a.vkPosts.get(a.vkPosts.size() - 1));
-        return obj("response", obj("post_id", a.vkPosts.size()));
+        u.posts.add(obj("message", r.f("message"), "attachments", r.f("attachments")));
+        System.out.println("[server] VK wall post " + u.posts.size() + " of VK user " + u.id + ": " + u.posts.get(u.posts.size() - 1));
+        return obj("response", obj("post_id", u.posts.size()));
     }
 
     /** VK's photo upload server: keeps (the size of) the multipart part "photo" for the user its URL names. */
     private Object vkUpload(Req r) {
         String body = new String(r.raw, StandardCharsets.ISO_8859_1);
         int part = body.indexOf("\r\n\r\n", body.indexOf("name=\"photo\""));
-        List<Object> photos = accountsById.get(r.f("user")).vkPhotos;
+        List<Object> photos = vkUsers.values().stream().filter(u -> u.id.equals(r.f("user"))).findFirst().orElseThrow().photos;
         photos.add(body.lastIndexOf("\r\n--") - part - 4);
         return obj("photo", Integer.toString(photos.size()));
     }

@@ -14,7 +14,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookActivity;
 
 import games.damo.gamekit.android.DamoGameKitJava;
-import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
 import games.damo.gamekit.android.activity.GameKitShareActivity;
 import games.damo.gamekit.android.converjava.DamoCallback;
 import games.damo.gamekit.android.utils.GameKitBridge;
@@ -130,29 +129,24 @@ public class SocialTest {
         // Twitter: the web composer, outside the app; the person comes back without posting
         app.perform("call Share [8, 0, \"" + image + "\"]");
         assertEquals("sdk_share_fail_event#twitter cancel", app.awaitUnity("sdk_share_", 5000));
-        // VK: signed in by the stand-in, whose VK user plays no game here: VK's API (the server) refuses the wall post
+        // VK, by one who never logged in by VK: the share signs in to VK, and that VK user's wall (VK's API, the server)
+        // gets a link and an image; a missing image is not posted
         app.perform("call Share [11, 1, \"https://example.com/game\"]");
-        assertEquals("sdk_share_fail_event#User authorization failed: invalid access_token", app.awaitUnity("sdk_share_", 5000));
-        // once that VK user plays (logs in by VK), a link and an image are posted on its wall; a missing image is not
-        app.perform("call SdkLogin [1]");
-        for (int i = 0; i < 250 && !(app.top() instanceof GameKitFragmentLoginActivity); i++) app.perform("wait 20");
-        app.perform("click \"VK\"");
-        String player = app.awaitUnity("sdk_login_success_event#", 10000).replaceAll(".*\"playerId\":\"(\\d+)\".*", "$1");
-        app.perform("call Share [11, 1, \"https://example.com/game\"]");
-        for (int i = 0; i < 250 && finished.size() < 4; i++) app.perform("wait 20");
+        for (int i = 0; i < 250 && finished.size() < 3; i++) app.perform("wait 20");
         app.perform("call Share [11, 0, \"" + image + "\"]");
-        for (int i = 0; i < 250 && finished.size() < 5; i++) app.perform("wait 20");
+        for (int i = 0; i < 250 && finished.size() < 4; i++) app.perform("wait 20");
         File gone = new File(image.getParent(), "gone.png");
         app.perform("call Share [11, 0, \"" + gone + "\"]");
         assertEquals("sdk_share_fail_event#" + gone + ": no such file", app.awaitUnity("sdk_share_", 5000));
-        assertEquals("[{message=, attachments=https://example.com/game}, {message=, attachments=photo" + player + "_1}]",
-                GameServer.vkPosts(player).toString());
+        String vkToken = app.top().getSharedPreferences("com.vkontakte.android_pref_name", 0).getString("access_token", "");
+        assertEquals("[{message=, attachments=https://example.com/game}, {message=, attachments=photo1_1}]",
+                GameServer.vkPosts(vkToken).toString());
         // Line is no share platform
         app.perform("call Share [6, 1, \"https://example.com/game\"]");
         assertEquals("sdk_share_fail_event#Unsupported platform", app.awaitUnity("sdk_share_", 5000));
         assertTrue(app.top() instanceof MainActivity);
         synchronized (finished) {
-            assertEquals(List.of("FACEBOOK:false", "TWITTER:false", "VK:false", "VK:true", "VK:true", "VK:false"), finished);
+            assertEquals(List.of("FACEBOOK:false", "TWITTER:false", "VK:true", "VK:true", "VK:false"), finished);
         }
     }
 
