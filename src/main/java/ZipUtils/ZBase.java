@@ -89,7 +89,7 @@ public class ZBase implements Runnable {
 		java.io.File file = new java.io.File(filePath);
 		java.io.File tmpFile = file.getParentFile();
 
-		if (!tmpFile.exists()) {
+		if (tmpFile != null && !tmpFile.exists()) {
 			tmpFile.mkdirs();
 		}
 		if (!file.exists()) {
@@ -102,7 +102,7 @@ public class ZBase implements Runnable {
 		java.io.File file = new java.io.File(filePath);
 		java.io.File tmpFile = file.getParentFile();
 
-		if (!tmpFile.exists()) {
+		if (tmpFile != null && !tmpFile.exists()) {
 			tmpFile.mkdirs();
 		}
 		return file;

@@ -112,7 +112,7 @@ public class Zip extends ZBase {
 			return 0;
 		}
 
-		FileInputStream input = new FileInputStream(this._unZipPath + "/../" + zipEntry.getName());
+		FileInputStream input = new FileInputStream(new File(new File(this._unZipPath).getParentFile(), zipEntry.getName()));
 		try {
 			int size = 0;
 

@@ -58,6 +58,22 @@ public class ZipTest {
     }
 
     @Test
+    public void zipsOneFileAndTakesBareNamesInTheWorkingFolder() throws Exception {
+        File one = new File(tmp.getRoot(), "one.txt");
+        Files.write(one.toPath(), "just one".getBytes());
+        String zip = "ziptest-" + System.nanoTime() + ".zip", out = zip + ".out"; // no folder: the working one
+        try {
+            assertNull(ZipManager.Zip(one.getPath(), zip, 5));
+            assertNull(ZipManager.UZip(zip, out));
+            assertEquals("just one", new String(Files.readAllBytes(new File(out, "one.txt").toPath())));
+        } finally {
+            new File(out, "one.txt").delete();
+            new File(out).delete();
+            new File(zip).delete();
+        }
+    }
+
+    @Test
     public void unzipRefusesEntriesThatLeaveTheTargetFolder() throws Exception {
         File zip = new File(tmp.getRoot(), "evil.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {

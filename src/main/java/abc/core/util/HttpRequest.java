@@ -15,7 +15,7 @@ public class HttpRequest
 	private int _timeout = 3000;
 	private String _reqType;
 	private String _url;
-	private byte[] _bytes;
+	private volatile byte[] _bytes;
 	private Map<String, Object> _fields = new HashMap<String, Object>();
 
 	public static HttpRequest Get(String url)
@@ -56,22 +56,29 @@ public class HttpRequest
 		{
 			public void run()
 			{
+				HttpURLConnection con = null;
 				try
 				{
-					URL url = new URL(_url);
+					// a GET carries the fields in its query string, a POST as its form body
+					boolean post = "POST".equals(_reqType);
+					String para = BuildPara(_fields);
+					URL url = new URL(post || para.length() == 0 ? _url : _url + (_url.contains("?") ? "&" : "?") + para);
 
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					con.setRequestMethod(_reqType);
 					con.setReadTimeout(_timeout);
-					con.setDoOutput(true);
+					con.setDoOutput(post);
 					con.setDoInput(true);
 					con.setUseCaches (false); 
 
 					con.connect(); // 连接，从上述至此的配置必须要在connect之前完成
 
-					OutputStream os = con.getOutputStream();
-					os.write(BuildPara(_fields).getBytes());
-					os.flush();
+					if (post)
+					{
+						OutputStream os = con.getOutputStream();
+						os.write(para.getBytes());
+						os.close();
+					}
 
 					InputStream in = con.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -81,12 +88,18 @@ public class HttpRequest
 					{
 						out.write(buff, 0, readLength);
 					}
+					in.close();
 					_bytes = out.toByteArray();
 
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (con != null)
+						con.disconnect();
 				}
 			}
 		}).start();

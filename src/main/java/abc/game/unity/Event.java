@@ -4,6 +4,8 @@ import abc.core.util.StringUtil;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 public class Event
 {
 	static String	game_exception_event	= "game_exception_event";
@@ -23,6 +25,12 @@ public class Event
 	public static void Send(String type)
 	{
 		Send(type, StringUtil.Empty);
+	}
+
+	// a value as a JSON string for the data of a message ("null" for none), its '/' left as it is
+	public static String Quote(Object value)
+	{
+		return JSONObject.quote(String.valueOf(value)).replace("\\/", "/");
 	}
 
 	public static void LOG(Throwable e)

@@ -345,7 +345,7 @@ public class GameActivity extends UnityPlayerActivity {
 			int roleLevel = obj.getInt("roleLevel");
 			String extend = obj.getString("extend");
 			Map<String, String> extraParams = new HashMap<String, String>();
-			JSONArray extraParam = obj.getJSONArray("extraParams");
+			JSONArray extraParam = obj.optJSONArray("extraParams");
 			extraParams.put("lvuptime", String.valueOf(System.currentTimeMillis()));
 			if (extraParam != null) {
 				int len = extraParam.length();
@@ -494,9 +494,12 @@ public class GameActivity extends UnityPlayerActivity {
 	
 	private static ActivityManager mActivityManager;
 	private static int[] myMempid;
+	private static String myMempname;
 	
 	public static long GetProcessMemory(String pname) {
-		if (myMempid == null) {
+		if (myMempid == null || !pname.equals(myMempname)) {
+			myMempid = null;
+			myMempname = pname;
 			List l = mActivityManager.getRunningAppProcesses();
 			Iterator i = l.iterator();
 			ActivityManager.RunningAppProcessInfo info;
@@ -508,6 +511,7 @@ public class GameActivity extends UnityPlayerActivity {
 				}
 			}
 		}
+		if (myMempid == null) return 0;
 		return mActivityManager.getProcessMemoryInfo(myMempid)[0].getTotalPrivateDirty()/1024;
 	}
 	
@@ -624,7 +628,7 @@ public class GameActivity extends UnityPlayerActivity {
 	public static Object GetFieldValueByName(String className, String fieldString) {
 		try {
 			String Method = fieldString.substring(0,1).toUpperCase() + fieldString.substring(1);
-			return Class.forName(className).getMethod(fieldString).invoke(null);
+			return Class.forName(className).getMethod("get" + Method).invoke(null);
 		} catch (Exception ex) {
 			Event.LOG(ex);
 			return null;

@@ -12,6 +12,7 @@ import java.util.Iterator;
 public class MainActivity extends UnityPlayerActivity {
     private static ActivityManager mActivityManager;
     private static int[] myMempid;
+    private static String myMempname;
     private static String memoryinfoFmt = "{totalMem=%d;availMem=%d;lowMemory=%d;threshold=%d;}";
 
     @Override
@@ -26,7 +27,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public static long GetProcessMemory(String str) {
-        if (myMempid == null) {
+        if (myMempid == null || !str.equals(myMempname)) {
+            myMempid = null;
+            myMempname = str;
             Iterator<ActivityManager.RunningAppProcessInfo> it = mActivityManager.getRunningAppProcesses().iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -39,6 +42,9 @@ public class MainActivity extends UnityPlayerActivity {
                     break;
                 }
             }
+        }
+        if (myMempid == null) {
+            return 0;
         }
         return ((long) (mActivityManager.getProcessMemoryInfo(myMempid)[0].getTotalPrivateDirty() / 1024));
     }

@@ -32,11 +32,11 @@ public class FileUtilHttpRequestTest {
     }
 
     @Test
-    public void postSendsTheFieldsAsAFormAndKeepsTheReply() throws Exception {
+    public void postSendsTheFieldsAsAFormGetInItsQueryAndKeepsTheReply() throws Exception {
         BlockingQueue<String> bodies = new ArrayBlockingQueue<>(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/point", exchange -> {
-            bodies.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            bodies.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             byte[] reply = "ok".getBytes();
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
@@ -47,9 +47,14 @@ public class FileUtilHttpRequestTest {
             HttpRequest request = HttpRequest.Post("http://127.0.0.1:" + server.getAddress().getPort() + "/point");
             request.AddField("reason", "load step 1");
             request.Send();
-            assertEquals("POST reason=load+step+1", bodies.poll(5, TimeUnit.SECONDS));
+            assertEquals("POST /point reason=load+step+1", bodies.poll(5, TimeUnit.SECONDS));
             for (int i = 0; i < 200 && request.get_bytes() == null; i++) Thread.sleep(10);
             assertEquals("ok", new String(request.get_bytes()));
+            // a GET sends its fields in the query string
+            HttpRequest get = HttpRequest.Get("http://127.0.0.1:" + server.getAddress().getPort() + "/point?page=2");
+            get.AddField("reason", "load step 1");
+            get.Send();
+            assertEquals("GET /point?page=2&reason=load+step+1 ", bodies.poll(5, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }

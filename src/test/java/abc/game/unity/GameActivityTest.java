@@ -15,17 +15,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 
 import com.galrarel.game.sdk.RecordingSdk;
+import com.galrarel.mxcsgja1.android.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,12 +133,14 @@ public class GameActivityTest {
     public void memoryStatisticsOfBothActivities() {
         String pname = app.getPackageName();
         assertTrue(GameActivity.GetSystemMemory().matches("\\{totalMem=[1-9]\\d*;availMem=\\d+;lowMemory=[01];threshold=\\d+;}"));
+        assertEquals(0, GameActivity.GetProcessMemory("no.such.process"));
         assertTrue(GameActivity.GetProcessMemory(pname) > 0);
         assertTrue(GameActivity.GetProcessMemoryInfo(pname).contains("getTotalPrivateDirty"));
         assertEquals("", GameActivity.GetProcessMemoryInfo("no.such.process"));
 
         Robolectric.buildActivity(com.EvdaVo.Xgame.MainActivity.class).setup();
         assertTrue(com.EvdaVo.Xgame.MainActivity.GetSystemMemory().startsWith("{totalMem="));
+        assertEquals(0, com.EvdaVo.Xgame.MainActivity.GetProcessMemory("no.such.process"));
         assertTrue(com.EvdaVo.Xgame.MainActivity.GetProcessMemory(pname) > 0);
         assertTrue(com.EvdaVo.Xgame.MainActivity.GetProcessMemoryInfo(pname).contains("getTotalPrivateClean"));
     }
@@ -148,9 +154,18 @@ public class GameActivityTest {
         assertEquals("com.galrarel.mxcsgja1.android.MainActivity", GameActivity.CallMainActivity("GetMyActivityTypeName"));
         assertEquals("echo x", GameActivity.CallSdk("Echo", 7, "x"));
         assertEquals(5, GameActivity.CallMethodByName("java.lang.Integer", "valueOf", "5"));
+        assertEquals(Runtime.getRuntime(), GameActivity.GetFieldValueByName("java.lang.Runtime", "runtime")); // by its getter
         // a missing method: null, and the exception goes to Unity
         assertNull(GameActivity.CallMainActivity("NoSuchMethod"));
         assertTrue(lastMessage().startsWith("gameRoot.sdk_event(game_exception_event#java.lang.NoSuchMethodException"));
+    }
+
+    @Test
+    public void deepLinkTextReachesTheGameAsJson() throws Exception {
+        // a link whose path holds a quote and a brace
+        controller.get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mxcsgja1://open/a%22b%7D")));
+        controller.pause().resume();
+        assertEquals("/a\"b}", new JSONObject(MainActivity.GetDeepLinkInfo()).getJSONObject("msg").getString("op"));
     }
 
     @Test

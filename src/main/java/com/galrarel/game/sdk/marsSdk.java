@@ -134,29 +134,29 @@ public class marsSdk extends SdkBase {
                         String af_sub5 = deepLink.getAfSub5();
 
                         data = String.format("{" +
-                                        "\"deeplinkValue\":\"%s\"," +
-                                        "\"matchType\":\"%s\"," +
-                                        "\"clickHTTPReferrer\":\"%s\"," +
-                                        "\"mediaSource\":\"%s\"," +
-                                        "\"campaign\":\"%s\"," +
-                                        "\"campaignId\":\"%s\"," +
-                                        "\"afSub1\":\"%s\"," +
-                                        "\"afSub2\":\"%s\"," +
-                                        "\"afSub3\":\"%s\"," +
-                                        "\"afSub4\":\"%s\"," +
-                                        "\"afSub5\":\"%s\"" +
+                                        "\"deeplinkValue\":%s," +
+                                        "\"matchType\":%s," +
+                                        "\"clickHTTPReferrer\":%s," +
+                                        "\"mediaSource\":%s," +
+                                        "\"campaign\":%s," +
+                                        "\"campaignId\":%s," +
+                                        "\"afSub1\":%s," +
+                                        "\"afSub2\":%s," +
+                                        "\"afSub3\":%s," +
+                                        "\"afSub4\":%s," +
+                                        "\"afSub5\":%s" +
                                         "}"
-                                , deep_link_value
-                                , match_type
-                                , click_http_referrer
-                                , media_source
-                                , campaign
-                                , campaign_id
-                                , af_sub1
-                                , af_sub2
-                                , af_sub3
-                                , af_sub4
-                                , af_sub5);
+                                , Event.Quote(deep_link_value)
+                                , Event.Quote(match_type)
+                                , Event.Quote(click_http_referrer)
+                                , Event.Quote(media_source)
+                                , Event.Quote(campaign)
+                                , Event.Quote(campaign_id)
+                                , Event.Quote(af_sub1)
+                                , Event.Quote(af_sub2)
+                                , Event.Quote(af_sub3)
+                                , Event.Quote(af_sub4)
+                                , Event.Quote(af_sub5));
                         break;
                     case ERROR:
                         code = 102;
@@ -287,6 +287,7 @@ public class marsSdk extends SdkBase {
                     Log.d(TAG, "login success " + player.getPlayerId());
 
                     String ret = getPlayerJson(player);
+                    onLoginSuccess();
 
                     Event.Send(SdkBase.sdk_login_success_event, ret);
                 }
@@ -1077,7 +1078,7 @@ public class marsSdk extends SdkBase {
 
                 @Override
                 public void onRewardedAdReward() {
-                    String tmp = String.format("{ \"type\" = %s, \"amount\" = %d }", "", 0);
+                    String tmp = String.format("{ \"type\": \"%s\", \"amount\": %d }", "", 0);
                     Event.Send("sdk_show_reward_success_event",  tmp);
                 }
 

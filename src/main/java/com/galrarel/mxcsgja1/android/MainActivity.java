@@ -63,7 +63,7 @@ public class MainActivity extends GameActivity {
         // each launch intent's link once: not again at the next resume (after a screen over this one closes)
         if (data != null && !intent.getBooleanExtra("sdk_deep_link_reported", false)) {
             intent.putExtra("sdk_deep_link_reported", true);
-            _deep_link = String.format("{\"plat\":%d,\"code\":%d,\"msg\":%s}", 0, 0, String.format("{\"action\":\"%s\",\"host\":\"%s\",\"scheme\":\"%s\",\"op\":\"%s\",\"info\":\"%s\"}", new Object[]{intent.getAction(), data.getHost(), data.getScheme(), data.getPath(), data.getUserInfo()}));
+            _deep_link = String.format("{\"plat\":%d,\"code\":%d,\"msg\":%s}", 0, 0, String.format("{\"action\":%s,\"host\":%s,\"scheme\":%s,\"op\":%s,\"info\":%s}", new Object[]{Event.Quote(intent.getAction()), Event.Quote(data.getHost()), Event.Quote(data.getScheme()), Event.Quote(data.getPath()), Event.Quote(data.getUserInfo())}));
             Event.Send("sdk_deep_link_event", null);
         }
     }

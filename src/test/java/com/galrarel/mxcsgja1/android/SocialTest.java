@@ -206,7 +206,7 @@ public class SocialTest {
 
         AdmobUtil.setNextAd(true);
         app.perform("call ShowRewardedAd [\"u1\", \"rewarded\", \"daily\"]");
-        assertEquals("sdk_show_reward_success_event#{ \"type\" = , \"amount\" = 0 }", app.awaitUnity("sdk_show_reward_", 5000));
+        assertEquals("sdk_show_reward_success_event#{ \"type\": \"\", \"amount\": 0 }", app.awaitUnity("sdk_show_reward_", 5000));
         assertEquals("sdk_show_reward_fail_event#didDismiss", app.awaitUnity("sdk_show_reward_", 5000));
 
         AdmobUtil.setNextAd(false);
