@@ -184,6 +184,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
             if (initRetryTimes <= remainingTries) {
                 tryInit(remainingTries).then(finalPromise)
             } else {
+                initRetryTimes = 0
                 finalPromise.reject(Throwable("SDK Initialized Failed"))
             }
         }

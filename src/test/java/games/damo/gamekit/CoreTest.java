@@ -9,7 +9,10 @@ import games.damo.gamekit.entities.PlayerToken;
 import games.damo.gamekit.entities.RefreshToken;
 import games.damo.gamekit.entities.RemoteGameConfig;
 import games.damo.gamekit.entities.RevealedPlatform;
+import games.damo.gamekit.entities.SocialPlatform;
 import games.damo.gamekit.events.EventHub;
+import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.http.RestfulHttpRequest;
 import games.damo.gamekit.http.RestfulHttpResponse;
 import games.damo.gamekit.manager.UdpResponsePromise;
 import games.damo.gamekit.payment.entities.DeliveryStatus;
@@ -153,6 +156,7 @@ public class CoreTest {
             + "\"anti_addiction\":{\"is_social_identified\":false,\"age\":15,\"left_active_time_duration\":3600}}}"));
         assertEquals("p1", player.getPlayerId());
         assertEquals(RevealedPlatform.EMAIL, player.getPlatform());
+        assertEquals(SocialPlatform.INSTAGRAM, SocialPlatform.Companion.getEnumByValue("instagram", SocialPlatform.FACEBOOK));
         assertTrue(player.getShouldSetPassword());
         assertTrue(player.isEmailVerified());
         assertEquals("pt", player.getPlayerToken());
@@ -202,6 +206,11 @@ public class CoreTest {
         assertEquals(120, config.getAntiAddictionConfig().getPreForceNotice());
         assertEquals(8, config.getAntiAddictionConfig().getIdentifiedUserRuleByAge(12).getFromAge());
         assertNull(config.getAntiAddictionConfig().getIdentifiedUserRuleByAge(16));
+        AntiAddiction anti = new AntiAddiction();
+        anti.setAge(8); // the rule's first age
+        Globals.INSTANCE.setRemoteGameConfig(config);
+        assertEquals(8, anti.getIdentifiedUserRule().getFromAge());
+        Globals.INSTANCE.setRemoteGameConfig(null);
         assertEquals(List.of("a.example", "b.example"), config.getNetworkDetectPingConfig().getTargetList());
         assertTrue(new RemoteGameConfig().getEmailAllowed());
     }
@@ -215,6 +224,15 @@ public class CoreTest {
         assertFalse(new RefreshToken("r", now() + 2 * 86400).isExpired());
         assertTrue(new RefreshToken("r", now() + 3600).isExpired());
         assertTrue(new RefreshToken("", now() + 2 * 86400).isExpired());
+    }
+
+    @Test
+    public void queryParametersEncodedInTheUri() {
+        RestfulHttpRequest request = new RestfulHttpRequest();
+        request.setHost("example.com");
+        request.setPath("/find");
+        request.parameterBuilder(b -> { b.add("name", "Ann & Bo=1"); return Unit.INSTANCE; });
+        assertEquals("https://example.com/find?name=Ann+%26+Bo%3D1&", request.getUri());
     }
 
     @Test

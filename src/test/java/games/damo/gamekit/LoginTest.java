@@ -121,6 +121,7 @@ public class LoginTest {
         // before that answer came would take it for its own token's end (ReasonListener), so the login waits for it
         for (int i = 0; i < 200 && refused.get() == before; i++) app.perform("wait 20");
         // the last session's refresh token (a's email player) logs in without a screen
+        assertFalse(Globals.INSTANCE.getShouldQuickLogin());
         app.perform("call SdkLogin [1]");
         JSONObject last = player(app.awaitUnity("sdk_login_success_event", 10000));
         assertEquals("switch@example.com", last.getString("email"));

@@ -251,7 +251,7 @@ class AntiAddiction constructor() {
 
     fun getIdentifiedUserRule(): IdentifiedUserRule? {
         Globals.remoteGameConfig?.antiAddictionConfig?.identifiedUserRules?.forEach { identifiedUserRuleItem: IdentifiedUserRule ->
-            if(age > identifiedUserRuleItem.fromAge && age < identifiedUserRuleItem.toAge) {
+            if(age >= identifiedUserRuleItem.fromAge && age < identifiedUserRuleItem.toAge) {
                 return identifiedUserRuleItem
             }
         }

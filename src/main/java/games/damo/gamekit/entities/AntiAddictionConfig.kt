@@ -21,7 +21,7 @@ class AntiAddictionConfig() : GameConfigBase() {
 
     constructor(element: JsonElement) : this() {
         isAvailable = element.getBoolean("is_available") ?: false
-        preForceNotice = element.getInt("force_offline_notice_before") ?: 0
+        preForceNotice = element.getInt("force_offline_notice_before") ?: preForceNotice
 
         unIdentifiedUserRule = element.jsonObject["no_identified_user_rule"]?.let { UnIdentifiedUserRule(it) }
 

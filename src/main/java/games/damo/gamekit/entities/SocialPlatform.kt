@@ -15,7 +15,7 @@ enum class SocialPlatform(val platform: String) {
             return if (needle.isEmpty()) {
                 false
             } else {
-                values().any { value -> value.platform == needle.lowercase() }
+                values().any { value -> value.platform.lowercase() == needle.lowercase() }
             }
         }
 

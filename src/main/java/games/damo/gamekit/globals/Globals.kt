@@ -40,7 +40,7 @@ object Globals {
     public const val DEFAULT_BATCH_SIZE = 30
 
     val shouldQuickLogin: Boolean
-        get() = remoteGameConfig != null && currentPlayer == null && packageSetting.get("token_data").isEmpty()
+        get() = remoteGameConfig != null && currentPlayer == null && persistent.get("token_data").isEmpty()
 
     val trackingKit: TrackingKit by lazy {
         TrackingKit().apply {

@@ -46,7 +46,7 @@ class FuelHttpEngine : RestfulHttpEngine
             {
                 if (response.body().isEmpty())
                 {
-                    return@response onError(Throwable())
+                    return@response onError(Throwable(null, err))
                 }
                 else
                 {

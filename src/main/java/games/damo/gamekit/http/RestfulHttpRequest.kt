@@ -1,5 +1,7 @@
 package games.damo.gamekit.http
 
+import java.net.URLEncoder
+
 class RestfulHttpRequest()
 {
 
@@ -46,7 +48,7 @@ class RestfulHttpRequest()
                 uri += "?"
             }
             queryParameters.forEach {
-                uri += it.key + "=" + it.value + "&"
+                uri += URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") + "&"
             }
         }
         return uri

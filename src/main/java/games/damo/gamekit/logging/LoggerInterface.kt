@@ -18,7 +18,7 @@ interface LoggerInterface {
 
     private fun log(level: LogLevel, message: String, vararg args: Any) {
         if (level < minLevel) return
-        write(LogTraceInfo(level, message))
+        write(LogTraceInfo(level, if (args.isEmpty()) message else message.format(*args)))
     }
 
     companion object {

@@ -25,15 +25,16 @@ open class SandboxBaseService(engine: GameKitEngineInterface) : BaseService(engi
             rootPath = rootPath
         )
         val wrapperPromise = UdpResponsePromise()
+        val request = httpRequest // this request's, when another is sent before its answer
         promise
             .then { response ->
-                printRequestInfo(httpRequest.uri, httpRequest.method, httpRequest.headers, httpRequest.data)
-                printResponseInfo(httpRequest.uri, response)
+                printRequestInfo(request.uri, request.method, request.headers, request.data)
+                printResponseInfo(request.uri, response)
                 wrapperPromise.handleResponse(response)
             }
             .otherwise { reason ->
-                printRequestInfo(httpRequest.uri, httpRequest.method, httpRequest.headers, httpRequest.data)
-                printResponseInfo(httpRequest.uri, null, reason)
+                printRequestInfo(request.uri, request.method, request.headers, request.data)
+                printResponseInfo(request.uri, null, reason)
                 wrapperPromise.handleError(reason)
             }
         return wrapperPromise

@@ -25,11 +25,12 @@ open class UdpBaseService(engine: GameKitEngineInterface) : BaseService(engine) 
         val httpPromise = this.sendAsync(path, postData, reqMethod = reqMethod, timeoutMillis = timeoutMillis, host = host,  rootPath = rootPath)
         printRequestInfo(this.httpRequest.uri, this.httpRequest.method, this.httpRequest.headers, this.httpRequest.data, isSend = true)
         val resultPromise = UdpResponsePromise()
+        val request = httpRequest // this request's, when another is sent before its answer
         httpPromise.then { response: RestfulHttpResponse ->
-            printResponseInfo(this@UdpBaseService.httpRequest.uri, response)
+            printResponseInfo(request.uri, response)
             resultPromise.handleResponse(response)
         }.otherwise { reason: Throwable ->
-            printResponseInfo(this@UdpBaseService.httpRequest.uri, error = reason)
+            printResponseInfo(request.uri, error = reason)
             resultPromise.handleError(reason)
         }
         return resultPromise

@@ -562,8 +562,8 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
                 matchedOrder = order
                 continue
             }
-            // 同商品同渠道中取创建时间最新的一笔
-            if (order.productId == productId && order.channelType == channelType) {
+            // 同商品同渠道中取创建时间最新的一笔 (unless the order with that store order id was found)
+            if (matchedOrder?.channelOrderId != channelOrderId && order.productId == productId && order.channelType == channelType) {
                 val createdAt = matchedOrder?.createdTime ?: 0
                 if (createdAt < order.createdTime) {
                     matchedOrder = order
@@ -591,10 +591,10 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         }
 
         val verify = this.verifyOrder(payOrder)
-        verify.then {
-            removeStoredPayOrder(payOrder)
+        verify.then { status ->
+            if (status != VerifyStatus.COULD_RETRY) removeStoredPayOrder(payOrder)
 
-            logRevenue(payOrder)
+            if (status == VerifyStatus.SUCCESS) logRevenue(payOrder)
         }
         verify.otherwise { err ->
             merror(err.message.toString())

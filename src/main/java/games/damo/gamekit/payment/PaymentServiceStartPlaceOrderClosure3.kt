@@ -17,7 +17,7 @@ constructor(
 
         merror(reason.message ?: "$reason")
 
-        service.logOrder("order_failed", payOrder.get()!!, reason)
+        service.logOrder("order_failed", payOrder.get() ?: PayOrder(""), reason)
 
         service.startPromoteUserInteraction(reason, PayOrder(""))
             .eventually {

@@ -20,7 +20,7 @@ class IDFAManager : IDFAControl {
     override fun requestIDFA() {
         if (enable) {
             if (!presented) {
-                if (Globals.clientInfo.clientVersion > "14") {
+                if ((Globals.clientInfo.osVersion.substringBefore(".").toIntOrNull() ?: 0) >= 14) {
                     when (config.type) {
                         IDFAConfig.Type.SYSTEM -> {
                         }

@@ -119,8 +119,8 @@ object PromptManager {
         if (odds != Globals.remoteGameConfig!!.idfaConfig.odds) {
             return Promise.rejectedPromise(Throwable("odds error"))
         }
-        // OS versions below "14" resolve without showing the prompt
-        return if (Globals.clientInfo.osVersion.compareTo("14") < 0) {
+        // OS versions below 14 resolve without showing the prompt
+        return if ((Globals.clientInfo.osVersion.substringBefore(".").toIntOrNull() ?: 0) < 14) {
             Promise.resolvedPromise(Unit)
         } else {
             promptDialog(PromptTaskQueue.TaskLevel.FORCED) {

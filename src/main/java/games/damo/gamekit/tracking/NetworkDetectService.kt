@@ -156,7 +156,7 @@ class NetworkDetectService(engine: GameKitEngineInterface) : UdpBaseService(engi
         var loss: String = ""
             set(value) { field = value }
         fun setLossCount(cnt: Int) {
-            loss = "${cnt * 100 / (cnt + ttlList.size)}%"
+            if (cnt + ttlList.size > 0) loss = "${cnt * 100 / (cnt + ttlList.size)}%"
         }
     }
 }

@@ -107,8 +107,9 @@ class TrackingKit {
 
         val revenueForDeviceTotalMoney = (revenueForDeviceTotal*10).toInt()
         val adRevenueForDeviceMoney = (adRevenueForDevice*10).toInt()
-        val change = (revenueForDeviceTotalMoney - adRevenueForDeviceMoney)*1F
         val increase = Globals.remoteGameConfig!!.admobRevenueReportStep * 10F
+        // the change since the last step reached (with no step set, the change of this ad)
+        val change = (revenueForDeviceTotalMoney - adRevenueForDeviceMoney) + (if (increase > 0) adRevenueForDeviceMoney % increase else 0.0)
 
         if (change >= increase) {
             val event = "Ad_income_${revenueForDeviceTotalMoney/10F}"

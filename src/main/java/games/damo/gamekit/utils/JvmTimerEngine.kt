@@ -18,6 +18,7 @@ class JvmTimerEngine(): TimerEngine {
 
     override fun cancel() {
         this.timer.cancel()
+        this.scheduleTimer.cancel()
     }
 
     override fun event(task: () -> Unit) {

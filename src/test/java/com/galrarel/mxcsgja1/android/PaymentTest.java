@@ -1,6 +1,7 @@
 package com.galrarel.mxcsgja1.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
 
 import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
 import games.damo.gamekit.android.activity.GameKitPaymentChannelActivity;
@@ -16,6 +18,7 @@ import games.damo.gamekit.android.activity.GameKitWebActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
 import games.damo.gamekit.entities.JSON;
 import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.manager.ServiceManager;
 import games.damo.gamekit.payment.OrderDeliveryStatusHandler;
 import games.damo.gamekit.payment.PaymentServiceVerifyGooglePlayOrderClosure;
 import games.damo.gamekit.payment.entities.DeliveryStatus;
@@ -104,7 +107,12 @@ public class PaymentTest {
         assertEquals(DeliveryStatus.FAILED, new OrderDeliveryStatusHandler(order).invoke(any, json("{\"result\":\"fail\"}")).getDeliveryStatus());
         assertEquals(DeliveryStatus.PENDING, new OrderDeliveryStatusHandler(order).invoke(any, json("{\"result\":\"PENDING\"}")).getDeliveryStatus());
         order.setAuditPeriodOrder(true); // an order kept in the payment order storage reads back as it was saved
-        assertTrue(new PayOrder(json(order.toString())).isAuditPeriodOrder());
+        order.setOriginalJson("{\"orderId\":\"GPA.1\"}");
+        order.getPaymentPackage().setAmountId("a60");
+        PayOrder stored = new PayOrder(json(order.toString()));
+        assertTrue(stored.isAuditPeriodOrder());
+        assertEquals(order.getOriginalJson(), stored.getOriginalJson());
+        assertEquals("a60", stored.getPaymentPackage().getAmountId());
     }
 
     private static JsonElement json(String s) {
@@ -174,6 +182,24 @@ public class PaymentTest {
         assertEquals("sdk_pay_fail_event#FAILED", app.awaitUnity("sdk_pay_fail_event", 10000));
         app.perform("call SdkPay [1, \"com.galrarel.mxcsgja1.not_on_sale\", \"cp-4\"]");
         assertEquals("sdk_pay_fail_event#ChannelList is Empty", app.awaitUnity("sdk_pay_fail_event", 10000));
+
+        // a cached order found by its store order id (not a newer one of that product), which the store calls unpaid:
+        // verified as failed (1000001), no revenue reported
+        PayOrder newer = new PayOrder(json(order.toString()));
+        newer.setOrderId("GK-newer");
+        newer.setChannelOrderId("GPA.newer");
+        newer.setCreatedTime(order.getCreatedTime() + 60);
+        for (PayOrder o : new PayOrder[] {order, newer}) Globals.INSTANCE.getGameEngine().getPaymentOrderStorage().set(o.getPersistentKey(), o.toString());
+        PayOrder unpaid = new PayOrder(json(order.toString()));
+        unpaid.setOrderId("");
+        unpaid.setOriginalJson("{\"purchaseState\":1}");
+        AppsFlyerLib.events.clear();
+        AtomicReference<VerifyStatus> verified = new AtomicReference<>();
+        ServiceManager.INSTANCE.getPaymentService().doVerifyOrder(unpaid).then((VerifyStatus s) -> { verified.set(s); return Unit.INSTANCE; });
+        for (int i = 0; i < 100 && verified.get() == null; i++) app.perform("wait 20");
+        assertEquals(order.getOrderId(), unpaid.getOrderId());
+        assertEquals(VerifyStatus.FAILED, verified.get());
+        assertFalse(AppsFlyerLib.events.toString(), AppsFlyerLib.events.toString().contains("af_purchase"));
     }
 
     @Test

@@ -100,6 +100,9 @@ public class SdkReportsTest {
         for (String key : Globals.INSTANCE.getGameEngine().getEventLogStorage().allKeys()) {
             assertFalse(Globals.INSTANCE.getGameEngine().getEventLogStorage().get(key).contains("boss_killed"));
         }
+        Globals.INSTANCE.getRemoteGameConfig().setAdmobRevenueReportStep(0.5); // ads of 0.2 USD each: the step is reached at 0.6
+        for (int i = 0; i < 3; i++) Globals.INSTANCE.getTrackingKit().logAdMobRevenue("USD", 200000F);
+        assertTrue(awaitMdata(app, "\"event\":\"Ad_income_0.6\""));
         app.perform("call SdkSendData [\"{\\\"platform\\\":1}\"]");
         assertTrue(app.awaitUnity("game_exception_event", 1000).contains("eventType"));
     }
@@ -173,6 +176,9 @@ public class SdkReportsTest {
         assertEquals("0.09", result.get().get("max"));
         assertEquals("33%", result.get().get("packet_loss_rate"));
         assertEquals("3", result.get().get("times"));
+        NetworkDetectService.PingResult none = new NetworkDetectService.PingResult();
+        none.setLossCount(0); // the device's ping tool gave no result at all: no loss rate
+        assertEquals("", none.getLoss());
     }
 
     @Test

@@ -117,6 +117,8 @@ data class PayOrder(
             serializedJSON.field("local_currency")?.contentOrNull ?: ""
         localCountryCode =
             serializedJSON.field("local_countrycode")?.contentOrNull ?: ""
+        originalJson = serializedJSON.field("original_json")?.contentOrNull ?: ""
+        paymentPackage = serializedJSON.field("paymentPackage")?.let { JSON.stableJSON.json.decodeFromJsonElement(PaymentPackage.serializer(), it) } ?: paymentPackage
         isAuditPeriodOrder = (serializedJSON.field("audit") ?: serializedJSON.field("isAuditPeriodOrder"))?.looseBooleanOrNull ?: false // server reply / stored order
     }
 
