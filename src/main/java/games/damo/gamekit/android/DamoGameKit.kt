@@ -30,6 +30,7 @@ import games.damo.gamekit.entities.SocialPlatform
 import games.damo.gamekit.entities.StoreProductInfo
 import games.damo.gamekit.entities.SurveyList
 import games.damo.gamekit.globals.Language
+import games.damo.gamekit.mp.urlEncode
 import games.damo.gamekit.payment.entities.PurchaseResult
 import games.damo.gamekit.tracking.TrackingKit
 import games.damo.gamekit.utils.KTPlayInterface
@@ -148,7 +149,7 @@ object DamoGameKit {
         if (GameKitBridge.baseGameKit.remoteGameConfig!!.isSurveyAllowed) {
             GameKitWebActivity.startSelf(
                 activity,
-                WebURLKit.surveyUrl + "&ext=" + (extensionParam ?: "")
+                WebURLKit.surveyUrl + "&ext=" + (extensionParam ?: "").urlEncode()
             )
         } else {
             ToastUtil.showL(

@@ -155,8 +155,8 @@ public class DamoGameKitJava {
         return DamoGameKit.INSTANCE.getSdkChannelInfo();
     }
 
-    public static void setGameRole(String distChannelId, String distServerName, String characterId, String characterName, GameRole.ServerType serverType, int playerLevel, int vipLevel, int combatPowerValue) {
-        DamoGameKit.INSTANCE.setGameRole(distChannelId, distServerName, characterId, characterName, serverType, playerLevel, vipLevel, combatPowerValue);
+    public static void setGameRole(String roleID, String roleName, String serverID, String serverName, GameRole.ServerType serverType, int level, int vipLevel, int coins) {
+        DamoGameKit.INSTANCE.setGameRole(roleID, roleName, serverID, serverName, serverType, level, vipLevel, coins);
     }
 
     public static void showRewardedAd(final String scene, final String inGameName, final RewardedAdCallback callback) {

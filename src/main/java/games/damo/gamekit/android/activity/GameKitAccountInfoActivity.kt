@@ -127,6 +127,7 @@ class GameKitAccountInfoActivity : GameKitBaseActivity() {
         }
         promise.otherwise { e ->
             mdebug("getUserPlatformConnects -> otherwise -> ${e.message} -> ${Thread.currentThread().name}")
+            e.message?.let { ToastUtil.showL(it) }
         }
         promise.eventually {
             runOnUiThread {

@@ -35,7 +35,7 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
     companion object {
         var isBack = true
         const val PLATFORM_TYPE = "platformType"
-        lateinit var activityPromise: Promise<Player>
+        var activityPromise: Promise<Player> = Promise()
 
         fun bind(activity: Activity, platform: ConnectPlatform): PromiseInterface<Player> {
             activityPromise = Promise()
@@ -52,6 +52,8 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
         setContentView(R.layout.gamekit_fragment_activity)
 
         platform = intent.getIntExtra(PLATFORM_TYPE,-1)
+        // recreated (e.g. rotated): the fragment is restored and the sign-in already launched
+        if (savedInstanceState != null) return
 
         if (platform == ConnectPlatform.ALL.ordinal) {
             toBind()

@@ -47,7 +47,8 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
         const val SHOW_TYPE_LOGIN_QUICK = "quickLogin"
         const val SHOW_TYPE_HISTORY = "loginHistory"
         const val SHOW_TYPE_LOGIN = "login"
-        lateinit var activityPromise: Promise<Player>
+        // set by each start; a screen restored in a new process settles this one, which no caller waits on
+        var activityPromise: Promise<Player> = Promise()
         var isBack = true
 
         /**
@@ -147,7 +148,8 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gamekit_fragment_activity)
-        when (intent.getStringExtra(SHOW_TYPE)) {
+        // recreated (e.g. rotated): the fragments are restored and the sign-in already launched
+        if (savedInstanceState == null) when (intent.getStringExtra(SHOW_TYPE)) {
             SHOW_TYPE_LOGIN_QUICK -> {
                 toQuickLogin()
             }
@@ -392,7 +394,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
                         Class.forName("games.damo.gamekit.android.activity.GameKitLoginByFacebook")
                     )
                 )
-            }
+            } else loginFail()
 
             R.id.gamekit_login_style_selector_google -> if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByGoogle")) {
                 googleLauncher.launch(
@@ -401,19 +403,19 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
                         Class.forName("games.damo.gamekit.android.activity.GameKitLoginByGoogle")
                     )
                 )
-            }
+            } else loginFail()
 
             R.id.gamekit_login_style_selector_line -> if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByLine")) {
                 lineLauncher.launch(
                     Intent(this@GameKitFragmentLoginActivity, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByLine"))
                 )
-            }
+            } else loginFail()
 
             R.id.gamekit_login_style_selector_vk -> if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByVK")) {
                 vkLauncher.launch(
                     Intent(this@GameKitFragmentLoginActivity, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByVK"))
                 )
-            }
+            } else loginFail()
 
             R.id.gamekit_login_with_email -> {
                 toLoginEmail("")

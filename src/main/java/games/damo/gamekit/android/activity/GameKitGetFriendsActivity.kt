@@ -43,6 +43,9 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
                 val intent = Intent(this, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByVK"))
                 vkLauncher.launch(intent)
             }
+        } else {
+            activityPromise.reject(Throwable("Unsupported platform"))
+            finish()
         }
     }
 
@@ -101,7 +104,7 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
     companion object{
         val TAG = GameKitGetFriendsActivity::class.java.name
         private const val PLATFORM_TYPE = "platformType"
-        private lateinit var activityPromise: Promise<List<Friend>>
+        private var activityPromise: Promise<List<Friend>> = Promise()
 
         fun startSelf(activity: Activity, platform: SocialPlatform?): PromiseInterface<List<Friend>>{
             activityPromise = Promise()

@@ -45,7 +45,7 @@ class GameKitLoginActivity : GameKitBaseActivity() {
         const val UI_TYPE_LOGIN_EMAIL = 20002
         const val UI_TYPE_LOGIN_PHONE = 20003
         
-        internal lateinit var activityPromise: Promise<Player>
+        internal var activityPromise: Promise<Player> = Promise()
 
         fun startSelf(
             activity: Activity,
@@ -172,25 +172,25 @@ class GameKitLoginActivity : GameKitBaseActivity() {
                 mdebug("FROM_TYPE_HISTORY_FACEBOOK")
                 if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByFacebook")) {
                     facebookLauncher.launch(Intent(this, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByFacebook")))
-                }
+                } else loginFail()
             }
             RevealedPlatform.GOOGLE.ordinal -> {
                 mdebug("FROM_TYPE_HISTORY_GOOGLE")
                 if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByGoogle")) {
                     googleLauncher.launch(Intent(this, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByGoogle")))
-                }
+                } else loginFail()
             }
             RevealedPlatform.VK.ordinal -> {
                 mdebug("FROM_TYPE_HISTORY_VK")
                 if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByVK")) {
                     vkLauncher.launch(Intent(this, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByVK")))
-                }
+                } else loginFail()
             }
             RevealedPlatform.LINE.ordinal -> {
                 mdebug("FROM_TYPE_HISTORY_LINE")
                 if (ClazzUtil.checkClazz("games.damo.gamekit.android.activity.GameKitLoginByLine")) {
                     lineLauncher.launch(Intent(this, Class.forName("games.damo.gamekit.android.activity.GameKitLoginByLine")))
-                }
+                } else loginFail()
             }
             RevealedPlatform.PHONE.ordinal -> {
                 showUIByType(UI_TYPE_LOGIN_PHONE)

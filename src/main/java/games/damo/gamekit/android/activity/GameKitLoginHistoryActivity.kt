@@ -36,7 +36,7 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
     private lateinit var viewModel: LoginHistoryViewModel
 
     companion object {
-        private lateinit var activityPromise:Promise<Player>
+        private var activityPromise:Promise<Player> = Promise()
         fun startSelf(activity: Activity, isBack:Boolean = true):PromiseInterface<Player>{
             activityPromise = Promise<Player>()
             val intent = Intent(activity, GameKitLoginHistoryActivity::class.java)
@@ -160,7 +160,7 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
     }
 
     private fun updateUI(list: List<LoginHistory>) {
-        adapter.data = (adapter.data + list)
+        adapter.data = list
         adapter.notifyDataSetChanged()
         isShowLoadingOverlay(false)
     }

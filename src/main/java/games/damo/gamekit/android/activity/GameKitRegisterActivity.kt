@@ -80,7 +80,7 @@ class GameKitRegisterActivity : GameKitBaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(202, Intent().putExtra("", ""))
+        super.onBackPressed()
     }
 }

@@ -74,7 +74,7 @@ public class GameKitResetPasswordActivity: GameKitBaseActivity() {
         promise.otherwise {
             if (it is CredentialMismatchReason) {
                 games.damo.gamekit.android.utils.ToastUtil.showL(R.string.gamekit_incorrect_oldpassword)
-            }
+            } else it.message?.let { message -> games.damo.gamekit.android.utils.ToastUtil.showL(message) }
         }
         promise.eventually { }
     }

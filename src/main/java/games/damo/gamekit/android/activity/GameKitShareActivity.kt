@@ -45,7 +45,7 @@ class GameKitShareActivity : GameKitBaseActivity() {
         const val REQUEST_CODE_SHARE_VK = 20002
         const val REQUEST_CODE_SHARE_TWITTER = 20003
         private lateinit var shareContents : Array<ShareContent>
-        private lateinit var activityPromise : Promise<SocialPlatform>
+        private var activityPromise : Promise<SocialPlatform> = Promise()
 
         fun startSelf(activity: Activity, contents : Array<ShareContent>) : PromiseInterface<SocialPlatform> {
 
@@ -457,6 +457,9 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
         } catch (e: MalformedURLException) {
             e.printStackTrace()
+            GameKitBridge.backgroundEvents.shareFinished.notify(ShareFinishedEvent(SocialPlatform.TWITTER, false))
+            activityPromise.reject(Throwable(e.message))
+            finish()
         }
 
 

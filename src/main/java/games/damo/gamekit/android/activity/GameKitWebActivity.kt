@@ -23,6 +23,7 @@ import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.KeyBoardListener
 import games.damo.gamekit.logging.mdebug
 import games.damo.gamekit.utils.Promise
+import java.io.File
 import kotlin.system.exitProcess
 
 class GameKitWebActivity : GameKitBaseActivity() {
@@ -79,7 +80,7 @@ class GameKitWebActivity : GameKitBaseActivity() {
     private var mUploadMessage: ValueCallback<Uri?>? = null
     private var mUploadMessageForAndroid5: ValueCallback<Array<Uri>>? = null
 
-    // Resolves the picked content URI to its file path before handing it to the page
+    // Resolves the picked content URI to its file path before handing it to the page (the URI itself where it has none)
     private val fileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (null == mUploadMessage) return@registerForActivityResult
         var result = if (result.resultCode == Activity.RESULT_OK) result.data?.data else null
@@ -92,12 +93,11 @@ class GameKitWebActivity : GameKitBaseActivity() {
                 filePathColumn, null, null, null
             )
             if (cursor != null) {
-                cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                val imgDecodableString = cursor.getString(columnIndex)
+                val imgDecodableString = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
                 cursor.close()
-                mUploadMessage!!.onReceiveValue(Uri.parse(imgDecodableString))
-            }
+                mUploadMessage!!.onReceiveValue(if (imgDecodableString == null) result else Uri.fromFile(File(imgDecodableString)))
+            } else mUploadMessage!!.onReceiveValue(result)
         }
         mUploadMessage = null
     }
@@ -121,7 +121,7 @@ class GameKitWebActivity : GameKitBaseActivity() {
         const val IS_EXIT = "isExit"
         const val IS_PAY_WEB = "isPayWeb"
 
-        private lateinit var activityPromise: Promise<Unit>
+        private var activityPromise: Promise<Unit> = Promise()
 
         fun startSelf(
             activity: Context,
@@ -196,7 +196,10 @@ class GameKitWebActivity : GameKitBaseActivity() {
         findViewById<BridgeWebView>(R.id.webView).registerHandler("getPlayerToken", object : BridgeHandler {
             override fun handler(s: String?, function: CallBackFunction?) {
                 mdebug(GameKitWebActivity.TAG + " getPlayerToken " + s)
-                if (GameKitBridge.baseGameKit.currentPlayer != null) function!!.onCallBack(GameKitBridge.baseGameKit.currentPlayer?.playerToken)
+                // only the site this screen opened (scheme, host and port) is given the token
+                val page = Uri.parse(findViewById<BridgeWebView>(R.id.webView).url ?: "")
+                val opened = Uri.parse(intent.getStringExtra(URL) ?: "")
+                if (GameKitBridge.baseGameKit.currentPlayer != null && page.scheme == opened.scheme && page.host == opened.host && page.port == opened.port) function!!.onCallBack(GameKitBridge.baseGameKit.currentPlayer?.playerToken)
                 else function!!.onCallBack("")
             }
         })
