@@ -5,19 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
+import games.damo.gamekit.android.activity.GameKitLoginHistoryActivity;
 import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
 import games.damo.gamekit.android.activity.GameKitWebActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
 import games.damo.gamekit.entities.Player;
+import games.damo.gamekit.entities.RevealedPlatform;
 import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.manager.CacheDataManager;
 import games.damo.gamekit.manager.ReasonListener;
 import games.damo.gamekit.reasons.PlayerTokenInvalidReason;
 
 import host.Start;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntSupplier;
 
 import kotlin.Unit;
 
@@ -27,7 +37,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
@@ -58,7 +70,16 @@ public class LoginTest {
         Globals.INSTANCE.setCurrentPlayer(null);
         Start app = new Start();
         app.launch("");
+        // a login screen that Android restores in a new process (no showLogin in it): its sign-in comes back cancelled
+        ActivityController<GameKitFragmentLoginActivity> restored = Robolectric.buildActivity(GameKitFragmentLoginActivity.class,
+                new Intent().putExtra("showType", "login").putExtra("platformType", RevealedPlatform.GOOGLE.ordinal())).setup();
+        shadowOf(restored.get()).receiveResult(shadowOf(restored.get()).getNextStartedActivityForResult().intent, 201, null);
+        assertTrue(restored.get().isFinishing());
         app.perform("call SdkLogin [1]");
+        await(app, GameKitFragmentLoginActivity.class);
+        app.top().recreate();                                                                 // turned: one login form
+        app.perform("wait 100");
+        assertEquals(1, ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments().size());
         click(app, "\"Register with phone\"");
         clickLink(app, "Privacy Policy");                                                    // the agreement's link
         await(app, GameKitWebActivity.class);
@@ -109,6 +130,17 @@ public class LoginTest {
         app.perform("wait 300");
         assertFalse(app.top() instanceof GameKitFragmentLoginActivity);
         assertEquals(emailPlayer.getString("playerId"), GameKitBridge.INSTANCE.getBaseGameKit().getCurrentPlayer().getPlayerId());
+
+        // the login history screen, turned as it fetches the list again (the cache emptied, as a connect does): each of
+        // the two accounts listed once
+        ActivityController<GameKitLoginHistoryActivity> history = Robolectric.buildActivity(GameKitLoginHistoryActivity.class).setup();
+        IntSupplier listed = () -> ((RecyclerView) history.get().findViewById(com.velvanor.sdk.R.id.gamekit_login_history_layout)).getAdapter().getItemCount();
+        for (int i = 0; i < 100 && listed.getAsInt() == 0; i++) app.perform("wait 50");
+        CacheDataManager.INSTANCE.resetDataOnConnectSuccess();
+        history.recreate();
+        for (int i = 0; i < 100 && CacheDataManager.INSTANCE.getLoginHistory().length == 0; i++) app.perform("wait 50");
+        app.perform("wait 100");
+        assertEquals(2, listed.getAsInt());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class PlayerPagesTest {
         app.perform("call ShowCustomerService");
         await(app, GameKitWebActivity.class);
         assertEquals(Globals.INSTANCE.getCurrentPlayer().getPlayerToken(), BridgeWebView.pageCall("getPlayerToken", ""));
+        ((BridgeWebView) view(app, "webView")).loadUrl("https://example.com/elsewhere");   // the page goes on to another site
+        assertEquals("", BridgeWebView.pageCall("getPlayerToken", ""));
         BridgeWebView.pageCall("closeWebView", "");
         app.perform("wait 500");
         assertFalse(app.top() instanceof GameKitWebActivity);

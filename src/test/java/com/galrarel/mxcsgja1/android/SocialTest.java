@@ -14,12 +14,15 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookActivity;
 
 import games.damo.gamekit.android.DamoGameKitJava;
+import games.damo.gamekit.android.activity.GameKitGetFriendsActivity;
 import games.damo.gamekit.android.activity.GameKitShareActivity;
 import games.damo.gamekit.android.converjava.DamoCallback;
 import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.entities.Friend;
 import games.damo.gamekit.entities.ShareContent;
 import games.damo.gamekit.entities.SocialPlatform;
 import games.damo.gamekit.support.AdmobUtil;
+import games.damo.gamekit.utils.PromiseInterface;
 
 import host.Start;
 
@@ -96,6 +99,11 @@ public class SocialTest {
         assertEquals("sdk_fetch_fb_friends_fail_event#Unsupported platform", app.awaitUnity("sdk_fetch_fb_friends_", 5000));
         app.perform("call FetchFriends [5]");
         assertTrue(app.awaitUnity("sdk_fetch_fb_friends_", 10000).contains("fb-ann"));
+        assertTrue(app.top() instanceof MainActivity);
+        // the friends screen asked for no platform answers so and closes
+        PromiseInterface<List<Friend>> none = GameKitGetFriendsActivity.Companion.startSelf(app.top(), null);
+        app.perform("wait 100");
+        assertEquals(PromiseInterface.PromiseState.REJECTED, none.getState());
         assertTrue(app.top() instanceof MainActivity);
     }
 
