@@ -60,8 +60,7 @@ class LoginHistoryAdapter(
                 itemListener.onItemClick(it, loginHistory)
             }
         }
-        if (iconId != 0)
-            holder.icon.background = ContextCompat.getDrawable(activity, iconId)
+        holder.icon.background = if (iconId != 0) ContextCompat.getDrawable(activity, iconId) else null
         holder.textName.text = getDisplayName(loginHistory)
     }
 

@@ -65,7 +65,7 @@ class GameKitBindFragment : GameKitBaseFragment() {
         }
         promise.eventually {
             gameKitFragmentBindActivity.runOnUiThread {
-                refreshUI(unityGamekitInfo)
+                if (view != null) refreshUI(unityGamekitInfo)
             }
         }
     }
@@ -174,17 +174,25 @@ class GameKitBindFragment : GameKitBaseFragment() {
         if (requireView().findViewById<LinearLayout>(R.id.gamekit_connected_content).childCount <= 0) {
             requireView().findViewById<RelativeLayout>(R.id.gamekit_connected_parent)
                 .visibility = View.GONE
+        } else {
+            requireView().findViewById<RelativeLayout>(R.id.gamekit_connected_parent)
+                .visibility = View.VISIBLE
         }
 
         if (requireView().findViewById<LinearLayout>(R.id.gamekit_unconnected_content).childCount <= 0) {
             requireView().findViewById<RelativeLayout>(R.id.gamekit_unconnected_parent)
                 .visibility = View.GONE
+        } else {
+            requireView().findViewById<RelativeLayout>(R.id.gamekit_unconnected_parent)
+                .visibility = View.VISIBLE
         }
 
 
         if(!(requireView().findViewById<LinearLayout>(R.id.gamekit_connected_content).childCount > 0
                     && requireView().findViewById<LinearLayout>(R.id.gamekit_unconnected_content).childCount > 0)){
             requireView().findViewById<View>(R.id.gamekit_bind_divider).visibility = View.GONE
+        } else {
+            requireView().findViewById<View>(R.id.gamekit_bind_divider).visibility = View.VISIBLE
         }
     }
 

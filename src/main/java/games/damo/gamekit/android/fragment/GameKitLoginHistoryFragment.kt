@@ -65,6 +65,7 @@ class GameKitLoginHistoryFragment : GameKitBaseFragment() {
         requireView().findViewById<AppCompatButton>(R.id.gamekit_submit).setOnClickListener {
             mdebug("buttonOnClick -> R.id.gamekit_submit ")
             //判断点击登录是否是当前登录或有效登录
+            if (currentHistory == null) return@setOnClickListener
             val currentPlayer = GameKitBridge.baseGameKit.currentPlayer
             if (currentPlayer?.platform != currentHistory!!.platform ||
                 currentPlayer?.playerId != currentHistory!!.playerId || currentPlayer!!.isExpired
@@ -146,6 +147,8 @@ class GameKitLoginHistoryFragment : GameKitBaseFragment() {
                     iconId
                 )
             }
+        } else {
+            requireView().findViewById<ImageView>(R.id.gamekit_login_history_icon).background = null
         }
         val historyAccount = requireView().findViewById<TextView>(R.id.gamekit_login_history_account)
         historyAccount.text = getDisplayName(loginHistory)

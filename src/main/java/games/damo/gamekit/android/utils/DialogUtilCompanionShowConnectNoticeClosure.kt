@@ -23,7 +23,7 @@ internal class DialogUtilCompanionShowConnectNoticeClosure : suspend (CoroutineS
                 ActivityUtil.getCurrentActivity().baseContext
             )
         ).inflate(R.layout.gamekit_bind_dialog_notice, null, false)
-        val dialog = AlertDialog.Builder(ActivityUtil.getCurrentActivity()).create()
+        val dialog = AlertDialog.Builder(ActivityUtil.getCurrentActivity()).setCancelable(false).create()
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setView(view, 0, 0, 0, 0)
         dialog.setCanceledOnTouchOutside(false)

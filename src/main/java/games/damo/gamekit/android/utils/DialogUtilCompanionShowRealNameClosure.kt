@@ -80,7 +80,7 @@ internal class DialogUtilCompanionShowRealNameClosure(
                     val antiMsg =
                         if (showAnti) "根据国家政策规定，您的账号已被纳入防沉迷体系，请合理安排游戏时间。" else ""
                     if (antiMsg.isNotEmpty()) {
-                        if ((anti.restrictionRuleType != RestrictionRuleType.FORBIDDEN_GAME_TIME || anti.leftActiveTimeDuration > 0) && anti.leftActiveTimeDuration <= 0) {
+                        if (anti.restrictionRuleType == RestrictionRuleType.FORBIDDEN_GAME_TIME || anti.leftActiveTimeDuration <= 0) {
                             return@then DialogUtil.showExit("根据国家政策规定，您的账号已被纳入防沉迷体系，您的游戏时长已达上限或当前时段禁止登录游戏。")
                         }
                         DialogUtil.showVerifyDialog(antiMsg).then(DialogUtilCompanionShowRealNameClosure1x4x1x1x2)

@@ -39,7 +39,7 @@ class DisplayUtil {
 		
 		private fun getOutPoint(context: Context) : Point{
 			val point = Point()
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && context is Activity) {
 				context.display!!.getRealSize(point)
 			} else {
 				context.getSystemService(Context.WINDOW_SERVICE).let { it as WindowManager }.also {

@@ -8,11 +8,11 @@ import games.damo.gamekit.events.AppsflyerAttributionEvent
 class GameKitBridgeInitAFConversionDataListenerClosure internal constructor() : AppsFlyerConversionListener {
 	override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {
         if (conversionData == null || conversionData.isEmpty()) return
-	    PackageSettings.put("adgroup", conversionData["adgroup"] as String)
-	    PackageSettings.put("media_source", conversionData["media_source"] as String)
-	    PackageSettings.put("adset", conversionData["adset"] as String)
-	    PackageSettings.put("campaign", conversionData["campaign"] as String)
-	    PackageSettings.put("af_status", conversionData["af_status"] as String)
+	    PackageSettings.put("adgroup", conversionData["adgroup"] as String?)
+	    PackageSettings.put("media_source", conversionData["media_source"] as String?)
+	    PackageSettings.put("adset", conversionData["adset"] as String?)
+	    PackageSettings.put("campaign", conversionData["campaign"] as String?)
+	    PackageSettings.put("af_status", conversionData["af_status"] as String?)
 	    GameKitBridge.trackingKit.logChannel()
 	}
 	

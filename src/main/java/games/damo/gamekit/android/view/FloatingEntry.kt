@@ -26,7 +26,7 @@ object FloatingEntry {
 
     fun show(activity: Activity) {
         //初始化
-        if (!this::view.isInitialized) {
+        if (!this::view.isInitialized || view.context !== activity) {
             view = LayoutInflater.from(activity).inflate(R.layout.gamekit_floatingentry, null)
             activity.window.addContentView(
                 view,
@@ -54,6 +54,7 @@ object FloatingEntry {
             floatingActionButton2.setOnClickListener {
                 activity.startActivity(Intent(activity, GameKitPayHistoryActivity::class.java))
             }
+            floatingEntryView.addButton(floatingActionLayout2)
 
             //Button3
             val floatingActionLayout3 =

@@ -159,7 +159,7 @@ class FloatingEntryView : AppCompatImageButton, View.OnTouchListener, View.OnCli
                 }
                 MMKV.defaultMMKV().encode(defaultY, translationY / screenHeight)
                 when {
-                    abs(event.rawX - originX + event.rawY - originY) < 5 -> isClick = true
+                    abs(event.rawX - originX) + abs(event.rawY - originY) < 5 -> isClick = true
                 }
 
                 return !isClick
@@ -215,7 +215,8 @@ class FloatingEntryView : AppCompatImageButton, View.OnTouchListener, View.OnCli
     }
 
     private fun hide() {
-        GlobalScope.launch(Dispatchers.Main) {
+        if (::job.isInitialized) job.cancel()
+        job = GlobalScope.launch(Dispatchers.Main) {
             this@FloatingEntryView.let { it.createJob() }
         }
     }

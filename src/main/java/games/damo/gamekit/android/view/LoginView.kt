@@ -58,6 +58,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -90,6 +91,7 @@ class LoginView @JvmOverloads constructor(
     internal var defaultCountryCode = "+0"
     internal lateinit var dialog: Dialog
     internal lateinit var item: PhoneAreaItem
+    private var countdown: Job? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.gamekit_login_view, null)
@@ -256,7 +258,7 @@ class LoginView @JvmOverloads constructor(
                     this.resources.getString(R.string.gamekit_hint_code)
             }
             SendButtonStatus.WAIT -> {
-                GlobalScope.launch(Dispatchers.Main) {
+                countdown = GlobalScope.launch(Dispatchers.Main) {
                     var time = 60
                     while (time >= 0) {
                         time--
@@ -297,7 +299,7 @@ class LoginView @JvmOverloads constructor(
                 ToastUtil.showL(R.string.gamekit_toast_invalide_phone)
                 return
             }
-            if (behaviorType == BehaviorType.LOGIN) {
+            if (behaviorType == BehaviorType.LOGIN || behaviorType == BehaviorType.REGISTER) {
                 promise = GameKitBridge.baseGameKit.sendVerificationCode(
                     "",
                     phoneText,
@@ -333,6 +335,11 @@ class LoginView @JvmOverloads constructor(
         }
         updateCodeButton(SendButtonStatus.SENDING)
         promise?.eventually(LoginViewSendCodeClosure(this))
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        countdown?.cancel()
     }
 
     private fun isEmail(username: String): Boolean {
@@ -564,7 +571,11 @@ class LoginView @JvmOverloads constructor(
 
     private fun bindHandler(platformCredentials: PlatformCredentials) {
         bindListener?.prepare()
-        val promise: PromiseInterface<Player> = GameKitBridge.baseGameKit.connect(Platform.VERIFICATION_CODE, platformCredentials)
+        val promise: PromiseInterface<Player> = if (platformCredentials is EmailCodeCredentials || platformCredentials is PhoneCodeCredentials) {
+            GameKitBridge.baseGameKit.connect(Platform.VERIFICATION_CODE, platformCredentials)
+        } else {
+            GameKitBridge.baseGameKit.connect(Platform.PASSWORD, platformCredentials)
+        }
         promise.then { t: Player ->
             mdebug("$TAG ->bindHandlerResult then $t")
             bindListener?.then(t)
@@ -646,9 +657,9 @@ class LoginView @JvmOverloads constructor(
     fun setAreaCode(countryCode: String, code: String) {
         try {
             val image = findViewById<AppCompatImageView>(R.id.ossis_country_icon)
-            val bitmap = BitmapFactory.decodeStream(
-                context.assets.open(countryCode.lowercase(Locale.getDefault()) + ".png")
-            )
+            val bitmap = context.assets.open(countryCode.lowercase(Locale.getDefault()) + ".png").use {
+                BitmapFactory.decodeStream(it)
+            }
             image.setImageBitmap(bitmap)
         } catch (e: Exception) {
             mdebug("get country error $countryCode")

@@ -110,7 +110,7 @@ class PhoneNumberView @JvmOverloads constructor(
     private fun showListCountry() {
         ActivityUtil.hideSoftKeyboard(context as Activity)
         val countryPop = ListPopupWindow(context, null, R.attr.listPopupWindowStyle)
-        countryPop.height = (context.resources.displayMetrics.density + 0.5f).toInt() * 160
+        countryPop.height = (context.resources.displayMetrics.density * 160 + 0.5f).toInt()
         countryPop.setAdapter(adapter)
         adapter.setOnItemClickListener(object : OnItemClickListener<PhoneAreaItem> {
             override fun onItemClick(v: View, t: PhoneAreaItem) {

@@ -27,6 +27,7 @@ import games.damo.gamekit.utils.PromiseInterface
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -72,6 +73,7 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
 
     private lateinit var phoneNumberView: PhoneNumberView
     private lateinit var gamekitInputEmail: TextInputEditText
+    private var countdown: Job? = null
 
     private fun setBehaviorType(type: BehaviorType) {
         this.behaviorType = type
@@ -160,7 +162,7 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
             SendButtonStatus.SENDING -> {
             }
             SendButtonStatus.WAIT -> {
-                GlobalScope.launch(Dispatchers.Main) {
+                countdown = GlobalScope.launch(Dispatchers.Main) {
                     var count = 60;
                     while (count >= 0) {
                         count--
@@ -175,6 +177,11 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
                 }
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        countdown?.cancel()
     }
 
     private fun isPhone(phoneType: String, username: String): Boolean {
