@@ -6,10 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.velvanor.sdk.R;
+
 import games.damo.gamekit.android.activity.GameKitFragmentLoginActivity;
 import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
 import games.damo.gamekit.android.activity.GameKitWebActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.android.view.LoginView;
 import games.damo.gamekit.entities.Player;
 import games.damo.gamekit.globals.Globals;
 import games.damo.gamekit.manager.ReasonListener;
@@ -70,6 +75,14 @@ public class LoginTest {
         app.perform("wait 500");
         String code = GameServer.verificationCode("+12015550123");
         assertNotNull(code);
+        LoginView form = new LoginView(app.top());                                            // LoginView's phone registration
+        form.setUIType(LoginView.BehaviorType.REGISTER, LoginView.PlatformType.PHONE_CODE);
+        app.perform("wait 300");
+        ((TextView) form.findViewById(R.id.gamekit_country_code)).setText("+1");
+        ((TextView) form.findViewById(R.id.gamekit_input_phone)).setText("2015550124");
+        form.findViewById(R.id.gamekit_code_send_text).performClick();
+        for (int i = 0; i < 100 && GameServer.verificationCode("+12015550124") == null; i++) app.perform("wait 50");
+        assertNotNull(GameServer.verificationCode("+12015550124"));
         app.perform("click gamekit_register_checkbox");
         app.perform("type gamekit_input_code " + (code.equals("000000") ? "111111" : "000000"));   // a wrong code
         app.perform("click gamekit_submit");

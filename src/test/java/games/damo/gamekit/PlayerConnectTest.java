@@ -2,12 +2,17 @@ package games.damo.gamekit;
 
 import static games.damo.gamekit.PlayerCentreTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import games.damo.gamekit.android.activity.GameKitFragmentBindActivity;
 import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
+import games.damo.gamekit.android.utils.DialogUtil;
 import games.damo.gamekit.android.utils.GameKitBridge;
+import games.damo.gamekit.utils.PromiseInterface;
+
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
 
-/** Account connections from Unity (job 12): platforms the config leaves off, phone with a password, social sign-in. */
+/** Account connections from Unity (job 12): platforms the config leaves off, phone with a password, social sign-in; the connect notice (30). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConnectTest {
     @BeforeClass
@@ -31,6 +36,12 @@ public class PlayerConnectTest {
     @Test
     public void unityConnectsPhoneWithPasswordAndFacebookThroughSignInRefusesPlatformsOff() throws Exception {
         Start app = quickPlay();
+        // the connect notice stays up under the back key, until it is answered
+        PromiseInterface<Unit> notice = DialogUtil.Companion.showConnectNotice();
+        app.perform("wait 700");
+        app.perform("key 4");
+        click(app, "\"Continue playing\"");
+        assertEquals(PromiseInterface.PromiseState.REJECTED, notice.getState());
         // a platform the config turns off
         GameKitBridge.INSTANCE.getRemoteConfig().setLineAllowed(false);
         app.perform("call ConnectPlatform [6]");
@@ -64,5 +75,17 @@ public class PlayerConnectTest {
             System.setOut(out);
         }
         assertTrue(printed.toString(), printed.toString().contains("connected facebook:"));
+
+        // a new player's screen, none connected, under a second one that connects Google: back on it, Google is listed
+        GameKitBridge.INSTANCE.getRemoteConfig().setGoogleAllowed(true);
+        app = quickPlay();
+        app.perform("call Connect");
+        await(app, GameKitFragmentBindActivity.class);
+        for (int i = 0; i < 100 && !shown(app, "gamekit_platfrom_button"); i++) app.perform("wait 50");
+        assertFalse(shown(app, "gamekit_connected_parent"));
+        app.perform("call ConnectPlatform [5]");
+        assertNotNull(app.awaitUnity("sdk_connect_success_event", 10000));
+        for (int i = 0; i < 100 && !shown(app, "gamekit_connected_parent"); i++) app.perform("wait 50");
+        assertTrue(shown(app, "gamekit_connected_parent"));
     }
 }

@@ -3,6 +3,7 @@ package games.damo.gamekit;
 import static games.damo.gamekit.PlayerCentreTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -101,7 +102,9 @@ public class PlayerPagesTest {
         back(app);
 
         // another player: the count is that player's
-        quickPlay();
+        Start next = quickPlay();
+        next.perform("call ShowFloatingEntry");                   // a new launcher: the entry is shown in it
+        assertSame(next.top(), FloatingEntry.INSTANCE.getView().getContext());
         Player other = Globals.INSTANCE.getCurrentPlayer();
         assertFalse(other.getPlayerId().equals(playerId));
         GameKitBridge.INSTANCE.getBaseGameKit().fetchNews();

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import games.damo.gamekit.android.service.GameKitFirebaseMessagingService;
 import games.damo.gamekit.android.utils.BaseGameKitEngine;
+import games.damo.gamekit.android.utils.GameKitBridgeInitAFConversionDataListenerClosure;
 import games.damo.gamekit.globals.Globals;
 import games.damo.gamekit.manager.ServiceManager;
 import games.damo.gamekit.tracking.NetworkDetectService;
@@ -181,6 +182,9 @@ public class SdkReportsTest {
         String device = Globals.INSTANCE.getClientInfo().getDeviceId();
         assertFalse(device.isEmpty());
         assertTrue(((String) app.perform("call GetChannelInfo")).contains("deviceId = " + device));
+        // an organic install's attribution has no ad group or media source: the channel is its status
+        new GameKitBridgeInitAFConversionDataListenerClosure().onConversionDataSuccess(new java.util.HashMap<>(java.util.Map.of("af_status", "Organic")));
+        assertTrue(((String) app.perform("call GetChannelInfo")).contains("adgroup = Organic"));
         assertEquals("{ IDFA=" + device + " }", app.perform("call GetIDFA"));
         assertEquals(device, app.perform("call GetUUID [1]"));
         assertNull(app.perform("call GetPlayer")); // nobody logged in yet

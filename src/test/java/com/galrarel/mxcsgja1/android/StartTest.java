@@ -9,6 +9,7 @@ import abc.game.unity.GameActivity;
 import com.galrarel.game.sdk.marsSdk;
 
 import games.damo.gamekit.android.DamoApplication;
+import games.damo.gamekit.android.utils.DisplayUtil;
 import games.damo.gamekit.android.utils.GameKitBridge;
 import games.damo.gamekit.entities.RemoteGameConfig;
 
@@ -46,5 +47,6 @@ public class StartTest {
         assertNotNull(config);
         assertTrue(config.getOgButtonAllowed());
         assertEquals(86400, config.getReloginDuration());
+        assertTrue(DisplayUtil.Companion.getScreenWidth(RuntimeEnvironment.getApplication()) > 0);   // not an activity's context
     }
 }
