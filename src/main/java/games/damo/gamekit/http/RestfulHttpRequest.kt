@@ -1,6 +1,6 @@
 package games.damo.gamekit.http
 
-import java.net.URLEncoder
+import games.damo.gamekit.mp.urlEncode
 
 class RestfulHttpRequest()
 {
@@ -48,7 +48,7 @@ class RestfulHttpRequest()
                 uri += "?"
             }
             queryParameters.forEach {
-                uri += URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") + "&"
+                uri += it.key.urlEncode() + "=" + it.value.urlEncode() + "&"
             }
         }
         return uri
