@@ -17,6 +17,7 @@ import games.damo.gamekit.android.activity.GameKitSetPasswordActivity;
 import games.damo.gamekit.android.utils.GameKitBridge;
 import games.damo.gamekit.entities.Player;
 import games.damo.gamekit.globals.Globals;
+import games.damo.gamekit.manager.CacheDataManager;
 
 import host.Start;
 
@@ -137,6 +138,7 @@ public class PlayerCentreTest {
         GameServer.forgetDevices();
         Start app = new Start();
         app.launch("");
+        CacheDataManager.INSTANCE.resetDataOnConnectSuccess(); // the login history this client kept goes with the forgotten devices
         app.perform("call SdkLogin [1]");
         await(app, GameKitFragmentLoginActivity.class);
         for (int i = 0; i < 100 && !texts(app).contains("Quick play") && !shown(app, "gamekit_login_select"); i++) app.perform("wait 50");

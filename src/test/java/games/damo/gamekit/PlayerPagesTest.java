@@ -88,6 +88,7 @@ public class PlayerPagesTest {
         BridgeWebView.pageCall("closeWebView", "");
         app.perform("wait 500");
         assertFalse(app.top() instanceof GameKitWebActivity);
+        for (int i = 0; i < 100 && !"3".equals(app.perform("call ShowCustomerUnreadQuantity")); i++) app.perform("wait 50");
         assertEquals("3", app.perform("call ShowCustomerUnreadQuantity"));
         assertEquals("2", app.perform("call ShowSurveyList"));
 
