@@ -35,7 +35,7 @@ internal class DialogUtilCompanionShowConnectNoticeClosure : suspend (CoroutineS
         val back = view.findViewById<View>(R.id.gamekit_back)
         back.visibility = View.GONE
         view.findViewById<View>(R.id.gamekit_close).setOnClickListener(
-            DialogUtilCompanionShowConnectNoticeClosure1x1(dialog)
+            DialogUtilCompanionShowConnectNoticeCloseClick(dialog)
         )
         // 点击继续游戏按钮
         view.findViewById<AppCompatTextView>(R.id.gamekit_continue).setOnClickListener {

@@ -83,7 +83,7 @@ internal class DialogUtilCompanionShowRealNameClosure(
                         if (anti.restrictionRuleType == RestrictionRuleType.FORBIDDEN_GAME_TIME || anti.leftActiveTimeDuration <= 0) {
                             return@then DialogUtil.showExit("根据国家政策规定，您的账号已被纳入防沉迷体系，您的游戏时长已达上限或当前时段禁止登录游戏。")
                         }
-                        DialogUtil.showVerifyDialog(antiMsg).then(DialogUtilCompanionShowRealNameClosure1x4x1x1x2)
+                        DialogUtil.showVerifyDialog(antiMsg).then(DialogUtilCompanionShowRealNameVerifyConfirmed)
                     } else {
                         ToastUtil.showL("实名认证成功")
                         DialogUtil.realNamePromise!!.resolve(Unit)

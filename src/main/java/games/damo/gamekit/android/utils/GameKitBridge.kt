@@ -90,14 +90,14 @@ object GameKitBridge {
         initPackageSettings(application)
         initAF(application)
         gamekitLifeMonitor.onGameKitInitBefore(application)
-        application.registerActivityLifecycleCallbacks(GameKitBridgeInitClosure())
+        application.registerActivityLifecycleCallbacks(GameKitBridgeInitActivityLifecycleCallbacks())
         baseGameKit =
             BaseGameKit(GameKitEngine(), LocalGameConfig(isSandbox, language))
         currentLanguage = baseGameKit.currentLanguage
         backgroundEvents = baseGameKit.backgroundEvents
         trackingKit = baseGameKit.trackingKit
         // Initialization
-        baseGameKit.init().then(GameKitBridgeInitClosure2(application))
+        baseGameKit.init().then(GameKitBridgeInitOnCompleted(application))
         gamekitLifeMonitor.onGameKitInitLater(application)
     }
 

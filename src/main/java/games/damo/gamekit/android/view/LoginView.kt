@@ -611,9 +611,9 @@ class LoginView @JvmOverloads constructor(
 
     private fun getPhoneAreaCode(filterText: String = "") {
         val promise = GameKitBridge.baseGameKit.getPhoneAreaCode(filterText)
-        promise.then(LoginViewGetPhoneAreaCodeClosure(this))
-        promise.otherwise(LoginViewGetPhoneAreaCodeClosure2)
-        promise.eventually(LoginViewGetPhoneAreaCodeClosure3)
+        promise.then(LoginViewGetPhoneAreaCodeOnLoaded(this))
+        promise.otherwise(LoginViewGetPhoneAreaCodeOnFailure)
+        promise.eventually(LoginViewGetPhoneAreaCodeOnSettled)
     }
 
     fun setPasswordListener(submitListener: SubmitListener<Unit>) {

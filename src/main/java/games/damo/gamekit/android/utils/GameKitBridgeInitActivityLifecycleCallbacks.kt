@@ -9,7 +9,7 @@ import games.damo.gamekit.logging.mdebug
 /**
  * 运行activity资源管理
  */
-class GameKitBridgeInitClosure internal constructor() : Application.ActivityLifecycleCallbacks {
+class GameKitBridgeInitActivityLifecycleCallbacks internal constructor() : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // currentActivity 是 lateinit，未初始化时读取会抛出异常
         val currentActivityInitialized = try {

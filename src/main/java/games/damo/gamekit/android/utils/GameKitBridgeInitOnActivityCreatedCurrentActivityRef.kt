@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-internal class GameKitBridgeInitOnActivityCreatedClosure1x1(bridge: GameKitBridge) : MutablePropertyReference0(bridge) {
+internal class GameKitBridgeInitOnActivityCreatedCurrentActivityRef(bridge: GameKitBridge) : MutablePropertyReference0(bridge) {
 	override fun get(): Any? = (receiver as GameKitBridge).currentActivity
 
 	override fun set(value: Any?) {

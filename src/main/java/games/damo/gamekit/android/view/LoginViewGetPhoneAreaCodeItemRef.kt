@@ -1,28 +1,28 @@
 package games.damo.gamekit.android.view
 
-import android.app.Dialog
+import games.damo.gamekit.entities.PhoneAreaItem
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-// Property reference to LoginView.dialog
-internal class LoginViewShowDialogClosure(view: LoginView) : MutablePropertyReference0(view) {
+// Property reference to LoginView.item
+internal class LoginViewGetPhoneAreaCodeItemRef(view: LoginView) : MutablePropertyReference0(view) {
     override fun get(): Any? {
-        return (receiver as LoginView).dialog
+        return (receiver as LoginView).item
     }
 
     override fun set(value: Any?) {
-        (receiver as LoginView).dialog = value as Dialog
+        (receiver as LoginView).item = value as PhoneAreaItem
     }
 
     override val name: String
-        get() = "dialog"
+        get() = "item"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(LoginView::class.java)
     }
 
     override fun getSignature(): String {
-        return "getDialog()Landroid/app/Dialog;"
+        return "getItem()Lgames/damo/gamekit/entities/PhoneAreaItem;"
     }
 }

@@ -1,5 +1,5 @@
 package games.damo.gamekit.android.view
 
-internal object LoginViewGetPhoneAreaCodeClosure3 : () -> Unit {
+internal object LoginViewGetPhoneAreaCodeOnSettled : () -> Unit {
     override fun invoke() {}
 }

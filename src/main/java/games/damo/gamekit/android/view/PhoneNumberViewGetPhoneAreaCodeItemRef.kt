@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to PhoneNumberView.item
-internal class PhoneNumberViewGetPhoneAreaCodeClosure1x2x1(view: PhoneNumberView) : MutablePropertyReference0(view) {
+internal class PhoneNumberViewGetPhoneAreaCodeItemRef(view: PhoneNumberView) : MutablePropertyReference0(view) {
     override fun get(): Any? {
         return (receiver as PhoneNumberView).item
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-internal class GameKitBridgeCurrentLanguageClosure2(bridge: GameKitBridge) : MutablePropertyReference0(bridge) {
+internal class GameKitBridgeCurrentGameRoleSetterBaseGameKitRef(bridge: GameKitBridge) : MutablePropertyReference0(bridge) {
 	override fun get(): Any? = (receiver as GameKitBridge).baseGameKit
 
 	override fun set(value: Any?) {

@@ -3,7 +3,7 @@ package games.damo.gamekit.android.utils
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 
-class DialogUtilCompanionShowConnectNoticeClosure1x1(private val dialog: AlertDialog) : View.OnClickListener {
+class DialogUtilCompanionShowConnectNoticeCloseClick(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         dialog.dismiss()
         DialogUtil.connectNoticePromise!!.reject(Throwable("User cancel"))

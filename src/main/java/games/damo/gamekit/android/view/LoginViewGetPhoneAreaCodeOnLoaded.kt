@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class LoginViewGetPhoneAreaCodeClosure(private val loginView: LoginView) : (Rejectable, Array<PhoneAreaItem>) -> Job {
+internal class LoginViewGetPhoneAreaCodeOnLoaded(private val loginView: LoginView) : (Rejectable, Array<PhoneAreaItem>) -> Job {
     override fun invoke(rejectable: Rejectable, items: Array<PhoneAreaItem>): Job {
         loginView.phoneAreaList.clear()
         loginView.phoneAreaList.addAll(items)

@@ -1,28 +1,28 @@
 package games.damo.gamekit.android.view
 
-import games.damo.gamekit.entities.PhoneAreaItem
+import android.app.Dialog
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-// Property reference to LoginView.item
-internal class LoginViewGetPhoneAreaCodeClosure1x2x1(view: LoginView) : MutablePropertyReference0(view) {
+// Property reference to LoginView.dialog
+internal class LoginViewShowDialogDialogRef(view: LoginView) : MutablePropertyReference0(view) {
     override fun get(): Any? {
-        return (receiver as LoginView).item
+        return (receiver as LoginView).dialog
     }
 
     override fun set(value: Any?) {
-        (receiver as LoginView).item = value as PhoneAreaItem
+        (receiver as LoginView).dialog = value as Dialog
     }
 
     override val name: String
-        get() = "item"
+        get() = "dialog"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(LoginView::class.java)
     }
 
     override fun getSignature(): String {
-        return "getItem()Lgames/damo/gamekit/entities/PhoneAreaItem;"
+        return "getDialog()Landroid/app/Dialog;"
     }
 }

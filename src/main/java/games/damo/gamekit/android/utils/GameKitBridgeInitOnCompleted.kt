@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class GameKitBridgeInitClosure2(private val application: Application) :
+internal class GameKitBridgeInitOnCompleted(private val application: Application) :
     (Rejectable, Unit) -> Job {
         override fun invoke(rejectable: Rejectable, value: Unit): Job {
 			GameKitBridge.baseGameKit.remoteGameConfig!!.run {
