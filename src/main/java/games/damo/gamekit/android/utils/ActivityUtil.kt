@@ -101,7 +101,7 @@ class ActivityUtil {
 
             // 全面屏手势底部导航栏判断方式
             val lp = window.attributes
-            show[0] = (lp.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 1024
+            show[0] = (lp.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN
             val vis = lp.systemUiVisibility or window.decorView.windowSystemUiVisibility
             val gestureHide = (vis and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
             val gesturePersist =
@@ -173,7 +173,7 @@ class ActivityUtil {
                 dialog.setContentView(progressBar)
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
-                dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog1, keyCode, event ->
+                dialog.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return@OnKeyListener true
                     }
