@@ -1,6 +1,5 @@
 package games.damo.gamekit.android.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -102,7 +101,7 @@ class GameKitBindEmailFragment : GameKitBaseFragment() {
                 if (activity != null) {
                     GameKitSetPasswordActivity.startSelf(
                         launcher,
-                        activity as Activity,
+                        activity,
                         BaseGameKit.VerificationCodeType.EMAIL_CONNECT,
                         requireView().findViewById<VerificationCodeView>(R.id.gamekit_verificationcode).getVerificationCode(),
                         requireView().findViewById<TextInputEditText>(R.id.gamekit_input_email).text.toString()
