@@ -17,7 +17,6 @@ import android.view.Window
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
@@ -113,8 +112,8 @@ class LoginView @JvmOverloads constructor(
         initUI()
     }
 
-    fun setPhone(name: String) {
-        var number = name
+    fun setPhone(phone: String) {
+        var number = phone
         if (!number.contains("+")) {
             number = "+$number"
         }
@@ -126,8 +125,8 @@ class LoginView @JvmOverloads constructor(
             .setText(phoneNumber.nationalNumber.toString())
     }
 
-    fun setEmail(name: String) {
-        findViewById<TextInputEditText>(R.id.gamekit_input_email).setText(name)
+    fun setEmail(email: String) {
+        findViewById<TextInputEditText>(R.id.gamekit_input_email).setText(email)
     }
 
     fun setVerificationCode(verificationCode: String) {
@@ -135,8 +134,8 @@ class LoginView @JvmOverloads constructor(
     }
 
     fun getEmail(): String {
-        val phone = findViewById<TextInputEditText>(R.id.gamekit_input_email)
-        return if (phone.text.isNullOrEmpty()) "" else findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString()
+        val email = findViewById<TextInputEditText>(R.id.gamekit_input_email)
+        return if (email.text.isNullOrEmpty()) "" else findViewById<TextInputEditText>(R.id.gamekit_input_email).text?.trim().toString()
     }
 
     fun getPhone(): Pair<String, String> {
@@ -342,20 +341,20 @@ class LoginView @JvmOverloads constructor(
         countdown?.cancel()
     }
 
-    private fun isEmail(username: String): Boolean {
-        return DataValidUtil.checkEmailValid(username)
+    private fun isEmail(email: String): Boolean {
+        return DataValidUtil.checkEmailValid(email)
     }
 
-    private fun isPhone(countryCode: String, username: String): Boolean {
+    private fun isPhone(countryCode: String, phoneNumber: String): Boolean {
         val code: Int = countryCode.replace("+", "").toInt()
-        mdebug("isPhone $code $countryCode $username")
-        if (!DataValidUtil.checkNumber(username)) {
+        mdebug("isPhone $code $countryCode $phoneNumber")
+        if (!DataValidUtil.checkNumber(phoneNumber)) {
             return false
         }
         val phoneUtil = PhoneNumberUtil.getInstance()
         val number = Phonenumber.PhoneNumber()
             .setCountryCode(code)
-            .setNationalNumber(username.toLong())
+            .setNationalNumber(phoneNumber.toLong())
         return phoneUtil.isValidNumber(number)
     }
 
@@ -523,9 +522,9 @@ class LoginView @JvmOverloads constructor(
         } else {
             GameKitBridge.baseGameKit.loginForPlatform(Platform.PASSWORD, platformCredentials)
         }
-        promise.then { t: Player ->
-            mdebug("$TAG -> loginHandlerResult then $t")
-            loginListener?.then(t)
+        promise.then { player: Player ->
+            mdebug("$TAG -> loginHandlerResult then $player")
+            loginListener?.then(player)
         }
         promise.otherwise { throwable: Throwable ->
             mdebug("$TAG ->loginHandlerResult otherwise $throwable")
@@ -547,9 +546,9 @@ class LoginView @JvmOverloads constructor(
     private fun registerHandler(platformCredentials: PlatformCredentials) {
         registerListener?.prepare()
         val promise: PromiseInterface<Player> = GameKitBridge.baseGameKit.loginForPlatform(Platform.REGISTRATION, platformCredentials)
-        promise.then { t: Player ->
-            mdebug("$TAG -> registerHandler then $t")
-            registerListener?.then(t)
+        promise.then { player: Player ->
+            mdebug("$TAG -> registerHandler then $player")
+            registerListener?.then(player)
         }
         promise.otherwise { throwable: Throwable ->
             mdebug("$TAG ->registerHandler otherwise $throwable")
@@ -576,9 +575,9 @@ class LoginView @JvmOverloads constructor(
         } else {
             GameKitBridge.baseGameKit.connect(Platform.PASSWORD, platformCredentials)
         }
-        promise.then { t: Player ->
-            mdebug("$TAG ->bindHandlerResult then $t")
-            bindListener?.then(t)
+        promise.then { player: Player ->
+            mdebug("$TAG ->bindHandlerResult then $player")
+            bindListener?.then(player)
         }
         promise.otherwise { throwable: Throwable ->
             mdebug("$TAG ->bindHandlerResult otherwise $throwable")
@@ -645,7 +644,7 @@ class LoginView @JvmOverloads constructor(
                 dialog.dismiss()
             }
             toolbar.setTitle(this.resources.getString(R.string.gamekit_selected_country))
-            (dialog.findViewById<View>(R.id.gamekit_common_head_title_center) as TextView).visibility = View.GONE
+            dialog.findViewById<View>(R.id.gamekit_common_head_title_center).visibility = View.GONE
             val recyclerView = dialog.findViewById<RecyclerView>(R.id.gamekit_phonearea_layout)
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = adapter

@@ -73,7 +73,7 @@ class PhoneNumberView @JvmOverloads constructor(
         phoneAreaCode.then { asyncValue ->
                 phoneAreaList.clear()
                 phoneAreaList.addAll(asyncValue)
-                val locell =
+                val locale =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         resources.configuration.locales[0]
                     } else {
@@ -82,7 +82,7 @@ class PhoneNumberView @JvmOverloads constructor(
                 // Preselect the area code matching the device locale if none was set
                 if (defaultCountryCode == "+0") {
                     phoneAreaList.find {
-                        it.countryCode == locell.country
+                        it.countryCode == locale.country
                     }?.let {
                         defaultCountryCode = "+${it.code}"
                         item = PhoneAreaItem(it.countryName, it.countryCode, it.code)

@@ -27,18 +27,18 @@ class PolicyTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
     fun setContent(allString: String) {
         try {
-            val terminalString = resources.getString(R.string.gamekit_terms_service)
-            val privateString = resources.getString(R.string.gamekit_privacy_policy)
-            mdebug("$allString $terminalString $privateString")
+            val termsString = resources.getString(R.string.gamekit_terms_service)
+            val privacyString = resources.getString(R.string.gamekit_privacy_policy)
+            mdebug("$allString $termsString $privacyString")
             val spannableString = SpannableString(allString)
 
-            val serviceIdx = spannableString.toString().indexOf(terminalString)
-            mdebug("service ${allString.length} $serviceIdx ${terminalString.length}")
+            val serviceIdx = spannableString.toString().indexOf(termsString)
+            mdebug("service ${allString.length} $serviceIdx ${termsString.length}")
             if (serviceIdx > -1) {
                 spannableString.setSpan(
                     ClickSpan(WebURLKit.termsServiceUrl),
                     serviceIdx,
-                    serviceIdx + terminalString.length,
+                    serviceIdx + termsString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 
@@ -49,17 +49,17 @@ class PolicyTextView @JvmOverloads constructor(
                         )
                     ),
                     serviceIdx,
-                    serviceIdx + terminalString.length,
+                    serviceIdx + termsString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            val policyIdx = spannableString.toString().indexOf(privateString)
-            mdebug("policy ${allString.length} $policyIdx ${privateString.length}")
+            val policyIdx = spannableString.toString().indexOf(privacyString)
+            mdebug("policy ${allString.length} $policyIdx ${privacyString.length}")
             if (policyIdx > -1) {
                 spannableString.setSpan(
                     ClickSpan(WebURLKit.privacyPolicyUrl),
                     policyIdx,
-                    policyIdx + privateString.length,
+                    policyIdx + privacyString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 spannableString.setSpan(
@@ -69,7 +69,7 @@ class PolicyTextView @JvmOverloads constructor(
                         )
                     ),
                     policyIdx,
-                    policyIdx + privateString.length,
+                    policyIdx + privacyString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }

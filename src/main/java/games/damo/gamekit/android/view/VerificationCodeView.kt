@@ -184,14 +184,14 @@ class VerificationCodeView @JvmOverloads constructor(context: Context, attrs: At
         countdown?.cancel()
     }
 
-    private fun isPhone(phoneType: String, username: String): Boolean {
-        val countryCode = phoneType.replace("+", "").toInt()
-        mdebug("isPhone $countryCode $phoneType $username")
-        if (!DataValidUtil.checkNumber(username)) {
+    private fun isPhone(countryCode: String, phoneNumber: String): Boolean {
+        val code = countryCode.replace("+", "").toInt()
+        mdebug("isPhone $code $countryCode $phoneNumber")
+        if (!DataValidUtil.checkNumber(phoneNumber)) {
             return false
         }
 
-        val number = Phonenumber.PhoneNumber().setCountryCode(countryCode).setNationalNumber(username.toLong())
+        val number = Phonenumber.PhoneNumber().setCountryCode(code).setNationalNumber(phoneNumber.toLong())
         val phoneUtil = PhoneNumberUtil.getInstance()
         return phoneUtil.isValidNumber(number)
     }
