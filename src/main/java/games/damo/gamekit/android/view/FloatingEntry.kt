@@ -173,8 +173,8 @@ object FloatingEntry {
                 }
                 floatingEntryView.addButton(floatingActionLayout5)
             }
-            val viewById = view.findViewById<AppCompatImageView>(R.id.gamekit_menu_bg)
-            floatingEntryView.setBackgroundView(viewById)
+            val menuBackground = view.findViewById<AppCompatImageView>(R.id.gamekit_menu_bg)
+            floatingEntryView.setBackgroundView(menuBackground)
 
         }
 

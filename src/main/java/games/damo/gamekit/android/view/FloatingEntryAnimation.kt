@@ -75,19 +75,19 @@ internal class FloatingEntryAnimation {
                 }
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     view.isEnabled = true
                     view.isClickable = true
                     onAnimationEnd?.invoke()
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                     view.isEnabled = false
                     view.isClickable = false
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {}
-                override fun onAnimationRepeat(p0: Animator?) {}
+                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator?) {}
             })
             valueAnimator.duration = 500L
             valueAnimator.start()

@@ -92,7 +92,7 @@ class FloatingEntryView : AppCompatImageButton, View.OnTouchListener, View.OnCli
         }
     }
 
-    override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         if (isHidden) resetViewLocal()
         event ?: return false
         when (event.action) {
