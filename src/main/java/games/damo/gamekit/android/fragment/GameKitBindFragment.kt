@@ -108,15 +108,15 @@ class GameKitBindFragment : GameKitBaseFragment() {
                         }
                 }
             } else {
-                val inflate =
+                val buttonView =
                     LayoutInflater.from(lifecycleActivity).inflate(R.layout.gamekit_platform_button, null)
-                val indentStr = if (RevealedPlatform.DEVICE != it.platform) StringBuffer()
+                val iconName = if (RevealedPlatform.DEVICE != it.platform) StringBuffer()
                     .append("gamekit_common_logo_").append(it.platform.platform).toString()
                 else
                     "gamekit_float_icon"
                 val imageId =
-                    resources.getIdentifier(indentStr, "drawable", lifecycleActivity!!.packageName)
-                inflate.findViewById<Button>(R.id.gamekit_platfrom_button).apply {
+                    resources.getIdentifier(iconName, "drawable", lifecycleActivity!!.packageName)
+                buttonView.findViewById<Button>(R.id.gamekit_platfrom_button).apply {
                     if (imageId != 0) {
                         background =
                             ContextCompat.getDrawable(lifecycleActivity!!, imageId)
@@ -124,42 +124,42 @@ class GameKitBindFragment : GameKitBaseFragment() {
                 }
                 if (TextUtils.isEmpty(it.uuid)) {
                     if (requireView().findViewById<LinearLayout>(R.id.gamekit_unconnected_content).childCount >= 1) {
-                        val layoutParams = inflate.findViewById<Button>(
+                        val layoutParams = buttonView.findViewById<Button>(
                             R.id.gamekit_platfrom_button
                         ).layoutParams as LinearLayout.LayoutParams
                         layoutParams.leftMargin =
                             lifecycleActivity!!.resources.getDimension(R.dimen.gamekit_dimen_12dp)
                                 .toInt()
-                        inflate.findViewById<Button>(
+                        buttonView.findViewById<Button>(
                             R.id.gamekit_platfrom_button
                         ).layoutParams = layoutParams
                     }
-                    inflate.findViewById<Button>(R.id.gamekit_platfrom_button)
+                    buttonView.findViewById<Button>(R.id.gamekit_platfrom_button)
                         .setOnClickListener { _ ->
                             gameKitFragmentBindActivity.toConnectPage(it.platform)
                         }
                     if (PlatformFilter.filter(it.platform)) {
                         requireView().findViewById<LinearLayout>(R.id.gamekit_unconnected_content)
                             .addView(
-                                inflate
+                                buttonView
                             )
                     }
                 } else {
                     if (requireView().findViewById<LinearLayout>(R.id.gamekit_connected_content).childCount >= 1) {
-                        val layoutParams = inflate.findViewById<Button>(
+                        val layoutParams = buttonView.findViewById<Button>(
                             R.id.gamekit_platfrom_button
                         ).layoutParams as LinearLayout.LayoutParams
                         layoutParams.leftMargin =
                             lifecycleActivity!!.resources.getDimension(R.dimen.gamekit_dimen_12dp)
                                 .toInt()
-                        inflate.findViewById<Button>(
+                        buttonView.findViewById<Button>(
                             R.id.gamekit_platfrom_button
                         ).layoutParams = layoutParams
                     }
                     if (PlatformFilter.filter(it.platform)) {
                         requireView().findViewById<LinearLayout>(R.id.gamekit_connected_content)
                             .addView(
-                                inflate
+                                buttonView
                             )
                     }
                 }

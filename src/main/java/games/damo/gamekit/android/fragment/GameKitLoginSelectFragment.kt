@@ -33,12 +33,12 @@ class GameKitLoginSelectFragment : GameKitBaseFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val layoutResoure = when (GameKitBridge.remoteConfig.recommendLoginPlatform) {
+    val layoutResource = when (GameKitBridge.remoteConfig.recommendLoginPlatform) {
       RevealedPlatform.PHONE -> R.layout.gamekit_login_fragment_select_phone
       RevealedPlatform.EMAIL -> R.layout.gamekit_login_fragment_select_email
       else -> R.layout.gamekit_login_fragment_select
     }
-    return inflater.inflate(layoutResoure, container, false)
+    return inflater.inflate(layoutResource, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
