@@ -50,8 +50,8 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
         override fun md5(str: String): String {
             val algorithm = MessageDigest.getInstance("MD5")
             val messageDigest = algorithm.digest(str.toByteArray())
-            val no  = BigInteger(1, messageDigest)
-            return String.format("%032x", no)
+            val number = BigInteger(1, messageDigest)
+            return String.format("%032x", number)
         }
 
         override fun rc4(key: String, str: String): ByteArray {
@@ -67,26 +67,26 @@ open class BaseGameKitEngine(): GameKitEngineInterface, Parcelable {
         // Runs the command in the background and hands its output lines to the callback.
         private fun execNetworkCommand(command: String, callback: (List<String>) -> Unit) =
             object : Waitable() {
-                private val deffer = GlobalScope.async {
-                    val ret = arrayListOf<String>()
+                private val deferred = GlobalScope.async {
+                    val lines = arrayListOf<String>()
                     try { // a command that cannot run (not on the device) gives no lines, and the detection goes on
                     val process = Runtime.getRuntime().exec(command)
                     val reader = BufferedReader(InputStreamReader(process.inputStream))
-                    var tmp = reader.readLine()
+                    var line = reader.readLine()
                     mdebug("[start cmd]: $command | pid=$process")
-                    while (null != tmp) {
-                        mdebug("[=>] $tmp")
-                        ret.add(tmp)
-                        tmp = reader.readLine()
+                    while (null != line) {
+                        mdebug("[=>] $line")
+                        lines.add(line)
+                        line = reader.readLine()
                     }
                     } catch (e: java.io.IOException) { mwarning("[cmd] $command: ${e.message}") }
-                    callback(ret)
+                    callback(lines)
                 }
 
                 override fun await() {
                     super.await()
                     runBlocking {
-                        deffer.await()
+                        deferred.await()
                     }
                 }
             }

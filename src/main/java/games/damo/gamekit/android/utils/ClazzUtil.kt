@@ -14,15 +14,15 @@ class ClazzUtil {
          */
         fun invokeStaticMethod(className: String, methodName: String, args: Array<Any?>, parameterTypes: Array<Class<*>>): Any? {
             try {
-                val clsz = Class.forName(className)
+                val clazz = Class.forName(className)
                 /* 获取声明的无参构造方法 */
-                val itemConstructor = clsz.getDeclaredConstructor()
+                val itemConstructor = clazz.getDeclaredConstructor()
                 /* 设置对象可访问：如果想要调
                                * 用该私有类的实例，则必须将权限设为可读写 */
                 itemConstructor.isAccessible = true
                 /* 创建实例：如果不设置其权限为可访问，则会抛出“非法访问异常” */
                 val instance = itemConstructor.newInstance()
-                val methodInstance = clsz.getDeclaredMethod(methodName, *parameterTypes)
+                val methodInstance = clazz.getDeclaredMethod(methodName, *parameterTypes)
                 methodInstance.isAccessible = true
                 return methodInstance.invoke(instance, *args)
             } catch (e: ClassNotFoundException) {
@@ -42,9 +42,9 @@ class ClazzUtil {
          */
         fun invokeClass(className: String): Any? {
             try {
-                val clsz = Class.forName(className)
+                val clazz = Class.forName(className)
                 /* 获取声明的无参构造方法 */
-                val itemConstructor = clsz.getDeclaredConstructor()
+                val itemConstructor = clazz.getDeclaredConstructor()
                 /* 创建实例 */
                 return itemConstructor.newInstance()
             } catch (e: ClassNotFoundException) {

@@ -155,8 +155,8 @@ class DialogUtil {
                 )
 
                 val policyTextView = agreementConfirmDialogLayout.findViewById<PolicyTextView>(R.id.policyTextView)
-                val info1 = context.getString(R.string.gamekit_agreement_dialog_content_1)
-                policyTextView.setContent(info1)
+                val content = context.getString(R.string.gamekit_agreement_dialog_content_1)
+                policyTextView.setContent(content)
 
                 val confirmAgreementDialog = AlertDialog.Builder(ActivityUtil.getCurrentActivity()).create()
                 confirmAgreementDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -174,11 +174,11 @@ class DialogUtil {
                     }
                 agreementConfirmDialogLayout.findViewById<View>(R.id.gamekit_confirm_disagree).setOnClickListener {
                     confirmAgreementDialog.dismiss()
-                    val builder1 = AlertDialog.Builder(ActivityUtil.getCurrentActivity())
+                    val builder = AlertDialog.Builder(ActivityUtil.getCurrentActivity())
                     val textView = PolicyTextView(context)
                     textView.setContent(context.getString(R.string.gamekit_agreement_dialog_content_2))
 
-                    builder1.setView(
+                    builder.setView(
                         textView,
                         context.resources.getDimension(R.dimen.gamekit_dimen_16dp).toInt(),
                         context.resources.getDimension(R.dimen.gamekit_dimen_16dp).toInt(),
