@@ -106,9 +106,9 @@ class LoginView @JvmOverloads constructor(
         updateCodeButton(SendButtonStatus.READY)
     }
 
-    fun setUIType(bt: BehaviorType, pt: PlatformType) {
-        setBehaviorType(bt)
-        setPlatformType(pt)
+    fun setUIType(behaviorType: BehaviorType, platformType: PlatformType) {
+        setBehaviorType(behaviorType)
+        setPlatformType(platformType)
         initUI()
     }
 
@@ -168,12 +168,12 @@ class LoginView @JvmOverloads constructor(
         }
     }
 
-    private fun setBehaviorType(t: BehaviorType) {
-        this.behaviorType = t
+    private fun setBehaviorType(type: BehaviorType) {
+        this.behaviorType = type
     }
 
-    private fun setPlatformType(t: PlatformType) {
-        this.platformType = t
+    private fun setPlatformType(type: PlatformType) {
+        this.platformType = type
     }
 
     private fun updateUI() {
