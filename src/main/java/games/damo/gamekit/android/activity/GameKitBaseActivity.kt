@@ -49,7 +49,7 @@ open class GameKitBaseActivity : AppCompatActivity() {
                     setContentView(ProgressBar(this@GameKitBaseActivity))
                     setCancelable(false)
                     setCanceledOnTouchOutside(false)
-                    setOnKeyListener(GameKitBaseActivityShowLoadingOverlayClosure2)
+                    setOnKeyListener(GameKitBaseActivityShowLoadingOverlayBackKeyBlocker)
                 }
                 dialog = overlay
                 if (!overlay.isShowing) overlay.show()

@@ -362,7 +362,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
             activityPromise.resolve(player)
             finish()
         }
-        pi.otherwise(GameKitFragmentLoginActivityLoginHandlerResultClosure2(this))
+        pi.otherwise(GameKitFragmentLoginActivityLoginHandlerResultFailure(this))
         pi.eventually { isShowLoadingOverlay(false) }
     }
 
@@ -456,7 +456,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
                 finish()
             }
         }
-        pi.otherwise(GameKitFragmentLoginActivityLoginHandlerClosure2)
+        pi.otherwise(GameKitFragmentLoginActivityLoginHandlerFailure)
         pi.eventually {
             isShowLoadingOverlay(false)
             mdebug(LoginView.TAG + " ->eventually")

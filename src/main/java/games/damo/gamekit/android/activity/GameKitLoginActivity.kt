@@ -581,7 +581,7 @@ class GameKitLoginActivity : GameKitBaseActivity() {
             activityPromise.resolve(it)
             finish()
         }
-        pi.otherwise(GameKitLoginActivityLoginHandlerResultClosure2(this))
+        pi.otherwise(GameKitLoginActivityLoginHandlerResultFailure(this))
         pi.eventually {
             isShowLoadingOverlay(false)
         }

@@ -11,7 +11,7 @@ import games.damo.gamekit.reasons.UserNotExistReason
 import games.damo.gamekit.reasons.VerificationCodeInvalidReason
 import games.damo.gamekit.utils.PromiseInterface
 
-internal object GameKitFragmentLoginActivityLoginHandlerClosure2 : (PromiseInterface<Player>, Throwable) -> Unit {
+internal object GameKitFragmentLoginActivityLoginHandlerFailure : (PromiseInterface<Player>, Throwable) -> Unit {
     override fun invoke(promise: PromiseInterface<Player>, throwable: Throwable) {
         mdebug("${LoginView.TAG} ->loginHandlerResult otherwise ${throwable}")
         if (throwable is UserNotExistReason) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class GameKitFragmentLoginActivityLoginHandlerResultClosure2(private val activity: GameKitFragmentLoginActivity) : (PromiseInterface<Player>, Throwable) -> Unit {
+internal class GameKitFragmentLoginActivityLoginHandlerResultFailure(private val activity: GameKitFragmentLoginActivity) : (PromiseInterface<Player>, Throwable) -> Unit {
     override fun invoke(promise: PromiseInterface<Player>, throwable: Throwable) {
         mdebug("otherwise $throwable")
         GlobalScope.launch(Dispatchers.Main) {

@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Bound reference to [GameKitBaseActivity.toolbar].
  */
-class GameKitBaseActivityOnAttachedToWindowClosure4(activity: GameKitBaseActivity) : MutablePropertyReference0(activity) {
+class GameKitBaseActivityOnAttachedToWindowSecondToolbarReference(activity: GameKitBaseActivity) : MutablePropertyReference0(activity) {
     public override fun get(): Any? {
         return (receiver as GameKitBaseActivity).toolbar
     }

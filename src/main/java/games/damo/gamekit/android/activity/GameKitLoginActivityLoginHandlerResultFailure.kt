@@ -11,12 +11,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class GameKitLoginActivityLoginHandlerResultClosure2(private val activity: GameKitLoginActivity) :
+internal class GameKitLoginActivityLoginHandlerResultFailure(private val activity: GameKitLoginActivity) :
     Function2<PromiseInterface<Player>, Throwable, Unit> {
-    override fun invoke(p1: PromiseInterface<Player>, p2: Throwable) {
-        mdebug("otherwise $p2")
+    override fun invoke(promise: PromiseInterface<Player>, throwable: Throwable) {
+        mdebug("otherwise $throwable")
         GlobalScope.launch(Dispatchers.Main) {
-            when(p2)
+            when(throwable)
             {
                 is UserNotExistReason -> {
                     ToastUtil.showL(R.string.gamekit_reason_account_unexist)

@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Bound reference to [GameKitBaseActivity.toolbar].
  */
-class GameKitBaseActivityOnAttachedToWindowClosure3(activity: GameKitBaseActivity) : MutablePropertyReference0(activity) {
+class GameKitBaseActivityOnAttachedToWindowToolbarReference(activity: GameKitBaseActivity) : MutablePropertyReference0(activity) {
     public override fun get(): Any? {
         return (receiver as GameKitBaseActivity).toolbar
     }

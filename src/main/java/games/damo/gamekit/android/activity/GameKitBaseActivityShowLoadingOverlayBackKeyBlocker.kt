@@ -6,7 +6,7 @@ import android.view.KeyEvent
 /**
  * Prevent back button from dismissing the dialog when loading
  */
-object GameKitBaseActivityShowLoadingOverlayClosure2 : DialogInterface.OnKeyListener {
+object GameKitBaseActivityShowLoadingOverlayBackKeyBlocker : DialogInterface.OnKeyListener {
     override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
             true
