@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.velvanor.sdk.R
 import games.damo.gamekit.BaseGameKit
 import games.damo.gamekit.android.entity.ThirdInfo
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.view.LoginView
 import games.damo.gamekit.entities.Player
 import games.damo.gamekit.entities.RevealedPlatform
@@ -56,10 +57,10 @@ class GameKitBindActivity : GameKitBaseActivity() {
 
             override fun then(t: Player) {
                 if (revealedPlatform == RevealedPlatform.PHONE) {
-                    thirdInfo = ThirdInfo(RevealedPlatform.PHONE, 201, "")
+                    thirdInfo = ThirdInfo(RevealedPlatform.PHONE, Constant.FAIL, "")
                     thirdInfo!!.message = "Connect Phone success"
                     thirdInfo!!.name = t.phone
-                    thirdInfo!!.type = 200
+                    thirdInfo!!.type = Constant.SUCCESS
                     thirdInfo!!.id = t.playerId
                     thirdInfo!!.token = t.playerToken
 
@@ -77,10 +78,10 @@ class GameKitBindActivity : GameKitBaseActivity() {
                         finish()
                     }
                 } else {
-                    thirdInfo = ThirdInfo(RevealedPlatform.EMAIL, 201, "")
+                    thirdInfo = ThirdInfo(RevealedPlatform.EMAIL, Constant.FAIL, "")
                     thirdInfo!!.message = "Connect Email success"
                     thirdInfo!!.name = t.email
-                    thirdInfo!!.type = 200
+                    thirdInfo!!.type = Constant.SUCCESS
                     thirdInfo!!.id = t.playerId
                     thirdInfo!!.token = t.playerToken
 
@@ -101,12 +102,12 @@ class GameKitBindActivity : GameKitBaseActivity() {
 
             override fun otherwise(throwable: Throwable) {
                 thirdInfo = if (revealedPlatform == RevealedPlatform.PHONE) {
-                    ThirdInfo(RevealedPlatform.PHONE, 201, throwable.message + "")
+                    ThirdInfo(RevealedPlatform.PHONE, Constant.FAIL, throwable.message + "")
                 } else {
-                    ThirdInfo(RevealedPlatform.EMAIL, 201, throwable.message + "")
+                    ThirdInfo(RevealedPlatform.EMAIL, Constant.FAIL, throwable.message + "")
                 }
 
-                thirdInfo!!.type = 201
+                thirdInfo!!.type = Constant.FAIL
                 thirdInfo!!.message = "${throwable.message}"
             }
 
@@ -124,9 +125,9 @@ class GameKitBindActivity : GameKitBaseActivity() {
     override fun onBackPressed() {
         // The result has to be set before the activity finishes
         if (revealedPlatform == RevealedPlatform.PHONE) {
-            setResult(ThirdInfo(RevealedPlatform.PHONE, 202, "User cancel"))
+            setResult(ThirdInfo(RevealedPlatform.PHONE, Constant.CANCEL, "User cancel"))
         } else {
-            setResult(ThirdInfo(RevealedPlatform.EMAIL, 202, "User cancel"))
+            setResult(ThirdInfo(RevealedPlatform.EMAIL, Constant.CANCEL, "User cancel"))
         }
 
         super.onBackPressed()

@@ -14,6 +14,7 @@ import games.damo.gamekit.android.fragment.GameKitBindEmailFragment
 import games.damo.gamekit.android.fragment.GameKitBindFragment
 import games.damo.gamekit.android.fragment.GameKitBindPhoneFragment
 import games.damo.gamekit.android.utils.ClazzUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.PlatformFilter
 import games.damo.gamekit.android.utils.ToastUtil
@@ -155,12 +156,12 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
     ) { result ->
         when (result.resultCode) {
             // third-party login succeeded
-            200 -> {
+            Constant.SUCCESS -> {
                 handle(result.data)
             }
 
             // third-party authorization failed
-            201 -> {
+            Constant.FAIL -> {
                 if (ConnectPlatform.ALL.ordinal==platform) {
                     ToastUtil.showL(R.string.gamekit_try_reauthorize)
                     return@registerForActivityResult
@@ -170,7 +171,7 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
             }
 
             // third-party login cancelled
-            202 -> {
+            Constant.CANCEL -> {
                 if (ConnectPlatform.ALL.ordinal==platform) {
                     ToastUtil.showL(R.string.gamekit_cancel)
                     return@registerForActivityResult

@@ -21,6 +21,7 @@ import games.damo.gamekit.android.fragment.GameKitLoginQuickFragment
 import games.damo.gamekit.android.fragment.GameKitLoginSelectFragment
 import games.damo.gamekit.android.utils.ActivityUtil
 import games.damo.gamekit.android.utils.ClazzUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.ToastUtil
 import games.damo.gamekit.android.view.LoginView
@@ -112,7 +113,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
 
     private fun handleActivityResult(result: ActivityResult, platform: Platform) {
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 if (result.data != null) {
                     val data = result.data!!
                     val serializableExtra = data.getSerializableExtra("data")
@@ -123,11 +124,11 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
                 } else loginFail()
             }
 
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
 
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
 

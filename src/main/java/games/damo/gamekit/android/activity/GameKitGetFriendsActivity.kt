@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.facebook.AccessToken
 import com.vk.api.sdk.VK
 import games.damo.gamekit.android.entity.ThirdInfo
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.entities.Friend
 import games.damo.gamekit.entities.SocialPlatform
@@ -51,7 +52,7 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
 
     private val vkLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         when (it.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 it.data?.let { data ->
                     val params = data.getSerializableExtra("data")
                     if (params is ThirdInfo) {
@@ -59,15 +60,15 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
                     }
                 }
             }
-            201 -> resultHandle("", SocialPlatform.VK, false)
-            202 -> resultHandle("", SocialPlatform.VK, false)
+            Constant.FAIL -> resultHandle("", SocialPlatform.VK, false)
+            Constant.CANCEL -> resultHandle("", SocialPlatform.VK, false)
             else -> resultHandle("", SocialPlatform.VK, false)
         }
     }
 
     private val facebookLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         when (it.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 it.data?.let { data ->
                     val params = data.getSerializableExtra("data")
                     if (params is ThirdInfo) {
@@ -75,8 +76,8 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
                     }
                 }
             }
-            201 -> resultHandle("", SocialPlatform.FACEBOOK, false)
-            202 -> resultHandle("", SocialPlatform.FACEBOOK, false)
+            Constant.FAIL -> resultHandle("", SocialPlatform.FACEBOOK, false)
+            Constant.CANCEL -> resultHandle("", SocialPlatform.FACEBOOK, false)
             else -> resultHandle("", SocialPlatform.FACEBOOK, false)
         }
     }

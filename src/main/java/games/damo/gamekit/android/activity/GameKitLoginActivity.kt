@@ -17,6 +17,7 @@ import games.damo.gamekit.WebURLKit
 import games.damo.gamekit.android.entity.ThirdInfo
 import games.damo.gamekit.android.utils.ActivityUtil
 import games.damo.gamekit.android.utils.ClazzUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.PlatformFilter
 import games.damo.gamekit.android.utils.ToastUtil
@@ -70,17 +71,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val facebookLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.FACEBOOK, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -91,17 +92,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val lineLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.LINE, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -112,17 +113,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val vkLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.VK, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -133,17 +134,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val googleLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.GOOGLE, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -154,7 +155,7 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val registerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 activityPromise.resolve(GameKitBridge.baseGameKit.currentPlayer!!)
                 finish()
             }

@@ -2,6 +2,7 @@ package games.damo.gamekit.android.activity
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.velvanor.sdk.R
 
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.ToastUtil
 import games.damo.gamekit.android.view.LoginView
 import games.damo.gamekit.entities.Player
@@ -27,7 +29,7 @@ class GameKitRegisterActivity : GameKitBaseActivity() {
 
         val configuration = resources.configuration
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setTiTleBgColor(0)
+            setTiTleBgColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.gamekit_title_logo).visibility = View.GONE
             findViewById<LinearLayout>(R.id.gamekit_logo_parent).visibility = View.VISIBLE
         } else {
@@ -49,7 +51,7 @@ class GameKitRegisterActivity : GameKitBaseActivity() {
             override fun then(t: Player) {
                 ToastUtil.showL(R.string.gamekit_regist_success)
                 val data = Intent().putExtra("", "")
-                setResult(200, data)
+                setResult(Constant.SUCCESS, data)
                 finish()
             }
 
@@ -80,7 +82,7 @@ class GameKitRegisterActivity : GameKitBaseActivity() {
     }
 
     override fun onBackPressed() {
-        setResult(202, Intent().putExtra("", ""))
+        setResult(Constant.CANCEL, Intent().putExtra("", ""))
         super.onBackPressed()
     }
 }

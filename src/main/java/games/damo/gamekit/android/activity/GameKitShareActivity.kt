@@ -26,6 +26,7 @@ import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiCallback
 
 import games.damo.gamekit.android.utils.ActivityUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.ToastUtil
 import games.damo.gamekit.android.utils.VKWallPostCommand
@@ -247,7 +248,7 @@ class GameKitShareActivity : GameKitBaseActivity() {
             SocialPlatform.VK -> {
                 if (requestCode == REQUEST_CODE_SHARE_VK) {
                     // the VK login activity reports success with 200
-                    if (resultCode != 200) {
+                    if (resultCode != Constant.SUCCESS) {
                         mdebug("VK error")
                         activityPromise.reject(Throwable("VK auth failed"))
                         finish()
