@@ -23,7 +23,6 @@ import games.damo.gamekit.entities.ConnectPlatform
 import games.damo.gamekit.entities.Platform
 import games.damo.gamekit.entities.RevealedPlatform
 import games.damo.gamekit.entities.Player
-import games.damo.gamekit.events.EventHub
 import games.damo.gamekit.events.PlayerConnectedEvent
 import games.damo.gamekit.logging.merror
 import games.damo.gamekit.logging.mdebug
@@ -145,9 +144,9 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
         data ?: return
 
         data.extras?.let {
-            val data = it.get("data") as ThirdInfo
-            mdebug("Login success by ${data.name} (${data.id})")
-            connect(Platform.getEnumFromRevealedPlatform(data.platform), data.token,data.name)
+            val thirdInfo = it.get("data") as ThirdInfo
+            mdebug("Login success by ${thirdInfo.name} (${thirdInfo.id})")
+            connect(Platform.getEnumFromRevealedPlatform(thirdInfo.platform), thirdInfo.token,thirdInfo.name)
         }
     }
 
@@ -193,7 +192,7 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
         pi.then { player ->
             GameKitBridge.baseGameKit.fetchNews()
 
-            (DamoGameKit.backgroundEvents.playerConnected as EventHub).notify(PlayerConnectedEvent(player))
+            DamoGameKit.backgroundEvents.playerConnected.notify(PlayerConnectedEvent(player))
 
             if (this@GameKitFragmentBindActivity.platform==ConnectPlatform.ALL.ordinal){
                 ToastUtil.showL(R.string.gamekit_connect_success)

@@ -118,8 +118,7 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
                     val data = result.data!!
                     val serializableExtra = data.getSerializableExtra("data")
                     if (serializableExtra is ThirdInfo) {
-                        val info = serializableExtra
-                        loginByToken(info.token, platform, info.name)
+                        loginByToken(serializableExtra.token, platform, serializableExtra.name)
                     } else loginFail()
                 } else loginFail()
             }
@@ -224,10 +223,10 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
     fun toRegisterEmail() {
         val fragment =
             GameKiRegisterEmailFragment()
-        val transaction2 = supportFragmentManager.beginTransaction()
-        transaction2.add(R.id.fragment_content, fragment)
-        transaction2.addToBackStack(null)
-        transaction2.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.fragment_content, fragment)
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     /**
@@ -236,14 +235,14 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
     fun toRegisterPhone(phoneNumber: String, countryCode: String) {
         val fragment =
             GameKiRegisterPhoneFragment()
-        val transaction3 = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val bundle = Bundle()
         bundle.putString("phonenumber", phoneNumber)
         bundle.putString("countrycode", countryCode)
         fragment.arguments = bundle
-        transaction3.add(R.id.fragment_content, fragment)
-        transaction3.addToBackStack(null)
-        transaction3.commit()
+        transaction.add(R.id.fragment_content, fragment)
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     fun toLoginPhone(phoneNumber: String, countryCode: String) {
@@ -253,10 +252,10 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
         bundle.putString("phonenumber", phoneNumber)
         bundle.putString("countrycode", countryCode)
         fragment.arguments = bundle
-        val transaction2 = supportFragmentManager.beginTransaction()
-        transaction2.add(R.id.fragment_content, fragment)
-        transaction2.addToBackStack(null)
-        transaction2.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.fragment_content, fragment)
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     fun toLoginEmail(email: String?) {
@@ -265,19 +264,19 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
         val bundle = Bundle()
         bundle.putString("email", email)
         fragment.arguments = bundle
-        val transaction3 = supportFragmentManager.beginTransaction()
-        transaction3.add(R.id.fragment_content, fragment)
-        transaction3.addToBackStack(null)
-        transaction3.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.fragment_content, fragment)
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     fun toLoginSelect() {
         val fragment =
             GameKitLoginSelectFragment()
-        val transaction4 = supportFragmentManager.beginTransaction()
-        transaction4.add(R.id.fragment_content, fragment)
-        transaction4.addToBackStack(null)
-        transaction4.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.fragment_content, fragment)
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     private fun toLoginHistory() {
@@ -311,13 +310,13 @@ class GameKitFragmentLoginActivity : GameKitFragmentBaseActivity() {
             }
 
             RevealedPlatform.PHONE -> {
-                var phoneFlag = loginHistory.nickname
-                if (!phoneFlag.contains("+")) {
-                    phoneFlag = "+$phoneFlag"
+                var phone = loginHistory.nickname
+                if (!phone.contains("+")) {
+                    phone = "+$phone"
                 }
                 try {
                     val phoneUtil = PhoneNumberUtil.getInstance()
-                    val phoneNumber = phoneUtil.parse(phoneFlag, LocaleList.getDefault().get(0).country)
+                    val phoneNumber = phoneUtil.parse(phone, LocaleList.getDefault().get(0).country)
                     toLoginPhone(phoneNumber.nationalNumber.toString(), "+${phoneNumber.countryCode}")
                 } catch (exception: Exception) {
                     exception.printStackTrace()

@@ -85,9 +85,9 @@ class GameKitGetFriendsActivity : GameKitBaseActivity() {
     private fun resultHandle(token: String, platform: SocialPlatform, isSuccess: Boolean = true) {
         if (isSuccess) {
             val promise = GameKitBridge.baseGameKit.getFriends(token, platform)
-            promise.then { t ->
+            promise.then { friends ->
                 activityPromise.resolve(mutableListOf<Friend>().also {
-                    it.addAll(t)
+                    it.addAll(friends)
                 })
             }
             promise.otherwise { throwable ->

@@ -211,8 +211,8 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private fun initBar() {
         if (PlatformFilter.filter(RevealedPlatform.EMAIL)) {
-            val string = getString(R.string.gamekit_regist)
-            initializeRightTextForToolbar(string) {
+            val registerText = getString(R.string.gamekit_regist)
+            initializeRightTextForToolbar(registerText) {
                 registerLauncher.launch(Intent(this, GameKitRegisterActivity::class.java))
             }
         }

@@ -102,13 +102,13 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
         isShowLoadingOverlay(true)
         var tempList:List<LoginHistory> = ArrayList()
         val historyAccounts = GameKitBridge.baseGameKit.getHistoryAccounts()
-        historyAccounts.then { _, it ->
-            tempList = tempList + it
+        historyAccounts.then { _, histories ->
+            tempList = tempList + histories
             mdebug("loadHistoryInfoByServer list.size() - > " + tempList.size)
             mdebug("loadHistoryInfoByServer list.size() - >  -> " + Thread.currentThread().name)
         }
-        historyAccounts.otherwise { _, it ->
-            mdebug("loadHistoryInfoByServer - > " + it.message)
+        historyAccounts.otherwise { _, throwable ->
+            mdebug("loadHistoryInfoByServer - > " + throwable.message)
             mdebug("loadHistoryInfoByServer - >  -> " + Thread.currentThread().name)
         }
         historyAccounts.eventually {
@@ -121,8 +121,8 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
 
     private fun jump() {
         val loginPromise = GameKitLoginActivity.startSelf(this, null)
-        loginPromise.then { _, it ->
-            activityPromise.resolve(it)
+        loginPromise.then { _, player ->
+            activityPromise.resolve(player)
             finish()
         }
         // A failed or cancelled login leaves this screen open
@@ -133,9 +133,8 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
         val roleAdapter = RoleConfirmAdapter(this,roles)
         findViewById<RecyclerView>(R.id.gamekit_role_confirm_list).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.gamekit_role_confirm_list).adapter = roleAdapter
-        val displayMetrics = this.resources
-        if (displayMetrics.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
-            findViewById<RecyclerView>(R.id.gamekit_role_confirm_list).layoutParams.height = displayMetrics.getDimension(R.dimen.gamekit_dimen_120dp).toInt()
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
+            findViewById<RecyclerView>(R.id.gamekit_role_confirm_list).layoutParams.height = resources.getDimension(R.dimen.gamekit_dimen_120dp).toInt()
             findViewById<RecyclerView>(R.id.gamekit_role_confirm_list).layoutParams =  findViewById<RecyclerView>(R.id.gamekit_role_confirm_list).layoutParams
         }
         findViewById<RelativeLayout>(R.id.gamekit_role_parent).visibility = View.VISIBLE
@@ -153,8 +152,8 @@ class GameKitLoginHistoryActivity : GameKitBaseActivity() {
             GameKitLoginActivity.startSelf(this, data.platform, data.nickname)
         else
             GameKitLoginActivity.startSelf(this, data.platform)
-        loginPromise.then { _, it ->
-            activityPromise.resolve(it)
+        loginPromise.then { _, player ->
+            activityPromise.resolve(player)
             finish()
         }
     }

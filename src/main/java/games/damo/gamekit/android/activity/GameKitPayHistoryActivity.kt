@@ -57,8 +57,8 @@ class GameKitPayHistoryActivity : GameKitBaseActivity() {
         isShowLoadingOverlay(true)
         var orderList: List<PayOrder> = mutableListOf()
         val task = GameKitBridge.baseGameKit.getHistoryOrders()
-        task.then { view ->
-            orderList = orderList + view
+        task.then { orders ->
+            orderList = orderList + orders
         }
         task.otherwise {}
         task.eventually {

@@ -45,11 +45,11 @@ class GameKitPaymentCallActivity : GameKitBaseActivity() {
         val task = GameKitBridge.baseGameKit.purchase(PaymentPackage(gameProductId).apply {
             this.extensionParam = gameExtension
         }, PurchaseEvent.DELIVERED)
-        task.then { view ->
-            activityPromise.resolve(view!!)
+        task.then { result ->
+            activityPromise.resolve(result!!)
         }
-        task.otherwise { view ->
-            activityPromise.reject(view)
+        task.otherwise { throwable ->
+            activityPromise.reject(throwable)
         }
         task.eventually {
             isShowLoadingOverlay(false)

@@ -64,8 +64,7 @@ class GameKitPersonalCenterActivity : GameKitBaseActivity() {
     }
 
     fun onClick(view: View) {
-        val clickId = view.id
-        when (clickId) {
+        when (view.id) {
             R.id.personalCenter_connect,
             R.id.gamekit_personal_title_parent -> startActivity(
                 Intent().setClass(
@@ -137,21 +136,21 @@ class GameKitPersonalCenterActivity : GameKitBaseActivity() {
     }
 
     private fun refresh() {
-        (findViewById<View>(R.id.gamekit_personal_text_uid) as TextView).text =
+        findViewById<TextView>(R.id.gamekit_personal_text_uid).text =
             "ID:" + player?.playerId
 
         if (TextUtils.isEmpty(GameKitBridge.currentGameRole?.serverName)) {
-            (findViewById<View>(R.id.gamekit_personal_text_roleservername) as TextView).visibility =
+            findViewById<TextView>(R.id.gamekit_personal_text_roleservername).visibility =
                 View.GONE
         } else {
-            (findViewById<View>(R.id.gamekit_personal_text_roleservername) as TextView).text =
+            findViewById<TextView>(R.id.gamekit_personal_text_roleservername).text =
                 GameKitBridge.currentGameRole?.serverName ?: ""
         }
 
         if (TextUtils.isEmpty(GameKitBridge.currentGameRole?.roleName)) {
-            (findViewById<View>(R.id.gamekit_personal_text_rolename) as TextView).visibility = View.GONE
+            findViewById<TextView>(R.id.gamekit_personal_text_rolename).visibility = View.GONE
         } else {
-            (findViewById<View>(R.id.gamekit_personal_text_rolename) as TextView).text =
+            findViewById<TextView>(R.id.gamekit_personal_text_rolename).text =
                 GameKitBridge.currentGameRole?.roleName ?: ""
         }
 

@@ -85,43 +85,43 @@ class GameKitQuickLoginActivity : GameKitBaseActivity() {
         val alpha = googleButtonBackground.alpha
 
         if (!PlatformFilter.filter(RevealedPlatform.PHONE)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_mobile)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_mobile)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.EMAIL)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_email)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_email)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.GOOGLE)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_google)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_google)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.FACEBOOK)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_facebook)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_facebook)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.VK)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_vk)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_vk)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.LINE)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_line)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_line)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.WECHAT)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_wx)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_wx)
+            button.visibility = View.GONE
         }
 
         if (!PlatformFilter.filter(RevealedPlatform.TENCENT)) {
-            val bt1 = findViewById<Button>(R.id.gamekit_login_style_selector_qq)
-            bt1.visibility = View.GONE
+            val button = findViewById<Button>(R.id.gamekit_login_style_selector_qq)
+            button.visibility = View.GONE
         }
     }
 

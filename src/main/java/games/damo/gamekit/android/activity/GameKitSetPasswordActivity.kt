@@ -83,12 +83,12 @@ class GameKitSetPasswordActivity : GameKitBaseActivity() {
             codeType,
             newPassword
         ).apply {
-            then { it, data ->
+            then { _, data ->
                 mdebug("setPasswordHandler then $data")
                 setResult(codeType.ordinal, Intent().putExtra("data", true))
                 finish()
             }
-            otherwise { it, error ->
+            otherwise { _, error ->
                 mdebug("setPasswordHandler otherwise $error")
                 ToastUtil.showL(R.string.gamekit_setpassword_failure)
             }

@@ -55,8 +55,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
             Companion.shareContents = contents
             // 跳转到自己的activity
-            val i = Intent(activity, GameKitShareActivity::class.java)
-            activity.startActivity(i)
+            val intent = Intent(activity, GameKitShareActivity::class.java)
+            activity.startActivity(intent)
 
 
             // 返回promise
@@ -175,8 +175,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
                 this.share()
 
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             R.id.share_vk -> {
 
@@ -190,8 +190,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 selectedShareContent = sharedContent[0]
 
                 this.share()
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             R.id.share_twitter -> {
                 val sharedContent = ArrayList<ShareContent>()
@@ -204,8 +204,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 selectedShareContent = sharedContent[0]
 
                 this.share()
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             R.id.share_instagram -> {
                 val sharedContent = ArrayList<ShareContent>()
@@ -218,8 +218,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 selectedShareContent = sharedContent[0]
 
                 this.share()
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             else -> {
 
@@ -302,17 +302,17 @@ class GameKitShareActivity : GameKitBaseActivity() {
         })
 
 
-        var cont: com.facebook.share.model.ShareContent<*, *>? = null
+        var content: com.facebook.share.model.ShareContent<*, *>? = null
 
         selectedShareContent!!.let{
             if (!it.imagePath.isNullOrEmpty()) {
 
 
                 val path = it.imagePath!!
-                val tmpmm = path.indexOf("/")
+                val slashIndex = path.indexOf("/")
 
-                val realpath = path.substring(if (tmpmm >= 0) {
-                    tmpmm
+                val realpath = path.substring(if (slashIndex >= 0) {
+                    slashIndex
                 } else {
                     0
                 })
@@ -322,11 +322,11 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 val photo = SharePhoto.Builder().setBitmap(BitmapFactory.decodeFile(realpath)).build()
 
 
-                cont = SharePhotoContent.Builder()
+                content = SharePhotoContent.Builder()
                     .setPhotos(mutableListOf(photo))
                     .build()
             } else
-            cont = if (!TextUtils.isEmpty(it.url)) {
+            content = if (!TextUtils.isEmpty(it.url)) {
                 ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(it.url))
                     .build()
@@ -337,9 +337,9 @@ class GameKitShareActivity : GameKitBaseActivity() {
         }
 
 
-        if (shareDialog.canShow(cont!!)) {
+        if (shareDialog.canShow(content!!)) {
             mdebug("facebook can show true")
-            shareDialog.show(cont!!)
+            shareDialog.show(content!!)
         }
         else
         {
@@ -424,22 +424,22 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
 
                     val path = it.imagePath!!
-                    val tmpmm = path.indexOf("/")
+                    val slashIndex = path.indexOf("/")
 
-                    val realpath = path.substring(if (tmpmm >= 0) {
-                        tmpmm
+                    val realpath = path.substring(if (slashIndex >= 0) {
+                        slashIndex
                     } else {
                         0
                     })
 
 
 
-                    val uu = FileProvider.getUriForFile(
+                    val imageUri = FileProvider.getUriForFile(
                         this,
                         this.packageName + ".provider",
                         File(realpath))
 
-                    uu?.let {uri ->
+                    imageUri?.let {uri ->
 
                         builder.image(uri)
                     }
@@ -489,15 +489,15 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 return
             }
 
-            val tmpmm = path.indexOf("/")
+            val slashIndex = path.indexOf("/")
 
-            val realpath = path.substring(if (tmpmm >= 0) {
-                tmpmm
+            val realpath = path.substring(if (slashIndex >= 0) {
+                slashIndex
             } else {
                 0
             })
 
-            val uuu = FileProvider.getUriForFile(
+            val imageUri = FileProvider.getUriForFile(
                 activity,
                 activity.packageName + ".provider",
                 File(realpath))
@@ -507,7 +507,7 @@ class GameKitShareActivity : GameKitBaseActivity() {
              */
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "image/*"
-            intent.putExtra(Intent.EXTRA_STREAM, uuu)
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri)
             intent.putExtra(Intent.EXTRA_TITLE, "share oneHope")
             intent.setPackage("com.instagram.android")
 

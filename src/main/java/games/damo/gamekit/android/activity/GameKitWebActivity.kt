@@ -83,21 +83,21 @@ class GameKitWebActivity : GameKitBaseActivity() {
     // Resolves the picked content URI to its file path before handing it to the page (the URI itself where it has none)
     private val fileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (null == mUploadMessage) return@registerForActivityResult
-        var result = if (result.resultCode == Activity.RESULT_OK) result.data?.data else null
-        if (result == null) {
+        var picked = if (result.resultCode == Activity.RESULT_OK) result.data?.data else null
+        if (picked == null) {
             mUploadMessage!!.onReceiveValue(null)
         } else {
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = contentResolver.query(
-                result,
+                picked,
                 filePathColumn, null, null, null
             )
             if (cursor != null) {
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                 val imgDecodableString = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
                 cursor.close()
-                mUploadMessage!!.onReceiveValue(if (imgDecodableString == null) result else Uri.fromFile(File(imgDecodableString)))
-            } else mUploadMessage!!.onReceiveValue(result)
+                mUploadMessage!!.onReceiveValue(if (imgDecodableString == null) picked else Uri.fromFile(File(imgDecodableString)))
+            } else mUploadMessage!!.onReceiveValue(picked)
         }
         mUploadMessage = null
     }
@@ -105,9 +105,9 @@ class GameKitWebActivity : GameKitBaseActivity() {
     private val fileLauncherForAndroid5 = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (null == mUploadMessageForAndroid5) return@registerForActivityResult
         var results: Array<Uri>? = null
-        var result = if (result.resultCode == Activity.RESULT_OK) result.data?.dataString else null
-        if (result != null) {
-            val uri = Uri.parse(result)
+        var dataString = if (result.resultCode == Activity.RESULT_OK) result.data?.dataString else null
+        if (dataString != null) {
+            val uri = Uri.parse(dataString)
             results = arrayOf(uri)
         }
         mUploadMessageForAndroid5!!.onReceiveValue(results)
@@ -194,8 +194,8 @@ class GameKitWebActivity : GameKitBaseActivity() {
         mdebug(GameKitWebActivity.TAG + " " + intent.getStringExtra(URL))
         findViewById<BridgeWebView>(R.id.webView).loadUrl(intent.getStringExtra(URL).toString())
         findViewById<BridgeWebView>(R.id.webView).registerHandler("getPlayerToken", object : BridgeHandler {
-            override fun handler(s: String?, function: CallBackFunction?) {
-                mdebug(GameKitWebActivity.TAG + " getPlayerToken " + s)
+            override fun handler(data: String?, function: CallBackFunction?) {
+                mdebug(GameKitWebActivity.TAG + " getPlayerToken " + data)
                 // only the site this screen opened (scheme, host and port) is given the token
                 val page = Uri.parse(findViewById<BridgeWebView>(R.id.webView).url ?: "")
                 val opened = Uri.parse(intent.getStringExtra(URL) ?: "")
@@ -204,8 +204,8 @@ class GameKitWebActivity : GameKitBaseActivity() {
             }
         })
         findViewById<BridgeWebView>(R.id.webView).registerHandler("closeWebView", object : BridgeHandler {
-            override fun handler(s: String?, function: CallBackFunction?) {
-                mdebug(GameKitWebActivity.TAG + " closeWebView " + s)
+            override fun handler(data: String?, function: CallBackFunction?) {
+                mdebug(GameKitWebActivity.TAG + " closeWebView " + data)
                 if (intent.getBooleanExtra(IS_EXIT, false)) {
                     exitProcess(0)
                 } else {
