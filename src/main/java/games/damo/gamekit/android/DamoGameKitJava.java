@@ -75,8 +75,8 @@ public class DamoGameKitJava {
         return DamoGameKit.INSTANCE.getCurrentPlayer();
     }
 
-    public static void initialize(Application application, final Boolean isDebug, Language defaultLanguage) {
-        DamoGameKit.INSTANCE.initialize(application, isDebug, defaultLanguage);
+    public static void initialize(Application application, final Boolean isSandbox, Language defaultLanguage) {
+        DamoGameKit.INSTANCE.initialize(application, isSandbox, defaultLanguage);
     }
 
     public static void showPlayerCenter(Activity context) {

@@ -8,8 +8,8 @@ object PromiseUtil {
      * 将GameKit中的Promise与Java的DamoCallback做绑定
      * [T] : 说明为 Promise内 resolve 中的参数类型
      */
-    fun <T> convertCallback(p: PromiseInterface<T>, callback: DamoCallback<T>) {
-        p.apply {
+    fun <T> convertCallback(promise: PromiseInterface<T>, callback: DamoCallback<T>) {
+        promise.apply {
             then {
                 callback.onSuccess(it)
             }

@@ -83,9 +83,9 @@ internal open class GameKitBaseBilling: PaymentHandlerInterface {
                 billing.showAntiAddictionDialog(R.string.gamekit_pay_anti_4003, promise)
             }
             is WillReachMaxLimitReason -> {
-                val address = ActivityUtil.getCurrentActivity().getString(R.string.gamekit_pay_anti_4004)
+                val message = ActivityUtil.getCurrentActivity().getString(R.string.gamekit_pay_anti_4004)
                     .replace("\$mark\$", reason.availableAmount)
-                billing.showAntiAddictionDialog(address, promise)
+                billing.showAntiAddictionDialog(message, promise)
             }
             is ReachedMaxLimitReason -> {
                 billing.showAntiAddictionDialog(R.string.gamekit_pay_anti_4005, promise)

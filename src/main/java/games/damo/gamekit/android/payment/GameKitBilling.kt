@@ -1,7 +1,6 @@
 package games.damo.gamekit.android.payment
 
 import android.app.AlertDialog
-import android.content.Context
 import android.view.View
 import android.widget.TextView
 
@@ -33,7 +32,7 @@ abstract class GameKitBilling : PaymentHandlerInterface {
     }
 
     override fun startWebPurchase(url: String): PromiseInterface<Unit> {
-        return GameKitWebActivity.startSelf(ActivityUtil.getCurrentActivity() as Context, url, false, true, true)
+        return GameKitWebActivity.startSelf(ActivityUtil.getCurrentActivity(), url, false, true, true)
     }
 
     override fun startStorePurchase(order: PayOrder): PromiseInterface<PayOrder> {
@@ -64,37 +63,37 @@ abstract class GameKitBilling : PaymentHandlerInterface {
     /**
      * 验证失败弹窗
      */
-    fun verifyOrder(p: Promise<Unit>) {
+    fun verifyOrder(promise: Promise<Unit>) {
         showDialog({
             it.dismiss()
-            p.resolve(Unit)
+            promise.resolve(Unit)
         }, {
             it.dismiss()
-            p.reject(Throwable("User cancel"))
+            promise.reject(Throwable("User cancel"))
         }, R.string.gamekit_try_again, R.string.gamekit_close, R.string.gamekit_verification_failed)
     }
 
     /**
      * 检查发货失败
      */
-    fun checkDelivery(p: Promise<Unit>) {
+    fun checkDelivery(promise: Promise<Unit>) {
         showDialog({
             it.dismiss()
-            p.resolve(Unit)
+            promise.resolve(Unit)
         }, {
             it.dismiss()
-            p.reject(Throwable("User cancel"))
+            promise.reject(Throwable("User cancel"))
         }, R.string.gamekit_try_again, R.string.gamekit_close, R.string.gamekit_order_status_error)
 
     }
 
-    fun pendingNotice(p: Promise<Unit>) {
+    fun pendingNotice(promise: Promise<Unit>) {
         showDialog({
             it.dismiss()
-            p.resolve(Unit)
+            promise.resolve(Unit)
         }, {
             it.dismiss()
-            p.reject(Throwable("User cancel"))
+            promise.reject(Throwable("User cancel"))
         }, R.string.gamekit_ok, 0, R.string.gamekit_payment_notice8)
     }
 
@@ -107,7 +106,7 @@ abstract class GameKitBilling : PaymentHandlerInterface {
     ) {
         mdebug("GameKitBilling showDialog ${ActivityUtil.getCurrentActivity()}")
         GlobalScope.launch(Dispatchers.Main) {
-            val noticeDialog = AlertDialog.Builder(ActivityUtil.getCurrentActivity() as Context).create()
+            val noticeDialog = AlertDialog.Builder(ActivityUtil.getCurrentActivity()).create()
             noticeDialog.show()
             noticeDialog.setContentView(R.layout.gamekit_common_dialog_notitle)
             noticeDialog.setCanceledOnTouchOutside(false)
@@ -134,24 +133,24 @@ abstract class GameKitBilling : PaymentHandlerInterface {
     /**
      * 防沉迷弹窗
      */
-    fun showAntiAddictionDialog(id: Int, p: Promise<Unit>) {
+    fun showAntiAddictionDialog(id: Int, promise: Promise<Unit>) {
         DialogUtil.showVerifyDialog(ActivityUtil.getCurrentActivity().getString(id)).then {
-            p.resolve(Unit)
+            promise.resolve(Unit)
         }
     }
 
-    fun showAntiAddictionDialog(content: String, p: Promise<Unit>) {
+    fun showAntiAddictionDialog(content: String, promise: Promise<Unit>) {
         DialogUtil.showVerifyDialog(content).then {
-            p.resolve(Unit)
+            promise.resolve(Unit)
         }
     }
 
     private fun replaceOrderText(textId: Int, orderText: String): String {
-        val string = ActivityUtil.getCurrentActivity().getString(textId)
-        return if (string.contains("XXXX")) {
-            string.replace("XXXX", orderText)
+        val text = ActivityUtil.getCurrentActivity().getString(textId)
+        return if (text.contains("XXXX")) {
+            text.replace("XXXX", orderText)
         } else {
-            string
+            text
         }
     }
 }

@@ -31,10 +31,10 @@ class AccountInfoViewModel : ViewModel() {
         entities = entities + list
 
         // Add an empty placeholder entry for every platform the user has not connected
-        for (e in allPlatform) {
-            val connectInfo = list.filter { it.platform == e }
+        for (platform in allPlatform) {
+            val connectInfo = list.filter { it.platform == platform }
             if (connectInfo.size <= 0) {
-                entities = entities + PlatformConnectionInfo("", "", e)
+                entities = entities + PlatformConnectionInfo("", "", platform)
             }
         }
 
