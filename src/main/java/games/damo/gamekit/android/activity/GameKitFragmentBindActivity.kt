@@ -14,6 +14,7 @@ import games.damo.gamekit.android.fragment.GameKitBindEmailFragment
 import games.damo.gamekit.android.fragment.GameKitBindFragment
 import games.damo.gamekit.android.fragment.GameKitBindPhoneFragment
 import games.damo.gamekit.android.utils.ClazzUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.PlatformFilter
 import games.damo.gamekit.android.utils.ToastUtil
@@ -22,7 +23,6 @@ import games.damo.gamekit.entities.ConnectPlatform
 import games.damo.gamekit.entities.Platform
 import games.damo.gamekit.entities.RevealedPlatform
 import games.damo.gamekit.entities.Player
-import games.damo.gamekit.events.EventHub
 import games.damo.gamekit.events.PlayerConnectedEvent
 import games.damo.gamekit.logging.merror
 import games.damo.gamekit.logging.mdebug
@@ -144,9 +144,9 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
         data ?: return
 
         data.extras?.let {
-            val data = it.get("data") as ThirdInfo
-            mdebug("Login success by ${data.name} (${data.id})")
-            connect(Platform.getEnumFromRevealedPlatform(data.platform), data.token,data.name)
+            val thirdInfo = it.get("data") as ThirdInfo
+            mdebug("Login success by ${thirdInfo.name} (${thirdInfo.id})")
+            connect(Platform.getEnumFromRevealedPlatform(thirdInfo.platform), thirdInfo.token,thirdInfo.name)
         }
     }
 
@@ -155,12 +155,12 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
     ) { result ->
         when (result.resultCode) {
             // third-party login succeeded
-            200 -> {
+            Constant.SUCCESS -> {
                 handle(result.data)
             }
 
             // third-party authorization failed
-            201 -> {
+            Constant.FAIL -> {
                 if (ConnectPlatform.ALL.ordinal==platform) {
                     ToastUtil.showL(R.string.gamekit_try_reauthorize)
                     return@registerForActivityResult
@@ -170,7 +170,7 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
             }
 
             // third-party login cancelled
-            202 -> {
+            Constant.CANCEL -> {
                 if (ConnectPlatform.ALL.ordinal==platform) {
                     ToastUtil.showL(R.string.gamekit_cancel)
                     return@registerForActivityResult
@@ -192,7 +192,7 @@ class GameKitFragmentBindActivity : GameKitFragmentBaseActivity() {
         pi.then { player ->
             GameKitBridge.baseGameKit.fetchNews()
 
-            (DamoGameKit.backgroundEvents.playerConnected as EventHub).notify(PlayerConnectedEvent(player))
+            DamoGameKit.backgroundEvents.playerConnected.notify(PlayerConnectedEvent(player))
 
             if (this@GameKitFragmentBindActivity.platform==ConnectPlatform.ALL.ordinal){
                 ToastUtil.showL(R.string.gamekit_connect_success)

@@ -17,6 +17,7 @@ import games.damo.gamekit.WebURLKit
 import games.damo.gamekit.android.entity.ThirdInfo
 import games.damo.gamekit.android.utils.ActivityUtil
 import games.damo.gamekit.android.utils.ClazzUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.PlatformFilter
 import games.damo.gamekit.android.utils.ToastUtil
@@ -70,17 +71,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val facebookLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.FACEBOOK, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -91,17 +92,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val lineLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.LINE, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -112,17 +113,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val vkLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.VK, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -133,17 +134,17 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val googleLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 result.data?.getSerializableExtra("data").let { serializableExtra ->
                     if (serializableExtra is ThirdInfo) {
                         loginByToken(serializableExtra.token, Platform.GOOGLE, serializableExtra.name)
                     }
                 }
             }
-            201 -> {
+            Constant.FAIL -> {
                 loginFail()
             }
-            202 -> {
+            Constant.CANCEL -> {
                 loginFail()
             }
             else -> {
@@ -154,7 +155,7 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private val registerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            200 -> {
+            Constant.SUCCESS -> {
                 activityPromise.resolve(GameKitBridge.baseGameKit.currentPlayer!!)
                 finish()
             }
@@ -210,8 +211,8 @@ class GameKitLoginActivity : GameKitBaseActivity() {
 
     private fun initBar() {
         if (PlatformFilter.filter(RevealedPlatform.EMAIL)) {
-            val string = getString(R.string.gamekit_regist)
-            initializeRightTextForToolbar(string) {
+            val registerText = getString(R.string.gamekit_regist)
+            initializeRightTextForToolbar(registerText) {
                 registerLauncher.launch(Intent(this, GameKitRegisterActivity::class.java))
             }
         }
@@ -581,7 +582,7 @@ class GameKitLoginActivity : GameKitBaseActivity() {
             activityPromise.resolve(it)
             finish()
         }
-        pi.otherwise(GameKitLoginActivityLoginHandlerResultClosure2(this))
+        pi.otherwise(GameKitLoginActivityLoginHandlerResultFailure(this))
         pi.eventually {
             isShowLoadingOverlay(false)
         }

@@ -26,6 +26,7 @@ import com.vk.api.sdk.VK
 import com.vk.api.sdk.VKApiCallback
 
 import games.damo.gamekit.android.utils.ActivityUtil
+import games.damo.gamekit.android.utils.Constant
 import games.damo.gamekit.android.utils.GameKitBridge
 import games.damo.gamekit.android.utils.ToastUtil
 import games.damo.gamekit.android.utils.VKWallPostCommand
@@ -54,8 +55,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
             Companion.shareContents = contents
             // 跳转到自己的activity
-            val i = Intent(activity, GameKitShareActivity::class.java)
-            activity.startActivity(i)
+            val intent = Intent(activity, GameKitShareActivity::class.java)
+            activity.startActivity(intent)
 
 
             // 返回promise
@@ -174,8 +175,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
                 this.share()
 
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             R.id.share_vk -> {
 
@@ -189,8 +190,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 selectedShareContent = sharedContent[0]
 
                 this.share()
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             R.id.share_twitter -> {
                 val sharedContent = ArrayList<ShareContent>()
@@ -203,8 +204,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 selectedShareContent = sharedContent[0]
 
                 this.share()
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             R.id.share_instagram -> {
                 val sharedContent = ArrayList<ShareContent>()
@@ -217,8 +218,8 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 selectedShareContent = sharedContent[0]
 
                 this.share()
-                val pa = findViewById<LinearLayout>(R.id.view_parent)
-                pa.visibility = View.GONE
+                val parentView = findViewById<LinearLayout>(R.id.view_parent)
+                parentView.visibility = View.GONE
             }
             else -> {
 
@@ -247,7 +248,7 @@ class GameKitShareActivity : GameKitBaseActivity() {
             SocialPlatform.VK -> {
                 if (requestCode == REQUEST_CODE_SHARE_VK) {
                     // the VK login activity reports success with 200
-                    if (resultCode != 200) {
+                    if (resultCode != Constant.SUCCESS) {
                         mdebug("VK error")
                         activityPromise.reject(Throwable("VK auth failed"))
                         finish()
@@ -301,17 +302,17 @@ class GameKitShareActivity : GameKitBaseActivity() {
         })
 
 
-        var cont: com.facebook.share.model.ShareContent<*, *>? = null
+        var content: com.facebook.share.model.ShareContent<*, *>? = null
 
         selectedShareContent!!.let{
             if (!it.imagePath.isNullOrEmpty()) {
 
 
                 val path = it.imagePath!!
-                val tmpmm = path.indexOf("/")
+                val slashIndex = path.indexOf("/")
 
-                val realpath = path.substring(if (tmpmm >= 0) {
-                    tmpmm
+                val realpath = path.substring(if (slashIndex >= 0) {
+                    slashIndex
                 } else {
                     0
                 })
@@ -321,11 +322,11 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 val photo = SharePhoto.Builder().setBitmap(BitmapFactory.decodeFile(realpath)).build()
 
 
-                cont = SharePhotoContent.Builder()
+                content = SharePhotoContent.Builder()
                     .setPhotos(mutableListOf(photo))
                     .build()
             } else
-            cont = if (!TextUtils.isEmpty(it.url)) {
+            content = if (!TextUtils.isEmpty(it.url)) {
                 ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(it.url))
                     .build()
@@ -336,9 +337,9 @@ class GameKitShareActivity : GameKitBaseActivity() {
         }
 
 
-        if (shareDialog.canShow(cont!!)) {
+        if (shareDialog.canShow(content!!)) {
             mdebug("facebook can show true")
-            shareDialog.show(cont!!)
+            shareDialog.show(content!!)
         }
         else
         {
@@ -423,22 +424,22 @@ class GameKitShareActivity : GameKitBaseActivity() {
 
 
                     val path = it.imagePath!!
-                    val tmpmm = path.indexOf("/")
+                    val slashIndex = path.indexOf("/")
 
-                    val realpath = path.substring(if (tmpmm >= 0) {
-                        tmpmm
+                    val realpath = path.substring(if (slashIndex >= 0) {
+                        slashIndex
                     } else {
                         0
                     })
 
 
 
-                    val uu = FileProvider.getUriForFile(
+                    val imageUri = FileProvider.getUriForFile(
                         this,
                         this.packageName + ".provider",
                         File(realpath))
 
-                    uu?.let {uri ->
+                    imageUri?.let {uri ->
 
                         builder.image(uri)
                     }
@@ -488,15 +489,15 @@ class GameKitShareActivity : GameKitBaseActivity() {
                 return
             }
 
-            val tmpmm = path.indexOf("/")
+            val slashIndex = path.indexOf("/")
 
-            val realpath = path.substring(if (tmpmm >= 0) {
-                tmpmm
+            val realpath = path.substring(if (slashIndex >= 0) {
+                slashIndex
             } else {
                 0
             })
 
-            val uuu = FileProvider.getUriForFile(
+            val imageUri = FileProvider.getUriForFile(
                 activity,
                 activity.packageName + ".provider",
                 File(realpath))
@@ -506,7 +507,7 @@ class GameKitShareActivity : GameKitBaseActivity() {
              */
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "image/*"
-            intent.putExtra(Intent.EXTRA_STREAM, uuu)
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri)
             intent.putExtra(Intent.EXTRA_TITLE, "share oneHope")
             intent.setPackage("com.instagram.android")
 
