@@ -515,12 +515,12 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
     private fun beginTimer() {
         // this actions will be execute exactly one times
         val initQueue = arrayOf(
-            BaseGameKitBeginTimerClosure(this)(),
-            BaseGameKitBeginTimerClosure2(),
-            BaseGameKitBeginTimerClosure3(),
-            BaseGameKitBeginTimerClosure4(this)(),
-            BaseGameKitBeginTimerClosure5(this)(),
-            BaseGameKitBeginTimerClosure6(this)()
+            BaseGameKitBeginTimerEventRecording(this)(),
+            BaseGameKitBeginTimerOnlineRecording(),
+            BaseGameKitBeginTimerActiveLog(),
+            BaseGameKitBeginTimerVerifyToken(this)(),
+            BaseGameKitBeginTimerFetchNews(this)(),
+            BaseGameKitBeginTimerEventConsumer(this)()
         )
 
         initQueue.forEach { task -> timerTaskQueue.addTask(task) }

@@ -17,24 +17,24 @@ internal class LoginAction(
             if (isSwitchEnforced) {
                 kit.trackingKit.logSandboxEvent("switch_account", null)
                 val pi = ServiceManager.loginService.expressSwitchLogin()
-                pi.then(BaseGameKitLoginSpecialInlinedApplyLambda1x1(kit, BaseGameKitLoginClosure1x5(BaseGameKitLoginClosure1x4(kit), BaseGameKitLoginClosure1x3(kit))))
+                pi.then(BaseGameKitLoginSwitchedPlayer(kit, BaseGameKitLoginPromptsAfterLogin(BaseGameKitLoginPromptProtocol(kit), BaseGameKitLoginPromptConnectNotice(kit))))
                 pi
             } else {
-                val loginPlayerHandler = BaseGameKitLoginClosure1x3(kit)
-                val loginErrorHandler = BaseGameKitLoginClosure1x4(kit)
-                val loginSuccessHandler = BaseGameKitLoginClosure1x5(loginErrorHandler, loginPlayerHandler)
-                val loginSuccessWrapper = BaseGameKitLoginClosure1x7(kit, loginSuccessHandler)
-                val loginSourceProvider = BaseGameKitLoginClosure1x8(kit)
+                val promptConnect = BaseGameKitLoginPromptConnectNotice(kit)
+                val promptProtocol = BaseGameKitLoginPromptProtocol(kit)
+                val checkPrompt = BaseGameKitLoginPromptsAfterLogin(promptProtocol, promptConnect)
+                val expressLogin = BaseGameKitLoginExpressLogin(kit, checkPrompt)
+                val confirmAgreement = BaseGameKitLoginConfirmAgreement(kit)
                 val promise = Promise<Player>()
-                loginSourceProvider.invoke().then(BaseGameKitLoginClosure1x9(loginSuccessWrapper, promise)).otherwise(
-                    BaseGameKitLoginClosure1x10(promise))
+                confirmAgreement.invoke().then(BaseGameKitLoginAgreementConfirmed(expressLogin, promise)).otherwise(
+                    BaseGameKitLoginAgreementRefused(promise))
                 promise
             }
         } else {
-            val loginPlayerHandler = BaseGameKitLoginClosure1x3(kit)
-            val loginErrorHandler = BaseGameKitLoginClosure1x4(kit)
-            val loginSuccessHandler = BaseGameKitLoginClosure1x5(loginErrorHandler, loginPlayerHandler)
-            loginSuccessHandler.invoke(kit.currentPlayer!!)
+            val promptConnect = BaseGameKitLoginPromptConnectNotice(kit)
+            val promptProtocol = BaseGameKitLoginPromptProtocol(kit)
+            val checkPrompt = BaseGameKitLoginPromptsAfterLogin(promptProtocol, promptConnect)
+            checkPrompt.invoke(kit.currentPlayer!!)
             Promise.resolvedPromise(kit.currentPlayer!!)
         }
     }

@@ -75,7 +75,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
         logOrder("order_started", order)
 
         this.placeOrder(paymentPackage)
-            .then(PaymentServiceStartPlaceOrderClosure2(this, AtomicReference(order), paymentPackage, purchasePromise))
+            .then(PaymentServiceStartPlaceOrderPlaced(this, AtomicReference(order), paymentPackage, purchasePromise))
             .otherwise { err ->
                 logOrder("order_failed", order, err)
                 purchasePromise.reject(err)
@@ -86,7 +86,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
     // in: startPlaceOrder(paymentPackage)
     internal fun startPurchase(payOrder: PayOrder, purchasePromise: PromiseInterface<PurchaseResult>) {
         // store purchase → acknowledge → verification; the stored order is removed once the store answered
-        val channelPurchase = PaymentServiceStartPurchaseClosure3(this, PaymentServiceStartPurchaseClosure2(this, PaymentServiceStartPurchaseClosure(this, payOrder)))
+        val channelPurchase = PaymentServiceStartPurchaseStorePurchase(this, PaymentServiceStartPurchaseStoreSuccess(this, PaymentServiceStartPurchaseUpdateOrderData(this, payOrder)))
         val unknownChannelPurchase: (PayOrder, PromiseInterface<PurchaseResult>) -> Unit = { order, promise ->
             val err = InvalidChannelTypeError("invalid channel type:" + order.channelType)
             logOrder("order_failed", order, err)
@@ -109,10 +109,10 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
             startCheckOrderStatus(payOrder, purchasePromise)
         }
         // verified: consume, then the delivery check (or the end, for PURCHASED as finish event)
-        val fallbackSuccess = PaymentServiceStartOrderVerificationClosure3(this, payOrder, PaymentServiceStartOrderVerificationClosure2(this, payOrder, purchasePromise), purchasePromise)
+        val fallbackSuccess = PaymentServiceStartOrderVerificationSucceeded(this, payOrder, PaymentServiceStartOrderVerificationFinishOldOrder(this, payOrder, purchasePromise), purchasePromise)
         val fallbackFailure: () -> Unit = {
             promptToast(PaymentProcessToastType.VERIFY_FAILED, payOrder)
-            PaymentServiceStartOrderVerificationClosure4(this, payOrder, PaymentServiceStartOrderVerificationClosure2(this, payOrder, purchasePromise), purchasePromise)()
+            PaymentServiceStartOrderVerificationFailed(this, payOrder, PaymentServiceStartOrderVerificationFinishOldOrder(this, payOrder, purchasePromise), purchasePromise)()
         }
 
         this.disPatchEvent(PaymentEvent.ORDER_VERIFICATION_START, payOrder)
@@ -144,7 +144,7 @@ open class PaymentService(engine: GameKitEngineInterface): UdpBaseService(engine
             purchasePromise.resolve(purchaseResult)
         }
         // delivery status from the reply: pending or a failed call → again after 3 s, 6 s
-        val retry: () -> Unit = PaymentServiceStartCheckOrderStatusClosure2(this, order, purchasePromise)
+        val retry: () -> Unit = PaymentServiceStartCheckOrderStatusQuery(this, order, purchasePromise)
 
         checkOrderStatusTryTimes += 1
         this.disPatchEvent(PaymentEvent.CHECK_DELIVERY_STATUS_START, order)

@@ -11,7 +11,7 @@ internal class PaymentServiceGetProductChannelListClosure(
     private val promise:Promise<List<PayChannel>>
 ) : Function2<Rejectable, PackageSet, Unit> {
 
-    override fun invoke(p1: Rejectable, packageSet: PackageSet)  {
+    override fun invoke(receiver: Rejectable, packageSet: PackageSet)  {
         //绑定发行渠道
         val branchList = mutableListOf<PayChannel>()
 

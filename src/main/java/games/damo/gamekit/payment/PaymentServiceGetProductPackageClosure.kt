@@ -10,7 +10,7 @@ internal class PaymentServiceGetProductPackageClosure(
     private val promise:Promise<PaymentPackage>
 ):Function2<Rejectable, PackageSet, Unit> {
 
-    override fun invoke(p1: Rejectable,packageSet: PackageSet)  {
+    override fun invoke(receiver: Rejectable,packageSet: PackageSet)  {
         //绑定发行渠道
         packageSet.packageList.forEach {
             if (it.productId == incompletePackage.productId && it.channel.code == incompletePackage.channel.code) {

@@ -10,7 +10,7 @@ import games.damo.gamekit.entities.contains
 
 internal object PaymentServicePlaceOrderClosure:Function2<Rejectable, JsonElement, PayOrder> {
 
-	override fun invoke(p1: Rejectable,ele:JsonElement): PayOrder {
+	override fun invoke(receiver: Rejectable,ele:JsonElement): PayOrder {
 		if (!ele.contains("result")) throw InvalidResponseReason()
 		return PayOrder(
 			ele.jsonObject["result"]!!

@@ -5,6 +5,6 @@ import kotlinx.serialization.json.JsonElement
 
 internal object PaymentServiceReportIssueOrderClosure: (Rejectable, JsonElement) -> Unit {
     // The report response is ignored
-    override fun invoke(p1: Rejectable, p2: JsonElement) {
+    override fun invoke(receiver: Rejectable, response: JsonElement) {
     }
 }

@@ -274,7 +274,7 @@ class GoogleBilling : GameKitBilling() {
         val p = Promise<List<StoreProductInfo>>()
         val connectPromise = init()
         connectPromise.then(GoogleBillingGetAppStoreProductInfoClosure(this, productIdList, p))
-        connectPromise.otherwise(GoogleBillingGetAppStoreProductInfoClosure2)
+        connectPromise.otherwise(GoogleBillingGetAppStoreProductInfoIgnoreError)
         return p
     }
 

@@ -137,7 +137,7 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
             ),
             reqMethod = HttpMethod.PATCH
         ).then(AccountServiceSetPasswordClosure(promise))
-            .otherwise(AccountServiceSetPasswordClosure2(promise))
+            .otherwise(AccountServiceSetPasswordReject(promise))
         return promise
     }
 
@@ -200,17 +200,17 @@ class AccountService constructor(engine: GameKitEngineInterface) : UdpBaseServic
             requestApi(
                 url,
                 data.map()
-            ).then(AccountServiceVerifyKtplayRewardClosure1x1(data)).otherwise(AccountServiceVerifyKtplayRewardClosure1x2)
+            ).then(AccountServiceVerifyKtplayRewardResult(data)).otherwise(AccountServiceVerifyKtplayRewardLogError)
         }
 
         if (isBackgroundEvent) {
             Globals.persistent.allKeys().filter {
                 it.contains("ktplay_reward_for_message_id")
             }.forEach {
-                val obj = RewardExchangeData(Globals.persistent.get(it))
-                val correctData = obj.messageId.isNotEmpty() && obj.serverId.isNotEmpty() && obj.gameUserId.isNotEmpty()
+                val rewardData = RewardExchangeData(Globals.persistent.get(it))
+                val correctData = rewardData.messageId.isNotEmpty() && rewardData.serverId.isNotEmpty() && rewardData.gameUserId.isNotEmpty()
                 if (correctData) {
-                    exchangeReward(obj)
+                    exchangeReward(rewardData)
                 }
             }
         } else {

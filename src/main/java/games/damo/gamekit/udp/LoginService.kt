@@ -92,7 +92,7 @@ class LoginService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
     fun silentLogin(): PromiseInterface<Player> {
         val silentLoginPromise = Promise<Player>()
 
-        loginUsingLastToken().then(LoginServiceSilentLoginClosure(silentLoginPromise)).otherwise(LoginServiceSilentLoginClosure2(this, silentLoginPromise))
+        loginUsingLastToken().then(LoginServiceSilentLoginClosure(silentLoginPromise)).otherwise(LoginServiceSilentLoginByDevice(this, silentLoginPromise))
 
         return silentLoginPromise
     }
@@ -144,7 +144,7 @@ class LoginService(engine: GameKitEngineInterface) : UdpBaseService(engine) {
             if (isReportEvent) {
                 AccountUpdateListener.onLoginSuccess(player, platform)
             }
-        }.otherwise(LoginServiceLoginClosure3(loginPromise))
+        }.otherwise(LoginServiceLoginReject(loginPromise))
         return loginPromise
     }
 

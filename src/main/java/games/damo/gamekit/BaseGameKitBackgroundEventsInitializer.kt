@@ -1,0 +1,6 @@
+package games.damo.gamekit
+
+internal object BaseGameKitBackgroundEventsInitializer : Function0<BackgroundEvents> {
+
+    override fun invoke(): BackgroundEvents = BackgroundEvents()
+}

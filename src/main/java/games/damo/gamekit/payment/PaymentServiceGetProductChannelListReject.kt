@@ -1,0 +1,13 @@
+package games.damo.gamekit.payment
+
+import games.damo.gamekit.utils.Promise
+import games.damo.gamekit.utils.PromiseInterface
+
+internal class PaymentServiceGetProductChannelListReject(
+	private val promise:Promise<*>
+):Function2<PromiseInterface<Unit>, Throwable, Unit> {
+
+	override fun invoke(receiver: PromiseInterface<Unit>, error: Throwable) {
+		promise.reject(error)
+	}
+}

@@ -1,9 +1,0 @@
-package games.damo.gamekit.support
-
-import games.damo.gamekit.utils.PromiseInterface
-
-internal object GoogleBillingGetAppStoreProductInfoClosure2 : (PromiseInterface<Unit>, Throwable) -> Unit {
-	override fun invoke(promise: PromiseInterface<Unit>, error: Throwable) {
-		/* Ignore the rejection */
-	}
-}
