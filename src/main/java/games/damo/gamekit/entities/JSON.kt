@@ -38,7 +38,7 @@ object JSON {
 
 /// Extensions for `JsonElement` to improve usability; the first ones keep kotlinx.serialization's old (0.20) members.
 
-operator fun JsonElement.contains(key: String): Boolean = this is JsonObject && (this as Map<String, JsonElement>).containsKey(key)
+operator fun JsonElement.contains(key: String): Boolean = this is JsonObject && containsKey(key)
 
 val JsonElement.primitive: JsonPrimitive get() = jsonPrimitive
 val JsonElement.content: String get() = jsonPrimitive.content

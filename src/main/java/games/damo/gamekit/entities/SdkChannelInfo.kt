@@ -9,7 +9,7 @@ object SdkChannelInfo {
     private fun getChannel(): Map<String, String?> {
         // channel1 falls back to af_status when media_source is empty
         return mapOf(
-            "channel1" to ((Globals.packageSetting["media_source"] as CharSequence).ifEmpty { Globals.packageSetting["af_status"] } as String?),
+            "channel1" to Globals.packageSetting["media_source"].ifEmpty { Globals.packageSetting["af_status"] },
             "channel2" to Globals.packageSetting["campaign"],
             "channel3" to Globals.packageSetting["adset"],
             "channel4" to Globals.packageSetting["adgroup"]

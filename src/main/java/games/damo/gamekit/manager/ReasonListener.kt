@@ -34,10 +34,10 @@ object ReasonListener {
                     merror(reasonEvent.reason.message ?: "")
                 }
                 is DeviceBlockReason -> {
-                    PromptManager.promptDeviceBlock((reasonEvent.reason as DeviceBlockReason).token)
+                    PromptManager.promptDeviceBlock(reasonEvent.reason.token)
                 }
                 is IPBlockReason -> {
-                    PromptManager.promptIPBlock((reasonEvent.reason as IPBlockReason).token)
+                    PromptManager.promptIPBlock(reasonEvent.reason.token)
                 }
             }
         }
@@ -47,7 +47,7 @@ object ReasonListener {
         event.add { reasonEvent ->
             when (reasonEvent.reason) {
                 is PlayerBlockReason -> {
-                    PromptManager.promptPlayerBlock((reasonEvent.reason as PlayerBlockReason).token)
+                    PromptManager.promptPlayerBlock(reasonEvent.reason.token)
                 }
                 is PlayerTokenInvalidReason,
                 is RefreshTokenInvalidReason -> {

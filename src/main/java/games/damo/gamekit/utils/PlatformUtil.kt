@@ -69,7 +69,7 @@ object PlatformUtil {
     }
 
     private fun appleCanAuth(): Boolean {
-        val version: List<String> = ((Globals.packageSetting["osVersion"]) as CharSequence).split(".")
+        val version: List<String> = Globals.packageSetting["osVersion"].split(".")
 
         if (getPlatform() == RunningPlatform.JVM) return false
         return Globals.remoteGameConfig?.appleAllowed!! && version.first().toInt() >= 13
