@@ -10,6 +10,7 @@ import games.damo.gamekit.udp.noResponseError
 import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.Waitable
 import kotlinx.serialization.json.JsonElement
+import java.net.HttpURLConnection
 
 open class MdataResponsePromise(waitFor: Waitable? = null): Promise<JsonElement>(waitFor) {
 
@@ -21,7 +22,7 @@ open class MdataResponsePromise(waitFor: Waitable? = null): Promise<JsonElement>
     }
 
     fun handleResponse(response: RestfulHttpResponse) {
-        if (response.statusCode == 200) {
+        if (response.statusCode == HttpURLConnection.HTTP_OK) {
             try {
                 val json = JSON.stableJSON.parseJson(response.body)
                 this.resolve(json)

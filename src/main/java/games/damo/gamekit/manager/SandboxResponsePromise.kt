@@ -11,6 +11,7 @@ import games.damo.gamekit.utils.Promise
 import games.damo.gamekit.utils.Waitable
 
 import kotlinx.serialization.json.JsonElement
+import java.net.HttpURLConnection
 
 /**
  * 处理UDP API项目的接口请求回执。
@@ -23,7 +24,7 @@ open class SandboxResponsePromise(waitFor: Waitable? = null) : Promise<JsonEleme
     }
 
     fun handleResponse(response: RestfulHttpResponse) {
-        if (response.statusCode == 200) {
+        if (response.statusCode == HttpURLConnection.HTTP_OK) {
             try {
                 resolve(JSON.stableJSON.parseJson(response.body))
             } catch (errParse: Throwable) {

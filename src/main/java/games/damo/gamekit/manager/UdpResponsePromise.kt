@@ -14,6 +14,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
+import java.net.HttpURLConnection
 
 /**
  * Handles the replies of the UDP API. Success: HTTP 200 with a JSON body, resolved whole. An error reply is a JSON body
@@ -38,7 +39,7 @@ open class UdpResponsePromise(waitFor: Waitable? = null) : Promise<JsonElement>(
         val apiError = json?.let { apiError(it) }
         when {
             apiError != null -> reject(apiError)
-            response.statusCode == 200 && json != null -> resolve(json)
+            response.statusCode == HttpURLConnection.HTTP_OK && json != null -> resolve(json)
             response.body.isEmpty() -> reject(noResponseError)
             else -> {
                 merror("error=${response.body} code = ${response.statusCode}")
