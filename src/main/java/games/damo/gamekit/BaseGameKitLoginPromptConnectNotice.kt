@@ -11,12 +11,12 @@ internal class BaseGameKitLoginPromptConnectNotice(
         if (!player.promptConnectAccount) {
             return
         }
-        val s = Globals.persistent.get("last_login_time_for_device")
-        if (s.isEmpty() || (getTimestamp() - s.toInt()) > 7L * 24 * 3600) {
+        val lastPromptTime = Globals.persistent.get("last_login_time_for_device")
+        if (lastPromptTime.isEmpty() || (getTimestamp() - lastPromptTime.toInt()) > 7L * 24 * 3600) {
             gameKit.engine.showConnectNoticeView()
                 .eventually {
-                    val t = getTimestamp()
-                    Globals.persistent.set("last_login_time_for_device", t.toString())
+                    val now = getTimestamp()
+                    Globals.persistent.set("last_login_time_for_device", now.toString())
                 }
         }
     }

@@ -76,35 +76,35 @@ data class Player(
         "", "", "", RevealedPlatform.DEVICE
     ) {
         if (element.jsonObject.contains("result")) {
-            val element1: JsonElement = element.jsonObject["result"]!!
-            playerId = stringField(element1, "player_id") ?: ""
-            name = stringField(element1, "username") ?: ""
-            uuid = stringField(element1, "uuid") ?: ""
-            email = stringField(element1, "email") ?: ""
-            phone = stringField(element1, "phone") ?: ""
-            platform = RevealedPlatform.getEnumByValue(stringField(element1, "revealed_platform") ?: "", RevealedPlatform.DEVICE)
-            shouldSetPassword = booleanField(element1, "should_set_pwd") ?: false
-            enableResetPassword = booleanField(element1, "enable_change_pwd") ?: false
-            isEmailVerified = booleanField(element1, "is_email_verified") ?: false
-            isPhoneVerified = booleanField(element1, "is_phone_verified") ?: false
-            securityCodeSecret = stringField(element1, "security_code_secret") ?: ""
+            val result: JsonElement = element.jsonObject["result"]!!
+            playerId = stringField(result, "player_id") ?: ""
+            name = stringField(result, "username") ?: ""
+            uuid = stringField(result, "uuid") ?: ""
+            email = stringField(result, "email") ?: ""
+            phone = stringField(result, "phone") ?: ""
+            platform = RevealedPlatform.getEnumByValue(stringField(result, "revealed_platform") ?: "", RevealedPlatform.DEVICE)
+            shouldSetPassword = booleanField(result, "should_set_pwd") ?: false
+            enableResetPassword = booleanField(result, "enable_change_pwd") ?: false
+            isEmailVerified = booleanField(result, "is_email_verified") ?: false
+            isPhoneVerified = booleanField(result, "is_phone_verified") ?: false
+            securityCodeSecret = stringField(result, "security_code_secret") ?: ""
 
             val playerToken = PlayerToken(
-                stringField(element1, "player_token") ?: "",
-                intField(element1, "player_token_exp") ?: 0
+                stringField(result, "player_token") ?: "",
+                intField(result, "player_token_exp") ?: 0
             )
             val refreshToken = RefreshToken(
-                stringField(element1, "refresh_token") ?: "",
-                intField(element1, "refresh_token_exp") ?: 0
+                stringField(result, "refresh_token") ?: "",
+                intField(result, "refresh_token_exp") ?: 0
             )
 
             tokenData = TokenData(playerId, platform, playerToken, refreshToken)
-            promptConnectAccount = booleanField(element1, "prompt_bind_account") ?: false
-            promptSecuritySetting = booleanField(element1, "prompt_security_setting") ?: false
-            promptProtocol = booleanField(element1, "prompt_accept_policy") ?: false
-            hasAcceptProtocol = booleanField(element1, "has_accept_policy") ?: false
-            if (element1.contains("anti_addiction")) {
-                antiAddiction = AntiAddiction(element1)
+            promptConnectAccount = booleanField(result, "prompt_bind_account") ?: false
+            promptSecuritySetting = booleanField(result, "prompt_security_setting") ?: false
+            promptProtocol = booleanField(result, "prompt_accept_policy") ?: false
+            hasAcceptProtocol = booleanField(result, "has_accept_policy") ?: false
+            if (result.contains("anti_addiction")) {
+                antiAddiction = AntiAddiction(result)
             }
         } else {
             throw IllegalArgumentException("Invalid player format")

@@ -99,8 +99,8 @@ class NetworkDetectService(engine: GameKitEngineInterface) : UdpBaseService(engi
             try {
                 val regPing =
                     Regex("""(?:\[(?<ts>[0-9.]+)] )?(?<size>[0-9]+) bytes from (?<ip>[0-9.]+): icmp_seq=(?<seq>[0-9]+) ttl=(?<ttl>[0-9.]+)(?: time=(?<rtt>[0-9.]+) (?<rttmetric>\w+))?""")
-                val res1 = regPing.find(s)
-                res1?.groupValues?.forEachIndexed { index, g ->
+                val pingMatch = regPing.find(s)
+                pingMatch?.groupValues?.forEachIndexed { index, g ->
                     if (index == 3) {
                         p.targetIp = g
                     } else if (index == 6 && g.isNotEmpty()) { // rtt (group 5 is the ttl)
@@ -109,8 +109,8 @@ class NetworkDetectService(engine: GameKitEngineInterface) : UdpBaseService(engi
                 }
                 val regLoss =
                     Regex("""(?<count>[0-9]+) packets[a-z\s]*, (?<rec>[0-9]+) [a-z\s]*received, (?<lost>[0-9.%]+) [a-z\s]*loss""")
-                val res2 = regLoss.find(s)
-                res2?.groupValues?.forEachIndexed { index, g ->
+                val lossMatch = regLoss.find(s)
+                lossMatch?.groupValues?.forEachIndexed { index, g ->
                     if (index == 1) {
                         p.packetCount = g.toInt()
                     } else if (index == 3) {
