@@ -159,8 +159,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
             }.plus(TryInitFetchConfigAction(manager, TryInitBlock(this))).toTypedArray()
 
             // 生成一个Promise，用于处理通过PromisePool的服务
-            val poolPromise: PromiseInterface<Unit> = PromisePool(*pool).start()
-            poolPromise
+            PromisePool(*pool).start()
         }
 
         if (initializing) {
