@@ -159,8 +159,7 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
             }.plus(TryInitFetchConfigAction(manager, TryInitBlock(this))).toTypedArray()
 
             // 生成一个Promise，用于处理通过PromisePool的服务
-            val poolPromise: PromiseInterface<Unit> = PromisePool(*pool).start()
-            poolPromise
+            PromisePool(*pool).start()
         }
 
         if (initializing) {
@@ -515,12 +514,12 @@ class BaseGameKit(val engine: GameKitEngineInterface) {
     private fun beginTimer() {
         // this actions will be execute exactly one times
         val initQueue = arrayOf(
-            BaseGameKitBeginTimerClosure(this)(),
-            BaseGameKitBeginTimerClosure2(),
-            BaseGameKitBeginTimerClosure3(),
-            BaseGameKitBeginTimerClosure4(this)(),
-            BaseGameKitBeginTimerClosure5(this)(),
-            BaseGameKitBeginTimerClosure6(this)()
+            BaseGameKitBeginTimerEventRecording(this)(),
+            BaseGameKitBeginTimerOnlineRecording(),
+            BaseGameKitBeginTimerActiveLog(),
+            BaseGameKitBeginTimerVerifyToken(this)(),
+            BaseGameKitBeginTimerFetchNews(this)(),
+            BaseGameKitBeginTimerEventConsumer(this)()
         )
 
         initQueue.forEach { task -> timerTaskQueue.addTask(task) }
