@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 
-/** Login, register and switch through the SDK's screens (jobs 2, 3, 4), the session's tokens (28), the prompts (30). */
+/** Login, register and switch through the SDK's screens, the session's tokens, the prompts. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 
-/** Player centre and account connections (jobs 11, 12), floating entry (13), web pages (14) and notices (31). */
+/** Player centre and account connections, floating entry, web pages and notices. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayerCentreTest {

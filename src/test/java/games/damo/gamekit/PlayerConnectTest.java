@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
 
-/** Account connections from Unity (job 12): platforms the config leaves off, phone with a password, social sign-in; the connect notice (30). */
+/** Account connections from Unity: platforms the config leaves off, phone with a password, social sign-in; the connect notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConnectTest {
     @BeforeClass

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
 
-/** Floating entry (job 13), web pages (14) and notices (31). */
+/** Floating entry, web pages and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPagesTest {
     @BeforeClass

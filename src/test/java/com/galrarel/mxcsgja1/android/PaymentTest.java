@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
 
-/** Jobs 5 and 6: the game role and purchases (Unity's SetGameRole, SdkPay in both forms) through the server and billing stand-ins. */
+/** The game role and purchases (Unity's SetGameRole, SdkPay in both forms) through the server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String ROLE = "call SetGameRole [\"{\\\"roleID\\\":\\\"r1\\\",\\\"roleName\\\":\\\"Ann\\\",\\\"serverID\\\":\\\"s1\\\","

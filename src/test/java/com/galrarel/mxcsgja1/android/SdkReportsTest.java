@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 
-/** Jobs 7, 8, 9, 10, 32, 33, 34: product catalog, tracking (Mdata, sandbox logs), language, push token, ping, getters. */
+/** Product catalog, tracking (Mdata, sandbox logs), language, push token, ping, getters. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkReportsTest {
     @BeforeClass

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 
-/** Jobs 15-18: friends, share, rewarded ad, deep links; Unity's calls on the launcher, events back through Unity. */
+/** Friends, share, rewarded ad, deep links; Unity's calls on the launcher, events back through Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     @BeforeClass
