@@ -64,12 +64,12 @@ public class GameActivity extends UnityPlayerActivity {
         
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         try {
-        	Field filed = lp.getClass().getField("layoutInDisplayCutoutMode");
-        	if (filed == null) {
+        	Field field = lp.getClass().getField("layoutInDisplayCutoutMode");
+        	if (field == null) {
         		_supportCutoutMode = false;
         	} else {
         		_supportCutoutMode = true;
-        		filed.set(lp,2);
+        		field.set(lp,WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
     			getWindow().setAttributes(lp);
         	}
 		} catch (Exception ex) {
@@ -627,8 +627,8 @@ public class GameActivity extends UnityPlayerActivity {
 
 	public static Object GetFieldValueByName(String className, String fieldString) {
 		try {
-			String Method = fieldString.substring(0,1).toUpperCase() + fieldString.substring(1);
-			return Class.forName(className).getMethod("get" + Method).invoke(null);
+			String capitalized = fieldString.substring(0,1).toUpperCase() + fieldString.substring(1);
+			return Class.forName(className).getMethod("get" + capitalized).invoke(null);
 		} catch (Exception ex) {
 			Event.LOG(ex);
 			return null;
