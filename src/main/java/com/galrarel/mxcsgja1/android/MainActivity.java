@@ -28,10 +28,10 @@ public class MainActivity extends GameActivity {
                     MainActivity.get_marsSdk().getClass().getMethod(message.obj.toString()).invoke(MainActivity.get_marsSdk());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
-                } catch (IllegalAccessException e2) {
-                    e2.printStackTrace();
-                } catch (InvocationTargetException e3) {
-                    e3.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -50,46 +50,46 @@ public class MainActivity extends GameActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Event.Send(SdkBase.sdk_app_exit_event, "1");
         }
         return false;
     }
 
-    void getDeepLink(String str) {
+    void getDeepLink(String from) {
         Intent intent = getIntent();
         Uri data = intent.getData();
         // each launch intent's link once: not again at the next resume (after a screen over this one closes)
         if (data != null && !intent.getBooleanExtra("sdk_deep_link_reported", false)) {
             intent.putExtra("sdk_deep_link_reported", true);
-            _deep_link = String.format("{\"plat\":%d,\"code\":%d,\"msg\":%s}", 0, 0, String.format("{\"action\":%s,\"host\":%s,\"scheme\":%s,\"op\":%s,\"info\":%s}", new Object[]{Event.Quote(intent.getAction()), Event.Quote(data.getHost()), Event.Quote(data.getScheme()), Event.Quote(data.getPath()), Event.Quote(data.getUserInfo())}));
+            _deep_link = String.format("{\"plat\":%d,\"code\":%d,\"msg\":%s}", 0, 0, String.format("{\"action\":%s,\"host\":%s,\"scheme\":%s,\"op\":%s,\"info\":%s}", Event.Quote(intent.getAction()), Event.Quote(data.getHost()), Event.Quote(data.getScheme()), Event.Quote(data.getPath()), Event.Quote(data.getUserInfo())));
             Event.Send("sdk_deep_link_event", null);
         }
     }
 
-    public static String SdkPay(long j, String str, String str2) {
-        get_marsSdk().SdkPay(str, str2);
+    public static String SdkPay(long sdkid, String goodsName, String cpOrderID) {
+        get_marsSdk().SdkPay(goodsName, cpOrderID);
         return null;
     }
 
-    public static String SdkSendData(String str) {
-        get_marsSdk().SdkSendData(str);
+    public static String SdkSendData(String jsonStr) {
+        get_marsSdk().SdkSendData(jsonStr);
         return null;
     }
 
-    public static String SetGameRole(String str) {
-        get_marsSdk().SetGameRole(str);
+    public static String SetGameRole(String jsonStr) {
+        get_marsSdk().SetGameRole(jsonStr);
         return null;
     }
 
-    public static String ChangeLanguage(String str) {
-        get_marsSdk().ChangeLanguage(str);
+    public static String ChangeLanguage(String language) {
+        get_marsSdk().ChangeLanguage(language);
         return null;
     }
 
-    public static String FetchProductCatalog(String str) {
-        get_marsSdk().FetchProductCatalog(str);
+    public static String FetchProductCatalog(String jsonStr) {
+        get_marsSdk().FetchProductCatalog(jsonStr);
         return null;
     }
 
@@ -137,35 +137,35 @@ public class MainActivity extends GameActivity {
         return null;
     }
 
-    public static String ConnectPlatform(long j) {
-        get_marsSdk().ConnectPlatform((int) j);
+    public static String ConnectPlatform(long platform) {
+        get_marsSdk().ConnectPlatform((int) platform);
         return null;
     }
 
-    public static String FetchFriends(long j) {
-        get_marsSdk().FetchFriends((int) j);
+    public static String FetchFriends(long platform) {
+        get_marsSdk().FetchFriends((int) platform);
         return null;
     }
 
-    public static String Share(long j, long j2, String str) {
-        get_marsSdk().Share((int) j, j2, str);
+    public static String Share(long platform, long type, String content) {
+        get_marsSdk().Share((int) platform, type, content);
         return null;
     }
 
-    public static String Report(long j, String str, String str2) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        for (String str3 : str2.split(",")) {
-            String[] split = str3.split(":");
-            if (split.length == 2) {
-                hashMap.put(split[0], split[1]);
+    public static String Report(long platform, String eventType, String params) {
+        HashMap<String, Object> args = new HashMap<>();
+        for (String pair : params.split(",")) {
+            String[] keyValue = pair.split(":");
+            if (keyValue.length == 2) {
+                args.put(keyValue[0], keyValue[1]);
             }
         }
-        get_marsSdk().report((int) j, str, hashMap);
+        get_marsSdk().report((int) platform, eventType, args);
         return null;
     }
 
-    public static String ShowSurvey(String str) {
-        get_marsSdk().ShowSurvey(str);
+    public static String ShowSurvey(String surveyId) {
+        get_marsSdk().ShowSurvey(surveyId);
         return null;
     }
 
@@ -181,22 +181,22 @@ public class MainActivity extends GameActivity {
         return get_marsSdk().Model();
     }
 
-    public static String SetSdkModel(String str) {
-        get_marsSdk().CacheModel(str);
+    public static String SetSdkModel(String model) {
+        get_marsSdk().CacheModel(model);
         return null;
     }
 
     public static String GetDeepLinkInfo() {
-        String GetDeepLinkInfo = get_marsSdk().GetDeepLinkInfo();
-        if (GetDeepLinkInfo == null) {
-            GetDeepLinkInfo = _deep_link;
+        String deepLink = get_marsSdk().GetDeepLinkInfo();
+        if (deepLink == null) {
+            deepLink = _deep_link;
         }
         _deep_link = null;
-        return GetDeepLinkInfo;
+        return deepLink;
     }
 
-    public static String ShowRewardedAd(String str, String str2, String str3) {
-        get_marsSdk().ShowRewardedAd(str, str2, str3);
+    public static String ShowRewardedAd(String uuid, String unitId, String liveType) {
+        get_marsSdk().ShowRewardedAd(uuid, unitId, liveType);
         return null;
     }
 
