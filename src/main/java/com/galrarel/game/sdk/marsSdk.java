@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,6 +41,7 @@ import games.damo.gamekit.events.ShareFinishedEvent;
 import games.damo.gamekit.globals.Language;
 import games.damo.gamekit.payment.entities.PurchaseResult;
 import games.damo.gamekit.payment.entities.PurchaseStatus;
+import games.damo.gamekit.tracking.TrackingKit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -369,11 +371,11 @@ public class marsSdk extends SdkBase {
         try {
             JSONObject object = new JSONObject(jsonStr);
 
-            int goodsId = object.getInt("price");
+            int price = object.getInt("price");
             long goodsNum = object.getLong("num");
             String goodsName = object.getString("productName");
             String cpOrderID = object.getString("customInfo");
-            String attach = object.getString("severId");
+            String serverId = object.getString("severId");
 
             SdkPay(goodsName, cpOrderID);
         } catch (JSONException je) {
@@ -428,8 +430,7 @@ public class marsSdk extends SdkBase {
 
         for (int i = (start - 1); i < end; i++) {
             String landingId = String.valueOf(i + 1);
-            int step = i;
-            SendPoint(landingId, LOADING_STEPS[step], server, playerId);
+            SendPoint(landingId, LOADING_STEPS[i], server, playerId);
         }
     }
 
@@ -450,7 +451,7 @@ public class marsSdk extends SdkBase {
             req.AddField("device_model", imei);
             req.AddField("phone_model", Build.MODEL);
             req.AddField("client_num", DeviceManager.GetVersionName(_mainActivity));
-            if( GameActivity.GetDeviceNetState() == 1){
+            if( GameActivity.GetDeviceNetState() == ConnectivityManager.TYPE_WIFI){
 
             }
             req.AddField("platform", "安卓");
@@ -540,8 +541,7 @@ public class marsSdk extends SdkBase {
 
     @Override
     public String GetUUID() {
-        String id = DamoGameKitJava.getSdkChannelInfo().getDeviceId();
-        return id;
+        return DamoGameKitJava.getSdkChannelInfo().getDeviceId();
     }
 
     private String _baseurl = null;
@@ -605,15 +605,15 @@ public class marsSdk extends SdkBase {
         if (platform == MPBPlatformDef.Adjust.get_code()) {
             // Adjust events are not reported
         } else if (platform == MPBPlatformDef.Mdata.get_code()) {
-            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, 1);
+            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, TrackingKit.TrackingConsumer.MDATA);
         } else if (platform == MPBPlatformDef.Firebase.get_code()) {
-            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, 2);
+            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, TrackingKit.TrackingConsumer.FIREBASE);
         } else if (platform == MPBPlatformDef.AppsFlyer.get_code()) {
-            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, 8);
+            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, TrackingKit.TrackingConsumer.APPSFLYER);
         } else if (platform == MPBPlatformDef.facebook.get_code()) {
-            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, 4);
+            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, TrackingKit.TrackingConsumer.FACEBOOK);
         } else {
-            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, 1);
+            DamoGameKitJava.getTrackingKit().logEvent(eventType, args, TrackingKit.TrackingConsumer.MDATA);
         }
     }
 
@@ -794,8 +794,8 @@ public class marsSdk extends SdkBase {
                 int serverType_ = object.getInt("serverType");
                 int srcLevel_ = object.getInt("level");
                 int srcVipLevel_ = object.getInt("vipLevel");
-                int silver = object.getInt("coins");
-                DamoGameKitJava.setGameRole(roleID,roleName, serverID, serverName,GetMPBGameRoleServerType(serverType_),srcLevel_,srcVipLevel_,silver);
+                int coins = object.getInt("coins");
+                DamoGameKitJava.setGameRole(roleID,roleName, serverID, serverName,GetMPBGameRoleServerType(serverType_),srcLevel_,srcVipLevel_,coins);
 
             } catch (JSONException je) {
                 je.printStackTrace();
@@ -806,8 +806,8 @@ public class marsSdk extends SdkBase {
         } while (false);
     }
 
-    public void ChangeLanguage( String jsonStr ) {
-        DamoGameKitJava.setCurrentLanguage(Language.Companion.getEnumByName( jsonStr ));
+    public void ChangeLanguage( String language ) {
+        DamoGameKitJava.setCurrentLanguage(Language.Companion.getEnumByName( language ));
     }
 
     public void FetchProductCatalog(String jsonStr ) {
@@ -860,16 +860,14 @@ public class marsSdk extends SdkBase {
                 "creative = %s, " +           // 创意信息
                 "network = %s " +             // 广告网络信息
                 "}";
-        String ret = String.format(tmp, channelInfo.getDeviceId(),
+        return String.format(tmp, channelInfo.getDeviceId(),
                 channelInfo.getChannel1(), channelInfo.getChannel2(), channelInfo.getChannel3(),channelInfo.getChannel4());
-        return ret;
     }
 
     public String GetPlayer() {
         Player player = DamoGameKitJava.getCurrentPlayer();
         if (player == null) return null; // no player logged in yet
-        String ret = getPlayerJson(player);
-        return ret;
+        return getPlayerJson(player);
     }
 
     public String GetDeepLinkInfo() {
@@ -880,8 +878,7 @@ public class marsSdk extends SdkBase {
     }
 
     public String  GetIDFA() {
-        String ret = String.format("{ IDFA=%s }", DamoGameKitJava.getSdkChannelInfo().getDeviceId());
-        return ret;
+        return String.format("{ IDFA=%s }", DamoGameKitJava.getSdkChannelInfo().getDeviceId());
     }
 
     public void ShowFloatingEntry() {
@@ -977,8 +974,7 @@ public class marsSdk extends SdkBase {
             fms = String.format("%s, %s", fms, tmp);
         }
 
-        String rets = String.format("[ %s ]", fms);
-        return rets;
+        return String.format("[ %s ]", fms);
     }
 
     String getProductIdsJson(List<StoreProductInfo> products) {
@@ -991,24 +987,22 @@ public class marsSdk extends SdkBase {
         String fms = String.format("{ \"id\":\"%s\", \"name\":\"%s\" }", product.getProductId(), product.getTitle());
 
         for ( int i =1; i < count; ++ i ) {
-            StoreProductInfo friend = products.get(i);
-            String tmp = String.format("{ \"id\":\"%s\", \"name\":\"%s\" }", friend.getProductId(), friend.getTitle());
+            StoreProductInfo nextProduct = products.get(i);
+            String tmp = String.format("{ \"id\":\"%s\", \"name\":\"%s\" }", nextProduct.getProductId(), nextProduct.getTitle());
             fms = String.format("%s, %s", fms, tmp);
         }
 
-        String rets = String.format("[ %s ]", fms);
-        return rets;
+        return String.format("[ %s ]", fms);
     }
 
     String getProductJson(PurchaseResult product) {
-        String ret = String.format("{ \"productId\":\"%s\", \"orderId\":\"%s\", \"channelOrderId\":\"%s\" }", product.getProductId(),
+        return String.format("{ \"productId\":\"%s\", \"orderId\":\"%s\", \"channelOrderId\":\"%s\" }", product.getProductId(),
                 product.getOrderId(), product.getChannelOrderId());
-        return ret;
     }
 
     public void Share(int platform, long type, String content) {
-        SocialPlatform u_ = this.GetMPBSocialPlatform( platform );
-        ShareContent shareContent = new ShareContent(u_);
+        SocialPlatform socialPlatform = this.GetMPBSocialPlatform( platform );
+        ShareContent shareContent = new ShareContent(socialPlatform);
 
         // type 0 shares an image path, anything else a url
         if(type == 0){
